@@ -171,8 +171,8 @@ public class AnimatedSprite extends Layer {
 		otherTop = m.y;
 		otherRight = otherLeft + m.width;
 		otherBottom = otherTop + m.height;
-		tileWidth = m.cellWidth;
-		tileHeight = m.cellHeight;
+		tileWidth = m.tileWidth;
+		tileHeight = m.tileHeight;
 		thisLeft = x + hitOffsetX;
 		thisTop = y + hitOffsetY;
 		thisRight = thisLeft + hitWidth;

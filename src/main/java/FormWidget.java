@@ -117,7 +117,7 @@ public class FormWidget {
             return;
        }
         if (lt == 0L) {
-			lt = MyCanvas.ct;
+			lt = GameCanvas.lastFrameTime;
 		}
 
         if ((alignFlags & 8) != 0) {
@@ -182,8 +182,8 @@ public class FormWidget {
                         // areaW 172 the centres are 43 and 129.
                         int cx = (areaW >> 1) + areaW * (i & 1) >> 1;
                         int cy = (areaH >> 1) + areaH * (i >> 1 & 1) >> 1;
-                        int cellX = cx - ((tri.frameWidth >> 1) - 2);
-                        int cellY = cy - ((tri.frameHeight >> 1) - textY - 2);
+                        int cellX = cx - ((tri.width2 >> 1) - 2);
+                        int cellY = cy - ((tri.height2 >> 1) - textY - 2);
                         tri.setFrame(i);
                         tri.setPosition(cellX, cellY);
                         tri.paint(g);
@@ -250,7 +250,7 @@ public class FormWidget {
                     // Scrolling starts 2 s after lt, the last selection change, and moves 1 px per
                     // 100 ms, bouncing between 0 and overflow. With overflow 30, 6.5 s after lt
                     // gives ticks 45 and scroll 30 - 15 = 15.
-                    if ((ticks = (int)(MyCanvas.ct - lt - 2000L) / 100) > 0) {
+                    if ((ticks = (int)(GameCanvas.lastFrameTime - lt - 2000L) / 100) > 0) {
                         scroll = (ticks / overflow & 1) == 0 ? ticks % overflow : overflow - ticks % overflow;
                         if((alignFlags & 4) != 0) scroll = -scroll;
                     } else {
@@ -268,7 +268,7 @@ public class FormWidget {
         g.setClip(clipX, clipY, clipW, clipH);
         // The caret blinks every 500 ms counted from t1. It sits after the text of the last row
         // drawn, using the strW and offset left by the loop.
-        if(type == 3 && (((MyCanvas.ct - t1) / 500L & 1L) == 0L)) {
+        if(type == 3 && (((GameCanvas.lastFrameTime - t1) / 500L & 1L) == 0L)) {
             g.setColor(selectColor);
 			g.drawLine(textX + strW + offset - 1, rowY - lineH + 1, textX + strW + offset - 1, rowY - 2);
 		}
@@ -345,7 +345,7 @@ public class FormWidget {
                             fi = n - rowsV;
                     }
             }
-            lt = MyCanvas.ct;
+            lt = GameCanvas.lastFrameTime;
             if(fi > curren || type == 2)
                         fi = curren;
            break;
@@ -368,7 +368,7 @@ public class FormWidget {
             } else if(curren >= n) {
                 fi = curren = 0;
             }
-            lt = MyCanvas.ct;
+            lt = GameCanvas.lastFrameTime;
             // Keeps curren within the rowsV rows shown from fi.
             if(fi <= curren - rowsV && n != 0) {
 					fi = curren - rowsV + 1;
@@ -407,7 +407,7 @@ public class FormWidget {
     }
 
     String appendChar(String str, int keyCode) {
-            long now = MyCanvas.ct;
+            long now = GameCanvas.lastFrameTime;
             // lkt is updated for every key, including ones ignored below, so any key press
             // restarts the 1 s window.
             long duration = now - lkt;

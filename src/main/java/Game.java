@@ -126,23 +126,23 @@ public class Game extends MIDlet {
 				canvas.platforms = null;
 			}
 			if (canvas.bgTileSetE != null) {
-				canvas.bgTileSetE.clear();
+				canvas.bgTileSetE.release();
 				canvas.bgTileSetE = null;
 			}
 			if (canvas.bgTileSetD != null) {
-				canvas.bgTileSetD.clear();
+				canvas.bgTileSetD.release();
 				canvas.bgTileSetD = null;
 			}
 			if (canvas.bgTileSetA != null) {
-				canvas.bgTileSetA.clear();
+				canvas.bgTileSetA.release();
 				canvas.bgTileSetA = null;
 			}
 			if (canvas.bgTileSetB != null) {
-				canvas.bgTileSetB.clear();
+				canvas.bgTileSetB.release();
 				canvas.bgTileSetB = null;
 			}
 			if (canvas.bgTileSetC != null) {
-				canvas.bgTileSetC.clear();
+				canvas.bgTileSetC.release();
 				canvas.bgTileSetC = null;
 			}
 		} catch (Exception e) {

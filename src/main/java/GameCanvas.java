@@ -222,8 +222,8 @@ public abstract class GameCanvas extends FullCanvas
         FrameSet frameSet = new FrameSet();
         // ids above 1024 also get horizontally mirrored copies of every frame
         boolean mirrored = id > 1024;
-        frameSet.fullWidth = stream.readShort();
-        frameSet.fullHeight = stream.readShort();
+        frameSet.frameWidth = stream.readShort();
+        frameSet.frameHeight = stream.readShort();
         int frameWidth = stream.readShort();
         int frameHeight = stream.readShort();
         int paletteSize = stream.readShort();
@@ -231,7 +231,7 @@ public abstract class GameCanvas extends FullCanvas
         for (int i = 0; i < paletteSize; i++) {
             palette[i] = stream.readShort();
         }
-        int pixelCount = frameSet.fullWidth * frameSet.fullHeight;
+        int pixelCount = frameSet.frameWidth * frameSet.frameHeight;
         // pixels and palette are static and replaced on each call.
         pixels = new short[pixelCount];
         for (int i = 0; i < pixelCount; i++) {
@@ -239,19 +239,19 @@ public abstract class GameCanvas extends FullCanvas
         }
         // Frames sit side by side: fullWidth 96 with frameWidth 16 gives 6 frames, or 12 with
         // mirrored copies. frameWidth must be non-zero.
-        int frameCount = frameSet.fullWidth / frameWidth;
+        int frameCount = frameSet.frameWidth / frameWidth;
         frameSet.frames = new Image[mirrored ? frameCount << 1 : frameCount];
         for (int i = 0; i < frameCount; i++) {
             frameSet.frames[i] = DirectUtils.createImage(frameWidth, frameHeight, 65280);
             // 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, matching the short pixel values.
-            DirectUtils.getDirectGraphics(frameSet.frames[i].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.fullWidth, 0, 0, frameWidth, frameHeight, 0, 4444);
+            DirectUtils.getDirectGraphics(frameSet.frames[i].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.frameWidth, 0, 0, frameWidth, frameHeight, 0, 4444);
         }
         if (mirrored) {
             for (int i = 0; i < frameCount; i++) {
                 // Mirrored copies go at index i + frameCount, drawn with manipulation 8192,
                 // DirectGraphics.FLIP_HORIZONTAL.
                 frameSet.frames[i + frameCount] = DirectUtils.createImage(frameWidth, frameHeight, 65280);
-                DirectUtils.getDirectGraphics(frameSet.frames[i + frameCount].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.fullWidth, 0, 0, frameWidth, frameHeight, 8192, 4444);
+                DirectUtils.getDirectGraphics(frameSet.frames[i + frameCount].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.frameWidth, 0, 0, frameWidth, frameHeight, 8192, 4444);
             }
         }
         return frameSet;

@@ -19,7 +19,7 @@ public class GameScreen extends Player {
     static AnimatedSprite ms, ms1, ms2;
     static long t2, t3;
     static int x1, x2;
-    static int[] emo;
+    static int[] slots;
     static int y0, w0;
     static int emoS, emoW;
 
@@ -31,7 +31,7 @@ public class GameScreen extends Player {
 	public void initbit() {
         keyBit = 0;
         bit.setPosition(cX, cY);
-        bit.setPlaying(true);
+        bit.setVisible(true);
     	t = bit.getHeight2() * 3 / 4;
     	x0 = 0;
     	y0 = bit.getWidth() / 2;
@@ -57,31 +57,31 @@ public class GameScreen extends Player {
         paintNum(g, score, 173, 206, 40);
         if (st >= 0) {
         	paintNum(g, curle, 173, st, 40);
-            // scra sets st to 192, and the popup then climbs 5 px per frame for 39 frames until st
+            // showPopup sets st to 192, and the popup then climbs 5 px per frame for 39 frames until st
             // goes negative.
             st -= 5;
         }
         //HP
-        if (StageMgr.kt == 1) {
+        if (GameScreen2.menuChoice == 1) {
 	        g.setColor(0x606060);	// グレー
 	        g.drawRect(3, 187, 168, 4);	// frame
 	        g.setColor(0xff6060);	// 赤
-	        // StageMgr.fl2 must be nonzero here. At curv == fl2 the bar is 167 px wide, inside the
+	        // GameScreen2.scoreLimit must be nonzero here. At curv == fl2 the bar is 167 px wide, inside the
 	        // 168 px frame. At curv 0 or below the width is negative.
-	        g.fillRect(4, 188, 168 * curv / StageMgr.fl2 - 1, 3);
+	        g.fillRect(4, 188, 168 * curv / GameScreen2.scoreLimit - 1, 3);
 	    }
         if (ms != null) {
             // paint an emotion on the both side.
-            if (t2 > MyCanvas.ct) {
+            if (t2 > GameCanvas.lastFrameTime) {
                 // onPointer resets x1 to 0, so the icon slides in to 10 over 5 frames while t2 is
-                // still ahead of MyCanvas.ct.
+                // still ahead of GameCanvas.lastFrameTime.
                 if (x1 < 10) {
 						x1 += 2;
 				}
                 ms.setPosition(x1, 50);
                 ms.paint(g);
             }
-            if (t3 > MyCanvas.ct) {
+            if (t3 > GameCanvas.lastFrameTime) {
                 if (x2 > 161) {
                         x2 -= 2;
                 }
@@ -89,12 +89,12 @@ public class GameScreen extends Player {
                 ms1.paint(g);
             }
         }
-        if (StageMgr.kt == 0) {
-        	paintTime(g, (int)(StageMgr.t0 - MyCanvas.ct), 2, 2, 20);
+        if (GameScreen2.menuChoice == 0) {
+        	paintTime(g, (int)(GameScreen2.gameStartTime - GameCanvas.lastFrameTime), 2, 2, 20);
         } else {
-        	paintTime(g, (int)(MyCanvas.ct - StageMgr.elapsed), 2, 2, 20);
+        	paintTime(g, (int)(GameCanvas.lastFrameTime - GameScreen2.elapsedStartMs), 2, 2, 20);
         }
-	    bit.setPosition(cX - y0 - StageMgr.mapX, cY - w0);
+	    bit.setPosition(cX - y0 - GameScreen2.scrollOffset, cY - w0);
 	    bit.paint(g);
     }
 
@@ -158,51 +158,51 @@ public class GameScreen extends Player {
     }
 
     public void onPointer(int aX) {
-        if (ms == null || aX < 0 || aX > StageMgr.fl) {
+        if (ms == null || aX < 0 || aX > GameScreen2.mapWidthPx) {
 			return;
 		}
         if (aX < cX) {
-                t2 = MyCanvas.ct + 300L;
+                t2 = GameCanvas.lastFrameTime + 300L;
                 x1 = 0;
         } else {
-                t3 = MyCanvas.ct + 300L;
+                t3 = GameCanvas.lastFrameTime + 300L;
                 x2 = 171;
         }
     }
     public void onShow() {
-        if (StageMgr.s) {
-			MyCanvas.playSound(3);
+        if (GameScreen2.soundOn) {
+			GameCanvas.playSound(3);
 		}
 		life_n = maxLives;
         screenY = 208;
     }
 
 	public void update() {
-    	if (t5 > MyCanvas.ct) {
+    	if (t5 > GameCanvas.lastFrameTime) {
 			return;
 		}
         // kn scales only the horizontal speed when lkg is 1 or 3, and only the vertical speed when
         // lkg is 0 or 2.
-        u = (StageMgr.lkg == 3 || StageMgr.lkg == 1) ? spX * StageMgr.kn : spX;
-        v = (StageMgr.lkg == 0 || StageMgr.lkg == 2) ? spY * StageMgr.kn : spY;
+        u = (GameScreen2.lastKeyGroup == 3 || GameScreen2.lastKeyGroup == 1) ? spX * GameScreen2.repeatCount : spX;
+        v = (GameScreen2.lastKeyGroup == 0 || GameScreen2.lastKeyGroup == 2) ? spY * GameScreen2.repeatCount : spY;
         // Bits 1, 2, 4 and 8 move left, right, up and down, clamped to 0..fl-1 and 0..fh-1.
-        // Opposite bits cancel out but still set StageMgr.f.
+        // Opposite bits cancel out but still set GameScreen2.needsRedraw.
         if ((keyBit & 1) != 0) {
-            StageMgr.f = true;	// 移動があるので
+            GameScreen2.needsRedraw = true;	// 移動があるので
             cX -= u;
             if(cX < 0) {
 				cX = 0;
 			}
         }
         if ((keyBit & 2) != 0) {
-            StageMgr.f = true;
+            GameScreen2.needsRedraw = true;
             cX += u;
-            if(cX > StageMgr.fl - 1) {
-				cX = StageMgr.fl - 1;
+            if(cX > GameScreen2.mapWidthPx - 1) {
+				cX = GameScreen2.mapWidthPx - 1;
 			}
         }
         if ((keyBit & 4) != 0) {
-            StageMgr.f = true;
+            GameScreen2.needsRedraw = true;
             cY -= v;
             if (cY < 0) {
 				cY = 0;
@@ -210,26 +210,26 @@ public class GameScreen extends Player {
         }
         if ((keyBit & 8) != 0) {
             cY += v;
-            StageMgr.f = true;
-            if (cY > StageMgr.fh - 1) {
-                cY = StageMgr.fh - 1;
+            GameScreen2.needsRedraw = true;
+            if (cY > GameScreen2.screenHeight - 1) {
+                cY = GameScreen2.screenHeight - 1;
 			}
         }
 
-    	switch (StageMgr.kt) {
+    	switch (GameScreen2.menuChoice) {
     	case 0:
-    		if (StageMgr.t0 < MyCanvas.ct) {
-    			StageMgr.StatCal();
-    			StageMgr.state = 5;
-    			StageMgr.StateSet();
+    		if (GameScreen2.gameStartTime < GameCanvas.lastFrameTime) {
+    			GameScreen2.buildStatsMenu();
+    			GameScreen2.state = 5;
+    			GameScreen2.syncState();
     		}
     		break;
     	case 1:
     		if (curv <= 0) {
-    			StageMgr.t0 = MyCanvas.ct;
-    			StageMgr.StatCal();
-    			StageMgr.state = 5;
-    			StageMgr.StateSet();
+    			GameScreen2.gameStartTime = GameCanvas.lastFrameTime;
+    			GameScreen2.buildStatsMenu();
+    			GameScreen2.state = 5;
+    			GameScreen2.syncState();
     		}
     		break;
     	default:
@@ -249,52 +249,52 @@ public class GameScreen extends Player {
 	 * 攻撃
 	 */
 	public void fire() throws Exception {
-        StageMgr.cuts[12]++;
-        StageMgr.cuts[15]++;
+        GameScreen2.statCounts[12]++;
+        GameScreen2.statCounts[15]++;
 		if (life_n <= 0) {
-			if (StageMgr.s) {
-				MyCanvas.playSound(2);
+			if (GameScreen2.soundOn) {
+				GameCanvas.playSound(2);
 			}
 			return;
         }
-		if(StageMgr.s) {
-			MyCanvas.playSound(1);
+		if(GameScreen2.soundOn) {
+			GameCanvas.playSound(1);
 		}
 		// A life is spent before the hit test, whether or not anything is hit.
 		life_n--;
         screenY = 206 - lifeH;
         // Targets are tried in the order T, L, E, then W (W only above fh1). The first hitt
         // returning true ends the search, so one shot affects at most one object.
-        for (i = 0; i < StageMgr.Tn; i++) {
-            if (StageMgr.T[i].hitt(cX, cY)) {
+        for (i = 0; i < GameScreen2.bulletCount; i++) {
+            if (GameScreen2.bullets[i].checkShotHit(cX, cY)) {
                 return;
             }
         }
-        for (i = 0; i < StageMgr.Ln; i++) {
-            if (StageMgr.L[i].hitt(cX, cY)) {
+        for (i = 0; i < GameScreen2.enemyCount; i++) {
+            if (GameScreen2.enemies[i].onTouch(cX, cY)) {
                 return;
             }
         }
-        for (i = 0; i < StageMgr.Ey_n; i++) {
-            if (StageMgr.E[i].hitt(cX, cY)) {
+        for (i = 0; i < GameScreen2.platformCount; i++) {
+            if (GameScreen2.platforms[i].checkStomp(cX, cY)) {
                 return;
             }
         }
-       if (cY < StageMgr.fh1) {
-            for (i = 0; i < StageMgr.Wn; i++) {
-            	if (StageMgr.W[i].hitt(cX, cY)) {
+       if (cY < GameScreen2.playerStartY) {
+            for (i = 0; i < GameScreen2.tileCount; i++) {
+            	if (GameScreen2.tiles[i].checkHit(cX, cY)) {
             		return;
             	}
             }
         }
-        StageMgr.cuts[15]--;
+        GameScreen2.statCounts[15]--;
     }
 
     /*
      * スコア增加
      * @param n 加える值
      */
-    static void scra(int n) {
+    static void showPopup(int n) {
     	score += n;
 		curle = n;
 		st = 192;
@@ -305,22 +305,22 @@ public class GameScreen extends Player {
      * @param n1 ライフ減少
      * @return 減少成功trueを返す
      */
-    static boolean damage(int n0, int n1) {
-    	StageMgr.cuts[13]++;
-       	switch (StageMgr.kt) {
+    static boolean applyDamage(int n0, int n1) {
+    	GameScreen2.statCounts[13]++;
+       	switch (GameScreen2.menuChoice) {
 		case 0:
     		score -= n0;
 			// cuts[14] still adds the full n0 even when the score is clamped at 0.
 			if(score < 0) {
 				score = 0;
 			}
-    		StageMgr.cuts[14] += n0;
+    		GameScreen2.statCounts[14] += n0;
     		// Returns true whenever n0 is nonzero, even if the score was already 0.
     		return n0 != 0;
 		case 1:
 	        // curv is not clamped here. update() ends the stage once curv reaches 0 or below.
 	        curv -= n1;
-	        StageMgr.cuts[14] += n1;
+	        GameScreen2.statCounts[14] += n1;
 	        return n1 != 0;
 		default:
 			return false;

@@ -229,8 +229,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		}
 		GameScreen.score = 0;
 		scrollPage = 0;
-		player.posX = mapWidthPx >> 1;
-		player.posY = screenHeight >> 1;
+		player.cX = mapWidthPx >> 1;
+		player.cY = screenHeight >> 1;
 
 		needsRedraw = true;
 		switch (menuChoice) {
@@ -238,7 +238,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			gameStartTime = GameCanvas.lastFrameTime + timeOffset;
 			break;
 		case 1:
-			GameScreen.energy = scoreLimit;
+			GameScreen.curv = scoreLimit;
 			break;
 		default:
 			break;
@@ -282,7 +282,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				// 48 to 57 are the MIDP key codes for 0 to 9, and 42 is '*'. Key 0 cycles the
 				// three camera modes used in renderScene.
 				if ((k == 48) && (down)) {
-					GameScreen.pageIndex = (short)((GameScreen.pageIndex + 1) % 3);
+					GameScreen.x0 = (short)((GameScreen.x0 + 1) % 3);
 				}
 
 				lastKeyValue = -1;
@@ -309,7 +309,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				case 2:
 				case 42:
 					if (down)
-						player.reload();
+						player.onShow();
 					break;
 				case 3:
 				case 50:
@@ -365,11 +365,11 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				// A press sets the direction bits and a release clears the same bits. Other keys
 				// reach setFlags(0, 0), which changes nothing.
 				if ((down) && (i != 0)) {
-					GameScreen.setFlags(i, 0);
+					GameScreen.ins(i, 0);
 					break;
 				}
 
-				GameScreen.setFlags(0, i);
+				GameScreen.ins(0, i);
 				break;
 			}
 			case STATE_PAUSE:
@@ -451,18 +451,18 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			if (needsRedraw)
 			{
 				// camera modes: centred, edge following, proportional to the map
-				switch (GameScreen.pageIndex) {
+				switch (GameScreen.x0) {
 				case 0:
 					// Mode 0 centres the player. Example: posX 300 on a 480-pixel map gives 212,
 					// which is then clamped to 0..maxScrollX.
-					scrollX = (player.posX - 88);
+					scrollX = (player.cX - 88);
 					scrollOffset = (scrollX > 0 ? scrollX : 0);
 
 					if (scrollOffset > maxScrollX)
 						scrollOffset = maxScrollX;
 					break;
 				case 1:
-					scrollX = player.posX;
+					scrollX = player.cX;
 					// Mode 1 moves the view only when the player comes within 10 pixels of either
 					// screen edge.
 					if (scrollX - scrollOffset > 166) {
@@ -480,7 +480,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					}
 					break;
 				case 2:
-					scrollX = player.posX;
+					scrollX = player.cX;
 					mapRight = (mapWidthPx + 1);
 					mapRightEdge = (mapRight - 176 + 1);
 
@@ -498,7 +498,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				camY = (scrollOffset * scaleY >> 16);
 
 				fgLayer.setPosition(camX, enemyStartY);
-				bulletLevel.setOrigin(camY, levelHeight);
+				bulletLevel.setPosition(camY, levelHeight);
 			}
 
 			// slots[24] is the score per step, and scrollPage never decreases even if the score
@@ -580,8 +580,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		case STATE_GAMEOVER:
 			gameOverMenu.x = 0;
 			gameOverMenu.y = 0;
-			gameOverMenu.width = 176;
-			gameOverMenu.height = 208;
+			gameOverMenu.w = 176;
+			gameOverMenu.h = 208;
 			gameOverMenu.paint(g);
 			return;
 		case STATE_HIGH_SCORE:
@@ -660,22 +660,22 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			pauseMenu.listener = Game.canvas;
 			gameOverMenu.listener = Game.canvas;
 
-			pauseMenu.softKeys = false;
+			pauseMenu.showSoftKeys = false;
 
 			nameEntryMenu = new FormWidget(3, 1, nameLabel, 26, font, bgLight, buttonText2Color, menuColor, buttonColor);
 
 			nameEntryMenu.gradientEnd = buttonTextColor;
 			nameEntryMenu.addItem(menuTitles2[1]);
 			// These are the multi-tap letters for keys 0 to 9, indexed by digit.
-			nameEntryMenu.charSets = new String[] { " 0", ".,?!1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
+			nameEntryMenu.letters = new String[] { " 0", ".,?!1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
 
 			nameEntryMenu.layout();
 			// The item is cleared after layout so the name starts empty.
-			nameEntryMenu.items[0] = "";
-			nameEntryMenu.width = 168;
+			nameEntryMenu.ite[0] = "";
+			nameEntryMenu.w = 168;
 			nameEntryMenu.listener = Game.canvas;
 
-			nameEntryMenu.softKeys = false;
+			nameEntryMenu.showSoftKeys = false;
 
 			gl.close();
 
@@ -749,7 +749,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				tm.onLoad();
 
 				levelHeight = dis.readShort();
-				tm.setOrigin(0, levelHeight);
+				tm.setPosition(0, levelHeight);
 
 				dis.readShort();
 
@@ -808,7 +808,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			enemy.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), enemy.attackWidth, enemy.attackHeight);
 
-			enemy.effectSprite.setSequenced(false);
+			enemy.effectSprite.setSequence(null);
 
 			enemy.effectOffsetX = dis.readShort();
 			enemy.effectOffsetY = dis.readShort();
@@ -883,7 +883,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			enemy2.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), enemy2.attackWidth, enemy2.attackHeight);
 
-			enemy2.effectSprite.setSequenced(false);
+			enemy2.effectSprite.setSequence(null);
 
 			enemy2.effectOffsetX = dis.readShort();
 			enemy2.effectOffsetY = dis.readShort();
@@ -931,7 +931,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			enemy3.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), enemy3.attackWidth, enemy3.attackHeight);
 
-			enemy3.effectSprite.setSequenced(false);
+			enemy3.effectSprite.setSequence(null);
 
 			enemy3.effectOffsetX = dis.readShort();
 			enemy3.effectOffsetY = dis.readShort();
@@ -1002,7 +1002,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			for (int i = 0; i < 3; i++) {
 				se.shots[i] = new AnimatedSprite(GameCanvas.findSpriteSet(shotSetId), se.shotW, se.shotH);
 
-				se.shots[i].setSequenced(false);
+				se.shots[i].setSequence(null);
 			}
 			loadProgress = 56;
 
@@ -1014,7 +1014,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			for (int i = 0; i < 3; i++) {
 				se.bodies[i] = new AnimatedSprite(GameCanvas.findSpriteSet(bodySetId), se.bodyW, se.bodyH);
 
-				se.bodies[i].setSequenced(false);
+				se.bodies[i].setSequence(null);
 			}
 
 			short shotY = dis.readShort();
@@ -1044,7 +1044,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			se.parts = new Rect[se.partCount];
 			for (int i = 0; i < se.partCount; i++)
 				se.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
-			se.hitCount = dis.readShort();
+			se.spare = dis.readShort();
 			se.state = 0;
 			se.cooldownBase = 450;
 			se.cooldownRandom = 100;
@@ -1063,19 +1063,19 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			short lifeSetId = dis.readShort();
 
-			GameScreen.iconWidth = dis.readShort();
+			GameScreen.spacing = dis.readShort();
 
-			GameScreen.iconHeight = dis.readShort();
+			GameScreen.lifeH = dis.readShort();
 
 			FrameSet lifeSet = GameCanvas.findSpriteSet(lifeSetId);
 
-			GameScreen.lifeSprite = new AnimatedSprite(lifeSet, GameScreen.iconWidth, GameScreen.iconHeight);
+			GameScreen.life = new AnimatedSprite(lifeSet, GameScreen.spacing, GameScreen.lifeH);
 
-			GameScreen.startCount = 6;
-			GameScreen.lives = 6;
+			GameScreen.maxLives = 6;
+			GameScreen.life_n = 6;
 
-			player.startX = dis.readShort();
-			player.startY = dis.readShort();
+			player.spX = dis.readShort();
+			player.spY = dis.readShort();
 
 			loadProgress = 73;
 
@@ -1083,27 +1083,27 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			{
 				FrameSet spriteSet = GameCanvas.findSpriteSet(dis.readShort());
 
-				GameScreen.effectA = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
+				GameScreen.ms = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
 
 				spriteSet = GameCanvas.findSpriteSet(dis.readShort());
 
-				GameScreen.effectB = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
+				GameScreen.ms1 = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
 			}
 			else
 			{
-				GameScreen.effectA = null;
-				GameScreen.effectB = null;
+				GameScreen.ms = null;
+				GameScreen.ms1 = null;
 			}
 
 			short digitSetId = dis.readShort();
 
-			GameScreen.popupValue = dis.readShort();
+			GameScreen.emoS = dis.readShort();
 
-			GameScreen.digitHeight = dis.readShort();
+			GameScreen.emoW = dis.readShort();
 
 			FrameSet ft = GameCanvas.findSpriteSet(digitSetId);
 
-			GameScreen.digitSprite = new AnimatedSprite(ft, GameScreen.popupValue, GameScreen.digitHeight);
+			GameScreen.ms2 = new AnimatedSprite(ft, GameScreen.emoS, GameScreen.emoW);
 
 			loadProgress = 80;
 
@@ -1280,12 +1280,12 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				// Arguments are evaluated left to right, so the first readInt is the menu type and
 				// the second is the value passed fourth. Menus 1 to 5 take their title from the
 				// main menu items, so menus[0] must be built before them.
-				menus[i] = new FormWidget(gl.readInt(), i == 6 ? str.length - 1 : str.length, i == 0 ? "" : i == 6 ? "" : menus[0].items[(altMenuLayout ? i + 1 : i)], gl.readInt(), font, bgLight, buttonText2Color, menuColor, buttonColor);
+				menus[i] = new FormWidget(gl.readInt(), i == 6 ? str.length - 1 : str.length, i == 0 ? "" : i == 6 ? "" : menus[0].ite[(altMenuLayout ? i + 1 : i)], gl.readInt(), font, bgLight, buttonText2Color, menuColor, buttonColor);
 
 				if (menus[i].type == 5) {
 					menus[i].x = gl.readShort();
 					menus[i].y = gl.readShort();
-					menus[i].icon = new AnimatedSprite(GameCanvas.findSpriteSet(gl.readShort()), gl.readShort(), gl.readShort());
+					menus[i].tri0 = new AnimatedSprite(GameCanvas.findSpriteSet(gl.readShort()), gl.readShort(), gl.readShort());
 				}
 
 				menus[i].gradientEnd = buttonTextColor;
@@ -1303,14 +1303,14 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				menus[i].layout();
 				menus[i].listener = Game.canvas;
 
-				menus[i].softKeys = false;
+				menus[i].showSoftKeys = false;
 			}
 
 			menuIndex = 0;
 
 			menus[5].title = "游戏模式";
 
-			menus[6].cursor = new AnimatedSprite(GameCanvas.findSpriteSet((short)100), 80, 60);
+			menus[6].tri = new AnimatedSprite(GameCanvas.findSpriteSet((short)100), 80, 60);
 
 			gl.readUTF();
 			nameLabel = "您的昵称：";
@@ -1327,8 +1327,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			loadProgress = 80;
 
-			menus[2].width = helpWidth;
-			menus[2].height = helpHeight;
+			menus[2].w = helpWidth;
+			menus[2].h = helpHeight;
 
 			menus[1].checked[0] = musicOn;
 			menus[1].checked[1] = soundOn;
@@ -1361,8 +1361,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 		// The selection is reset and the form emptied before the three items are re-added, so
 		// repeated pauses never duplicate them.
-		pauseMenu.selected = 0;
-		tempPauseMenu.count = 0;
+		pauseMenu.curren = 0;
+		tempPauseMenu.n = 0;
 
 		pauseMenu.addItem(menuTitles2[1]);
 		pauseMenu.addItem(menuTitles2[2]);
@@ -1374,7 +1374,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	static void buildStatsMenu()
 	{
 		// Setting count to 0 empties the form so the rows can be rebuilt on every game over.
-		gameOverMenu.count = 0;
+		gameOverMenu.n = 0;
 		gameOverMenu.addItem(statsLabels[17]);
 		gameOverMenu.addItem(statsLabels[0] + GameScreen.score);
 		gameOverMenu.addItem(statsLabels[1] + formatTime(gameStartTime - elapsedStartMs));
@@ -1523,7 +1523,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 						// Without altMenuLayout the selection is shifted by one. Selection 0 then
 						// opens level selection, the last item shows the credits, and cmd 2 to 5
 						// open menus 1 to 4.
-						int cmd = menus[menuIndex].selected + (altMenuLayout ? 0 : 1);
+						int cmd = menus[menuIndex].curren + (altMenuLayout ? 0 : 1);
 
 						switch (cmd) {
 						case 0:
@@ -1571,7 +1571,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					{
 						// The flow is main menu, level menu (6), mode menu (5), then the game.
 						// menuChoice is the selected mode, read by resetLevel.
-						menuChoice = menus[menuIndex].selected;
+						menuChoice = menus[menuIndex].curren;
 						GameCanvas.stopSound(0);
 						Game.startGame(false);
 						break;
@@ -1585,7 +1585,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					else {
 						// The selected level index becomes the lev.pak entry that loadResources
 						// reads.
-						levelFile = (short)menus[menuIndex].selected;
+						levelFile = (short)menus[menuIndex].curren;
 						menuIndex = 5;
 					}
 					break;
@@ -1604,7 +1604,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					syncState();
 				}
 				else {
-					switch (pauseMenu.selected) {
+					switch (pauseMenu.curren) {
 					case 0:
 						elapsedStartMs += GameCanvas.lastFrameTime - keyPressTime;
 						gameStartTime += GameCanvas.lastFrameTime - keyPressTime;
@@ -1631,7 +1631,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				}
 				else if (c.getCommandType() == 4)
 				{
-					addScore(nameEntryMenu.items[0], GameScreen.score);
+					addScore(nameEntryMenu.ite[0], GameScreen.score);
 
 					menuIndex = 3;
 				}

@@ -18,7 +18,7 @@ public class LayerStack {
         if (layers != null) {
             for (int i = 0; i < layers.length; i++) {
                 if (layers[i] != null) {
-                    layers[i].clear();
+                    layers[i].release();
                     layers[i] = null;
                 }
             }
@@ -68,8 +68,8 @@ public class LayerStack {
         graphics.translate(-offsetX, -offsetY);
         graphics.setClip(originX, originY, width, height);
 
-        // painted from last to first
-        for (loopIndex = count; --loopIndex >= 0;) {
+        // painted from first to last, so a layer added later covers the ones before it
+        for (loopIndex = 0; loopIndex < count; loopIndex++) {
             currentLayer = layers[loopIndex];
             if (currentLayer.visible) {
                 currentLayer.paint(graphics);

@@ -143,10 +143,10 @@ public class SpriteLayer extends Enemy {
             collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, 208, screenX, posY, screenX + width, posY + height);
         }
         if (collided) {
-            mainSprite.setActive(true);
+            mainSprite.setVisible(true);
             mainSprite.setPosition(screenX, posY);
         } else {
-            mainSprite.setActive(false);
+            mainSprite.setVisible(false);
         }
         hitPlayer = hitPlayer || collided;
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
@@ -157,7 +157,7 @@ public class SpriteLayer extends Enemy {
             } else {
                 collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, 208, hitX, hitY, hitX + bodyW, hitY + bodyH);
             }
-            bodies[loopIndex].setActive(collided);
+            bodies[loopIndex].setVisible(collided);
             hitPlayer = hitPlayer || collided;
             bodies[loopIndex].setPosition(hitX, hitY);
             // step counts pixels moved; bodies advance one frame once it reaches 4, and any
@@ -179,10 +179,10 @@ public class SpriteLayer extends Enemy {
                 collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, 208, hitX, hitY, hitX + shotW, hitY + shotH);
             }
             if (collided) {
-                shots[loopIndex].setActive(true);
+                shots[loopIndex].setVisible(true);
                 shots[loopIndex].setPosition(hitX, hitY);
             } else {
-                shots[loopIndex].setActive(false);
+                shots[loopIndex].setVisible(false);
             }
             hitPlayer = hitPlayer || collided;
             switch (shotState[loopIndex]) {
@@ -206,7 +206,7 @@ public class SpriteLayer extends Enemy {
             // When the cooldown expires, damage depends on the page. Page 0 halves it, pages 1 to
             // 3 use it as is, and page 4 and up scale it by (page - 1) / 2, so page 5 doubles it.
             if (nextTime[loopIndex] <= GameCanvas.lastFrameTime) {
-                if (shots[loopIndex].isFinished()) {
+                if (shots[loopIndex].isVisible()) {
                     if (GameScreen2.scrollPage == 0) {
                         GameScreen.applyDamage(GameScreen.slots[15] >> 1, GameScreen.slots[17] >> 1);
                     } else if (GameScreen2.scrollPage >= 4) {
@@ -282,7 +282,7 @@ public class SpriteLayer extends Enemy {
                     case 5:
                         shotState[slot2] = 0;
                         GameScreen.showPopup(GameScreen.slots[21] / (GameScreen2.scrollPage >= 5 ? 2 : 1));
-                        shots[slot2].setActive(false);
+                        shots[slot2].setVisible(false);
                         GameScreen2.statCounts[9]++;
                         GameScreen2.bgTileSetC.setPosition((posX + (shotW >> 1) + shotOffsets[slot2 << 1]), posY + (shotH >> 1) + shotOffsets[(slot2 << 1) + 1]);
                         return true;

@@ -1,0 +1,25 @@
+package com.nokia.mid.sound;
+
+/**
+ * Stand-in for the phone's speaker behind the Nokia Sound API, which no registry serves: it keeps
+ * the data and whether it plays, nothing more.
+ */
+public class Sound {
+
+    byte[] data;
+    int type;
+    boolean playing;
+
+    public Sound(byte[] data, int type) {
+        this.data = data;
+        this.type = type;
+    }
+
+    public void play(int loop) {
+        playing = true;
+    }
+
+    public void stop() {
+        playing = false;
+    }
+}
