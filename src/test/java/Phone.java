@@ -1,0 +1,119 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet the way MicroEmulator starts it (its MIDlet class loader, records in memory),
+ * presses keys on the current Displayable and reads the MIDlet's own fields.
+ */
+class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6,
+			RIGHT_SOFT = -7, CLEAR = -8, STAR = 42, POUND = 35;
+
+	MIDlet midlet;
+
+	Phone() throws Exception {
+		Headless.main(new String[] {"--rms", "memory", "--appclasspath", "target/classes", "Game"});
+		waitForMIDlet(null);
+	}
+
+	/** Starts the MIDlet again in the same emulator, so its record stores are kept. */
+	void restart() throws Exception {
+		MIDlet old = midlet;
+		Method init = Common.class.getMethod("initMIDlet", boolean.class);
+		init.invoke(field(Common.class, "instance").get(null), Boolean.TRUE);
+		waitForMIDlet(old);
+	}
+
+	private void waitForMIDlet(MIDlet old) throws Exception {
+		for (int i = 0; i < 500 && (midlet == null || midlet == old); i++) {
+			Thread.sleep(20);
+			midlet = MIDletBridge.getCurrentMIDlet();
+			if (midlet != null && !midlet.getClass().getName().equals("Game")) midlet = null;
+		}
+		if (midlet == null || midlet == old) throw new AssertionError("the MIDlet did not start");
+	}
+
+	/** Ends the render loop, which releases everything and ends the MIDlet. */
+	void stop() throws Exception {
+		Object canvas = get("Game", "canvas");
+		if (canvas != null) field(canvas.getClass(), "renderThread").set(canvas, null);
+	}
+
+	Class<?> type(String name) throws Exception {
+		return Class.forName(name, true, midlet.getClass().getClassLoader());
+	}
+
+	static Field field(Class<?> c, String name) throws Exception {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** A static field of one of the MIDlet's classes, or a field of an object along a path. */
+	Object get(String cls, String path) throws Exception {
+		Object o = null;
+		Class<?> c = type(cls);
+		for (String name : path.split("\\.")) {
+			o = c.isArray() ? java.lang.reflect.Array.get(o, Integer.parseInt(name)) : field(c, name).get(o);
+			if (o == null) return null;
+			c = o.getClass();
+		}
+		return o;
+	}
+
+	int num(String cls, String path) throws Exception {
+		return ((Number) get(cls, path)).intValue();
+	}
+
+	void set(String cls, String name, Object value) throws Exception {
+		field(type(cls), name).set(null, value);
+	}
+
+	Object call(String cls, String method) throws Exception {
+		Method m = type(cls).getDeclaredMethod(method);
+		m.setAccessible(true);
+		return m.invoke(null);
+	}
+
+	DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	void press(int... keys) throws Exception {
+		for (int key : keys) {
+			display().keyPressed(key);
+			display().keyReleased(key);
+			Thread.sleep(30);
+		}
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	boolean waitFor(Check check, long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			if (check.ok()) return true;
+		}
+		return check.ok();
+	}
+
+	/** Waits for the splash and the loader to finish, on the main menu. */
+	void toMainMenu() throws Exception {
+		if (!waitFor(() -> num("GameScreen2", "state") == 2 && num("GameScreen2", "loadProgress") == 100, 10000))
+			throw new AssertionError("no main menu");
+	}
+}
