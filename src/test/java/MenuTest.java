@@ -4,6 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+/** Jobs 1 to 5 and 14: splash, main menu, options, help, about, high scores and exit. */
 public class MenuTest {
 	Phone phone;
 
@@ -17,11 +18,110 @@ public class MenuTest {
 		phone.stop();
 	}
 
+	boolean musicPlays() throws Exception {
+		Object sound = phone.get("GameCanvas", "currentSound");
+		return sound == phone.get("GameCanvas", "sounds.0") && (Boolean) phone.get(sound, "playing");
+	}
+
 	@Test
-	public void splashThenMainMenuWithTitleMusic() throws Exception {
+	public void splashImagesThenMainMenuWithTitleMusic() throws Exception {
 		assertEquals(0, phone.num("GameScreen2", "state"));
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "imageIndex") == 1, 2500));
+		assertEquals(0, phone.num("GameScreen2", "state"));
 		phone.toMainMenu();
 		assertEquals(6, phone.num("GameScreen2", "menus.0.n"));
+		assertTrue(musicPlays());
+	}
+
+	@Test
+	public void anyKeySkipsTheSplash() throws Exception {
+		phone.press(Phone.RIGHT);
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "state") == 2, 1000));
+		assertEquals(2, phone.num("GameScreen2", "imageIndex"));
+	}
+
+	@Test
+	public void mainMenuWrapsOpensAndGoesBack() throws Exception {
+		phone.toMainMenu();
+		phone.press(Phone.UP);
+		assertEquals(5, phone.num("GameScreen2", "menus.0.curren"));
+		phone.press(Phone.DOWN, Phone.DOWN);
+		assertEquals(1, phone.num("GameScreen2", "menus.0.curren"));
+		phone.press(Phone.SELECT);
+		assertEquals(1, phone.num("GameScreen2", "menuIndex"));
+		phone.press(Phone.RIGHT_SOFT);
+		assertEquals(0, phone.num("GameScreen2", "menuIndex"));
+		phone.press(Phone.RIGHT_SOFT);
+		assertEquals(0, phone.num("GameScreen2", "menuIndex"));
+	}
+
+	@Test
+	public void optionsAreAppliedOnBackSavedAtExitAndReadAtNextStart() throws Exception {
+		phone.toMainMenu();
+		phone.press(Phone.DOWN, Phone.SELECT, Phone.SELECT, Phone.DOWN, Phone.SELECT);
+		assertEquals(true, phone.get("GameScreen2", "musicOn"));
+		phone.press(Phone.RIGHT_SOFT);
+		assertEquals(false, phone.get("GameScreen2", "musicOn"));
+		assertEquals(false, phone.get("GameScreen2", "soundOn"));
+		assertFalse(musicPlays());
+		phone.press(Phone.UP, Phone.UP, Phone.SELECT);
+		assertTrue(phone.waitFor(() -> phone.get("Game", "instance") == null, 10000));
+		phone.restart();
+		phone.toMainMenu();
+		assertEquals(false, phone.get("GameScreen2", "musicOn"));
+		assertEquals(false, phone.get("GameScreen2", "soundOn"));
+		assertEquals(false, phone.get("GameScreen2", "menus.1.checked.0"));
+		assertFalse(musicPlays());
+	}
+
+	@Test
+	public void helpAndAboutScroll() throws Exception {
+		phone.toMainMenu();
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
+		assertEquals(2, phone.num("GameScreen2", "menuIndex"));
+		phone.press(Phone.UP);
+		assertEquals(0, phone.num("GameScreen2", "menus.2.curren"));
+		phone.press(Phone.DOWN, Phone.DOWN);
+		assertEquals(2, phone.num("GameScreen2", "menus.2.fi"));
+		for (int i = 0; i < 60; i++) phone.press(Phone.DOWN);
+		long last = phone.num("GameScreen2", "menus.2.n") - phone.num("GameScreen2", "menus.2.rowsV");
+		assertEquals(last, phone.num("GameScreen2", "menus.2.fi"));
+		phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+		assertEquals(4, phone.num("GameScreen2", "menuIndex"));
+		assertEquals(6, phone.num("GameScreen2", "menus.4.n"));
+		phone.press(Phone.RIGHT_SOFT);
+		assertEquals(0, phone.num("GameScreen2", "menuIndex"));
+	}
+
+	@Test
+	public void highScoresAreListedHighestFirst() throws Exception {
+		phone.toMainMenu();
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+		assertEquals(3, phone.num("GameScreen2", "menuIndex"));
+		assertEquals(4, phone.num("GameScreen2", "menus.3.n"));
+		int previous = Integer.MAX_VALUE;
+		for (int i = 0; i < 4; i++) {
+			String item = (String) phone.get("GameScreen2", "menus.3.ite." + i);
+			assertTrue(item, item.startsWith(phone.get("GameScreen2", "menuTitles." + i) + " - "));
+			int score = Integer.parseInt(item.substring(item.lastIndexOf(' ') + 1));
+			assertTrue(score < previous);
+			previous = score;
+		}
+	}
+
+	@Test
+	public void exitShowsTheCreditsThenSavesAndEnds() throws Exception {
+		phone.toMainMenu();
+		Object titles = phone.get("GameScreen2", "menuTitles");
+		int[] scores = ((int[]) phone.get("GameScreen2", "menuScores")).clone();
+		phone.press(Phone.UP, Phone.SELECT);
+		assertEquals(7, phone.num("GameScreen2", "state"));
+		assertTrue(phone.waitFor(() -> phone.get("Game", "instance") == null, 10000));
+		assertEquals(0, phone.num("Game", "canvas.fadeCounter"));
+		assertNull(phone.get("GameCanvas", "spriteSets"));
+		phone.restart();
+		phone.toMainMenu();
+		assertArrayEquals((Object[]) titles, (Object[]) phone.get("GameScreen2", "menuTitles"));
+		assertArrayEquals(scores, (int[]) phone.get("GameScreen2", "menuScores"));
 	}
 }

@@ -19,8 +19,9 @@ class Phone {
 	MIDlet midlet;
 
 	Phone() throws Exception {
+		MIDlet old = MIDletBridge.getCurrentMIDlet();
 		Headless.main(new String[] {"--rms", "memory", "--appclasspath", "target/classes", "Game"});
-		waitForMIDlet(null);
+		waitForMIDlet(old);
 	}
 
 	/** Starts the MIDlet again in the same emulator, so its record stores are kept. */
@@ -62,10 +63,10 @@ class Phone {
 		throw new NoSuchFieldException(name);
 	}
 
-	/** A static field of one of the MIDlet's classes, or a field of an object along a path. */
-	Object get(String cls, String path) throws Exception {
-		Object o = null;
-		Class<?> c = type(cls);
+	/** A field along a path such as "menus.0.n", from a class named by a String, or an object. */
+	Object get(Object root, String path) throws Exception {
+		Object o = root instanceof String ? null : root;
+		Class<?> c = root instanceof String ? type((String) root) : root.getClass();
 		for (String name : path.split("\\.")) {
 			o = c.isArray() ? java.lang.reflect.Array.get(o, Integer.parseInt(name)) : field(c, name).get(o);
 			if (o == null) return null;
@@ -74,18 +75,38 @@ class Phone {
 		return o;
 	}
 
-	int num(String cls, String path) throws Exception {
-		return ((Number) get(cls, path)).intValue();
+	long num(Object root, String path) throws Exception {
+		return ((Number) get(root, path)).longValue();
 	}
 
-	void set(String cls, String name, Object value) throws Exception {
-		field(type(cls), name).set(null, value);
+	void set(Object target, String name, Object value) throws Exception {
+		if (target instanceof String) field(type((String) target), name).set(null, value);
+		else field(target.getClass(), name).set(target, value);
 	}
 
-	Object call(String cls, String method) throws Exception {
-		Method m = type(cls).getDeclaredMethod(method);
-		m.setAccessible(true);
-		return m.invoke(null);
+	/** Calls a method, found by its name and number of arguments, on a class or an object. */
+	Object call(Object target, String method, Object... args) throws Exception {
+		Class<?> c = target instanceof String ? type((String) target) : target.getClass();
+		for (; c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target instanceof String ? null : target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** Makes an object of one of the MIDlet's classes, found by its number of arguments. */
+	Object make(String cls, Object... args) throws Exception {
+		for (java.lang.reflect.Constructor<?> k : type(cls).getDeclaredConstructors()) {
+			if (k.getParameterTypes().length == args.length) {
+				k.setAccessible(true);
+				return k.newInstance(args);
+			}
+		}
+		throw new NoSuchMethodException(cls);
 	}
 
 	DisplayAccess display() {
