@@ -73,6 +73,7 @@ public class SpriteLayer extends Enemy {
         }
         // Between thinks only the sprite positions follow camX, so they keep up with scrolling
         // while no state advances.
+        if (nextThinkTime > GameCanvas.lastFrameTime & !GameScreen2.needsRedraw) return;
         if (nextThinkTime > GameCanvas.lastFrameTime & GameScreen2.needsRedraw) {
             mainSprite.setPosition(posX + GameScreen2.camX, posY);
             for (loopIndex = 0; loopIndex < 3; loopIndex++) {

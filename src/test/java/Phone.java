@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -41,10 +43,11 @@ class Phone {
 		if (midlet == null || midlet == old) throw new AssertionError("the MIDlet did not start");
 	}
 
-	/** Ends the render loop, which releases everything and ends the MIDlet. */
+	/** Ends the render loop, which releases everything and ends the MIDlet, and waits for it. */
 	void stop() throws Exception {
 		Object canvas = get("Game", "canvas");
 		if (canvas != null) field(canvas.getClass(), "renderThread").set(canvas, null);
+		waitFor(() -> get("Game", "instance") == null, 5000);
 	}
 
 	Class<?> type(String name) throws Exception {
@@ -113,11 +116,20 @@ class Phone {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
+	/** A key goes down or up; returns when the MIDlet has handled it. */
+	void key(int code, boolean down) throws Exception {
+		if (down) display().keyPressed(code);
+		else display().keyReleased(code);
+		CountDownLatch handled = new CountDownLatch(1);
+		display().getDisplay().callSerially(handled::countDown);
+		handled.await(2, TimeUnit.SECONDS);
+	}
+
 	void press(int... keys) throws Exception {
 		for (int key : keys) {
-			display().keyPressed(key);
-			display().keyReleased(key);
-			Thread.sleep(30);
+			key(key, true);
+			key(key, false);
+			Thread.sleep(10);
 		}
 	}
 
@@ -136,5 +148,17 @@ class Phone {
 	void toMainMenu() throws Exception {
 		if (!waitFor(() -> num("GameScreen2", "state") == 2 && num("GameScreen2", "loadProgress") == 100, 10000))
 			throw new AssertionError("no main menu");
+	}
+
+	/** New game from the main menu: a level of the 2x2 grid, then mode 0 (time) or 1 (battle). */
+	void play(int level, int mode) throws Exception {
+		toMainMenu();
+		press(SELECT);
+		if ((level & 1) != 0) press(RIGHT);
+		if ((level & 2) != 0) press(DOWN);
+		press(SELECT);
+		if (mode == 1) press(RIGHT);
+		press(SELECT);
+		if (!waitFor(() -> num("GameScreen2", "state") == 3, 10000)) throw new AssertionError("no level");
 	}
 }

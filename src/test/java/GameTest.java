@@ -1,0 +1,394 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 6 to 13: a level, aiming, shooting, enemies, HUD and end, pause, statistics, high score. */
+public class GameTest {
+	Phone phone;
+
+	@Before
+	public void start() throws Exception {
+		phone = new Phone();
+	}
+
+	@After
+	public void stop() throws Exception {
+		phone.stop();
+	}
+
+	long state() throws Exception {
+		return phone.num("GameScreen2", "state");
+	}
+
+	void pause() throws Exception {
+		phone.press(Phone.LEFT_SOFT);
+		assertEquals(4, state());
+	}
+
+	/** While paused: every enemy leaves and none comes back. */
+	void quiet() throws Exception {
+		for (String kind : new String[] {"bullets", "enemies", "platforms", "tiles"}) {
+			for (Object enemy : (Object[]) phone.get("GameScreen2", kind)) {
+				phone.set(enemy, "state", 0);
+				phone.set(enemy, "idleUntil", Long.MAX_VALUE);
+			}
+		}
+	}
+
+	/** While paused: one enemy in a state at a place, thinking no more, so it stays there. */
+	Object target(String kind, int state, long x, long y) throws Exception {
+		Object enemy = phone.get("GameScreen2", kind + ".0");
+		phone.set(enemy, "state", state);
+		phone.set(enemy, "posX", (int) x);
+		phone.set(enemy, "posY", (int) y);
+		phone.set(enemy, "nextThinkTime", Long.MAX_VALUE);
+		return enemy;
+	}
+
+	void aim(long x, long y) throws Exception {
+		phone.set(phone.get("GameScreen2", "player"), "cX", (int) x);
+		phone.set(phone.get("GameScreen2", "player"), "cY", (int) y);
+	}
+
+	long stat(int i) throws Exception {
+		return phone.num("GameScreen2", "statCounts." + i);
+	}
+
+	long score() throws Exception {
+		return phone.num("GameScreen", "score");
+	}
+
+	@Test
+	public void levelGridThenModeThenLoadingThenTheLevel() throws Exception {
+		phone.toMainMenu();
+		phone.press(Phone.SELECT);
+		assertEquals(6, phone.num("GameScreen2", "menuIndex"));
+		phone.press(Phone.RIGHT, Phone.DOWN);
+		assertEquals(3, phone.num("GameScreen2", "menus.6.curren"));
+		phone.press(Phone.LEFT, Phone.UP, Phone.RIGHT_SOFT);
+		assertEquals(0, phone.num("GameScreen2", "menuIndex"));
+		phone.press(Phone.SELECT, Phone.DOWN, Phone.SELECT);
+		assertEquals(2, phone.num("GameScreen2", "levelFile"));
+		assertEquals(5, phone.num("GameScreen2", "menuIndex"));
+		phone.press(Phone.LEFT);
+		assertEquals(1, phone.num("GameScreen2", "menus.5.curren"));
+		phone.press(Phone.SELECT);
+		assertTrue(phone.waitFor(() -> state() == 1, 1000));
+		assertTrue(phone.waitFor(() -> state() == 3, 10000));
+		assertEquals(1, phone.num("GameScreen2", "menuChoice"));
+		assertEquals(phone.num("GameScreen2", "scoreLimit"), phone.num("GameScreen", "curv"));
+		assertEquals(384, phone.num("GameScreen2", "mapWidthPx"));
+		assertSame(phone.call("GameCanvas", "findSpriteSet", (short) 212), phone.get("GameScreen2", "tileLayer.frame"));
+		assertEquals(6, phone.num("GameScreen", "life_n"));
+	}
+
+	@Test
+	public void aimMovesFasterOnQuickRepeatsAndStaysInsideTheMap() throws Exception {
+		phone.play(0, 0);
+		long x = phone.num("GameScreen2", "player.cX");
+		phone.key('6', true);
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "player.cX") > x, 1000));
+		phone.key('6', false);
+		phone.key('1', true);
+		assertEquals(5, phone.num("GameScreen", "keyBit"));
+		phone.key('1', false);
+		assertEquals(0, phone.num("GameScreen", "keyBit"));
+		phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+		assertEquals(3, phone.num("GameScreen2", "repeatCount"));
+		pause();
+		Object player = phone.get("GameScreen2", "player");
+		aim(100, 100);
+		phone.call("GameScreen", "ins", 2, 0);
+		phone.call(player, "update");
+		assertEquals(100 + 3 * 4, phone.num(player, "cX"));
+		phone.call("GameScreen", "ins", 8, 2);
+		phone.call(player, "update");
+		assertEquals(104, phone.num(player, "cY"));
+		aim(381, 205);
+		phone.call("GameScreen", "ins", 10, 0);
+		phone.call(player, "update");
+		assertEquals(383, phone.num(player, "cX"));
+		assertEquals(207, phone.num(player, "cY"));
+		phone.call("GameScreen", "ins", 5, 10);
+		aim(1, 1);
+		phone.call(player, "update");
+		assertEquals(0, phone.num(player, "cX"));
+		assertEquals(0, phone.num(player, "cY"));
+		phone.call("GameScreen", "ins", 0, 5);
+		phone.press(Phone.SELECT, Phone.UP);
+		assertEquals(1, phone.num("GameScreen2", "repeatCount"));
+	}
+
+	@Test
+	public void theViewFollowsInThreeCameraModes() throws Exception {
+		phone.play(0, 0);
+		int[][] modes = {{150, 62}, {300, 134}, {150, 81}};
+		for (int mode = 0; mode < 3; mode++) {
+			aim(modes[mode][0], 100);
+			phone.set("GameScreen2", "needsRedraw", true);
+			int expected = modes[mode][1];
+			assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollOffset") == expected, 1000));
+			long camX = phone.num("GameScreen2", "camX");
+			assertEquals(expected * 97 / 208, camX);
+			assertEquals(camX, phone.num("GameScreen2", "fgLayer.x"));
+			assertEquals(expected * 161 / 208, phone.num("GameScreen2", "camY"));
+			phone.press('0');
+			assertEquals((mode + 1) % 3, phone.num("GameScreen", "x0"));
+		}
+	}
+
+	@Test
+	public void shotsHitEachKindWithScoreAndStatistics() throws Exception {
+		phone.play(0, 0);
+		pause();
+		quiet();
+		long camX = phone.num("GameScreen2", "camX"), camY = phone.num("GameScreen2", "camY");
+		Object para = target("bullets", 1, 100, 60);
+		aim(100 + camY + 6, 68);
+		phone.press(Phone.SELECT, '5');
+		assertEquals(4, phone.num(para, "state"));
+		assertEquals(1, stat(3));
+		assertEquals(40, score());
+		assertEquals(5, phone.num("GameScreen", "life_n"));
+		phone.set(para, "state", 1);
+		aim(100 + camY + 6, 54);
+		phone.press('5');
+		assertEquals(1, stat(10));
+		assertSame(phone.get(para, "effectFrames.1"), phone.get(para, "effectSprite.sequence"));
+		phone.set(para, "state", 0);
+
+		Object car = target("enemies", 1, 100, 0);
+		aim(100 + camX + 10, 12);
+		phone.press('5');
+		assertEquals(5, ((byte[]) phone.get(car, "shotState"))[0]);
+		assertEquals(1, stat(5));
+		phone.press('5');
+		assertEquals(0, ((byte[]) phone.get(car, "shotState"))[0]);
+		assertEquals(1, stat(9));
+		phone.set(car, "state", 0);
+
+		Object walker = target("platforms", 1, 100, 150);
+		aim(100 + camX + 8, 162);
+		phone.press('5');
+		assertEquals(4, phone.num(walker, "state"));
+		assertEquals(1, stat(4));
+		phone.set(walker, "state", 0);
+
+		Object popup = target("tiles", 2, 100, 72);
+		aim(107, 80);
+		phone.press('5');
+		assertEquals(4, phone.num(popup, "state"));
+		assertEquals(1, stat(2));
+		assertEquals(40 + 15 + 15 + 30 + 30 + 20, score());
+		assertEquals(6, stat(12));
+		assertEquals(6, stat(15));
+		assertEquals(0, phone.num("GameScreen", "life_n"));
+	}
+
+	@Test
+	public void onlyTheFirstThingIsHitAndNothingWithoutBulletsOrBelowTheLine() throws Exception {
+		phone.play(0, 0);
+		pause();
+		quiet();
+		long camX = phone.num("GameScreen2", "camX"), camY = phone.num("GameScreen2", "camY");
+		Object para = target("bullets", 1, 100 + camX - camY, 150);
+		Object walker = target("platforms", 1, 100, 150);
+		aim(100 + camX + 8, 158);
+		phone.press(Phone.SELECT, '5');
+		assertEquals(4, phone.num(para, "state"));
+		assertEquals(1, phone.num(walker, "state"));
+		Object popup = target("tiles", 2, 200, 90);
+		aim(207, 100);
+		phone.press('5');
+		assertEquals(2, phone.num(popup, "state"));
+		phone.press('5', '5', '5', '5');
+		assertEquals(0, phone.num("GameScreen", "life_n"));
+		aim(207, 92);
+		phone.press('5');
+		assertEquals(2, phone.num(popup, "state"));
+		phone.press(Phone.STAR);
+		assertEquals(6, phone.num("GameScreen", "life_n"));
+		phone.press('5');
+		assertEquals(4, phone.num(popup, "state"));
+	}
+
+	@Test
+	public void enemiesSpawnMoveAndAttackCostingEnergyInBattle() throws Exception {
+		phone.play(1, 1);
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "enemies.0.state") == 1, 5000));
+		long carX = phone.num("GameScreen2", "enemies.0.posX");
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "enemies.0.posX") < carX, 1000));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "bullets.0.posY") > 0, 3000));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "curv") < phone.num("GameScreen2", "scoreLimit"), 20000));
+		pause();
+		assertTrue(stat(13) > 0);
+		assertEquals(phone.num("GameScreen2", "scoreLimit") - phone.num("GameScreen", "curv"), stat(14));
+		assertEquals(0, score());
+	}
+
+	@Test
+	public void attacksCostScoreInTimeModeAndHarderPagesFollowTheScore() throws Exception {
+		phone.play(0, 0);
+		pause();
+		phone.set("GameScreen", "score", 3);
+		long damage = stat(14), energy = phone.num("GameScreen", "curv");
+		assertEquals(true, phone.call("GameScreen", "applyDamage", 5, 2));
+		assertEquals(0, score());
+		assertEquals(damage + 5, stat(14));
+		assertEquals(false, phone.call("GameScreen", "applyDamage", 0, 2));
+		assertEquals(energy, phone.num("GameScreen", "curv"));
+		phone.set("GameScreen", "score", 2 * 300);
+		phone.press(Phone.SELECT);
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollPage") == 2, 1000));
+		phone.set("GameScreen", "score", 0);
+		Thread.sleep(100);
+		assertEquals(2, phone.num("GameScreen2", "scrollPage"));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "bullets.5.state") != 0, 5000));
+	}
+
+	@Test
+	public void aHitFromOffScreenShowsTheSideIcon() throws Exception {
+		phone.play(0, 0);
+		phone.set("GameScreen", "score", 2 * 300);
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollPage") == 2, 1000));
+		pause();
+		quiet();
+		Object popup = target("tiles", 2, 370, 72);
+		phone.set(popup, "waitUntil", Long.MAX_VALUE);
+		phone.set(popup, "nextThinkTime", 0);
+		phone.set(popup, "hitPlayer", false);
+		phone.press(Phone.SELECT);
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "t3") > phone.num("GameCanvas", "lastFrameTime"), 2000));
+		assertEquals(0, phone.num("GameScreen", "t2"));
+		assertTrue(stat(13) > 0);
+	}
+
+	int[] hud(int y) throws Exception {
+		Image image = Image.createImage(176, 208);
+		phone.call(phone.get("GameScreen2", "player"), "paint", image.getGraphics());
+		int[] row = new int[176];
+		image.getRGB(row, 0, 176, 0, y, 176, 1);
+		return row;
+	}
+
+	@Test
+	public void hudShowsBulletsAndTheEnergyBarInBattle() throws Exception {
+		phone.play(0, 1);
+		pause();
+		phone.set("GameScreen", "curv", 50);
+		int[] bar = hud(189);
+		assertEquals(0xff6060, bar[4 + 80] & 0xffffff);
+		assertNotEquals(0xff6060, bar[4 + 90] & 0xffffff);
+		assertEquals(0xeecc44, hud(195)[5] & 0xffffff);
+		phone.set("GameScreen", "life_n", 0);
+		phone.set("GameScreen2", "menuChoice", 0);
+		assertNotEquals(0xeecc44, hud(195)[5] & 0xffffff);
+		assertNotEquals(0xff6060, hud(189)[4 + 80] & 0xffffff);
+	}
+
+	@Test
+	public void timeModeEndsWhenTheTimeIsUp() throws Exception {
+		phone.play(0, 0);
+		long left = phone.num("GameScreen2", "gameStartTime") - phone.num("GameCanvas", "lastFrameTime");
+		assertTrue(left > 230000 && left <= 240000);
+		long now = phone.num("GameCanvas", "lastFrameTime");
+		phone.set("GameScreen2", "elapsedStartMs", now - 240000);
+		phone.set("GameScreen2", "gameStartTime", now);
+		assertTrue(phone.waitFor(() -> state() == 5, 1000));
+		assertEquals("时间：04:00", phone.get("GameScreen2", "gameOverMenu.ite.2"));
+	}
+
+	@Test
+	public void battleEndsWhenTheEnergyIsGoneWithTheStatistics() throws Exception {
+		phone.play(0, 1);
+		pause();
+		quiet();
+		long camY = phone.num("GameScreen2", "camY");
+		target("bullets", 1, 100, 60);
+		aim(100 + camY + 6, 68);
+		phone.press(Phone.SELECT, '5', '5');
+		phone.set("GameScreen", "score", 0);
+		phone.set("GameScreen", "curv", 0);
+		assertTrue(phone.waitFor(() -> state() == 5, 1000));
+		assertEquals(20, phone.num("GameScreen2", "gameOverMenu.n"));
+		assertEquals("分数：0", phone.get("GameScreen2", "gameOverMenu.ite.1"));
+		assertEquals("空降伞兵：1", phone.get("GameScreen2", "gameOverMenu.ite.5"));
+		assertEquals("空降伞兵：1", phone.get("GameScreen2", "gameOverMenu.ite.10"));
+		assertEquals("子弹数：2", phone.get("GameScreen2", "gameOverMenu.ite.16"));
+		assertEquals("准确性：100%", phone.get("GameScreen2", "gameOverMenu.ite.19"));
+		phone.press(Phone.DOWN, Phone.DOWN);
+		assertEquals(2, phone.num("GameScreen2", "gameOverMenu.fi"));
+		phone.press(Phone.RIGHT_SOFT);
+		phone.toMainMenu();
+	}
+
+	@Test
+	public void pauseIsLeftOutOfTheTimers() throws Exception {
+		phone.play(0, 0);
+		long end = phone.num("GameScreen2", "gameStartTime");
+		pause();
+		assertEquals(3, phone.num("GameScreen2", "pauseMenu.n"));
+		Thread.sleep(600);
+		phone.press(Phone.SELECT);
+		assertEquals(3, state());
+		assertTrue(phone.num("GameScreen2", "gameStartTime") - end >= 550);
+		pause();
+		phone.press(Phone.RIGHT_SOFT);
+		assertEquals(3, state());
+		pause();
+		assertEquals(3, phone.num("GameScreen2", "pauseMenu.n"));
+	}
+
+	@Test
+	public void pauseLeadsToTheMainMenuAndToExit() throws Exception {
+		phone.play(0, 0);
+		pause();
+		phone.press(Phone.DOWN, Phone.SELECT);
+		phone.toMainMenu();
+		phone.play(3, 1);
+		pause();
+		phone.press(Phone.UP, Phone.SELECT);
+		assertEquals(7, state());
+		assertTrue(phone.waitFor(() -> phone.get("Game", "instance") == null, 10000));
+	}
+
+	@Test
+	public void aHighScoreIsEnteredByMultiTapKeptInOrderAndSaved() throws Exception {
+		phone.play(0, 1);
+		int[] scores = ((int[]) phone.get("GameScreen2", "menuScores")).clone();
+		phone.set("GameScreen", "score", scores[1] + 1);
+		phone.set("GameScreen", "curv", 0);
+		assertTrue(phone.waitFor(() -> state() == 5, 1000));
+		phone.press(Phone.RIGHT_SOFT);
+		assertEquals(6, state());
+		phone.press('2', '2', '3');
+		Thread.sleep(1100);
+		phone.press('3', Phone.POUND, '4', '4', '4', '4', Phone.CLEAR, '7');
+		assertEquals("bdDP", phone.get("GameScreen2", "nameEntryMenu.ite.0"));
+		phone.press(Phone.SELECT);
+		phone.toMainMenu();
+		assertArrayEquals(new int[] {scores[0], scores[1] + 1, scores[1], scores[2]}, (int[]) phone.get("GameScreen2", "menuScores"));
+		assertEquals("bdDP - " + (scores[1] + 1), phone.get("GameScreen2", "menus.3.ite.1"));
+		phone.press(Phone.UP, Phone.SELECT);
+		assertTrue(phone.waitFor(() -> phone.get("Game", "instance") == null, 10000));
+		phone.restart();
+		phone.toMainMenu();
+		assertEquals("bdDP", phone.get("GameScreen2", "menuTitles.1"));
+	}
+
+	@Test
+	public void aNameHoldsFifteenCharactersAndCyclesOnQuickRepeats() throws Exception {
+		phone.play(0, 0);
+		Object entry = phone.get("GameScreen2", "nameEntryMenu");
+		String name = "";
+		for (int i = 0; i < 16; i++) name = (String) phone.call(entry, "appendChar", name, 50 + i % 2);
+		assertEquals("adadadadadadada", name);
+		name = (String) phone.call(entry, "appendChar", name, 50 + 15 % 2);
+		assertEquals("adadadadadadade", name);
+	}
+}
