@@ -223,6 +223,8 @@ public class GameTest {
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "enemies.0.state") == 1, 5000));
 		long carX = phone.num("GameScreen2", "enemies.0.posX");
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "enemies.0.posX") < carX, 1000));
+		Thread.sleep(250);
+		assertTrue(carX - phone.num("GameScreen2", "enemies.0.posX") <= 4 * (300 / 50 + 1));
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "bullets.0.posY") > 0, 3000));
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "curv") < phone.num("GameScreen2", "scoreLimit"), 20000));
 		pause();
