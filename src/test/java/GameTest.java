@@ -3,24 +3,10 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 6 to 13: a level, aiming, shooting, enemies, HUD and end, pause, statistics, high score. */
-public class GameTest {
-	Phone phone;
-
-	@Before
-	public void start() throws Exception {
-		phone = new Phone();
-	}
-
-	@After
-	public void stop() throws Exception {
-		phone.stop();
-	}
-
+public class GameTest extends PhoneTest {
 	long state() throws Exception {
 		return phone.num("GameScreen2", "state");
 	}
@@ -130,9 +116,11 @@ public class GameTest {
 		int[][] modes = {{150, 62}, {300, 134}, {150, 81}};
 		for (int mode = 0; mode < 3; mode++) {
 			aim(modes[mode][0], 100);
-			phone.set("GameScreen2", "needsRedraw", true);
 			int expected = modes[mode][1];
-			assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollOffset") == expected, 1000));
+			assertTrue(phone.waitFor(() -> {
+				phone.set("GameScreen2", "needsRedraw", true);
+				return phone.num("GameScreen2", "scrollOffset") == expected;
+			}, 1000));
 			long camX = phone.num("GameScreen2", "camX");
 			assertEquals(expected * 97 / 208, camX);
 			assertEquals(camX, phone.num("GameScreen2", "fgLayer.x"));

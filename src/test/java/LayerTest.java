@@ -6,25 +6,11 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 16: layers and sprites, as the game's callers use them. */
-public class LayerTest {
+public class LayerTest extends PhoneTest {
 	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, WHITE = 0xffffff;
-	Phone phone;
-
-	@Before
-	public void start() throws Exception {
-		phone = new Phone();
-	}
-
-	@After
-	public void stop() throws Exception {
-		phone.stop();
-	}
-
 	/** A FrameSet of plain frames side by side, one colour a frame. */
 	Object frames(int w, int h, int... colours) throws Exception {
 		Object set = phone.make("FrameSet");

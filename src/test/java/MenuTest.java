@@ -1,23 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 1 to 5 and 14: splash, main menu, options, help, about, high scores and exit. */
-public class MenuTest {
-	Phone phone;
-
-	@Before
-	public void start() throws Exception {
-		phone = new Phone();
-	}
-
-	@After
-	public void stop() throws Exception {
-		phone.stop();
-	}
-
+public class MenuTest extends PhoneTest {
 	boolean musicPlays() throws Exception {
 		Object sound = phone.get("GameCanvas", "currentSound");
 		return sound == phone.get("GameCanvas", "sounds.0") && (Boolean) phone.get(sound, "playing");

@@ -6,23 +6,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.InvocationTargetException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 15: the pack and record reading that Game offers its callers, on the game's own packs. */
-public class PackTest {
-	Phone phone;
-
+public class PackTest extends PhoneTest {
 	@Before
-	public void start() throws Exception {
-		phone = new Phone();
+	public void toMainMenu() throws Exception {
 		phone.toMainMenu();
-	}
-
-	@After
-	public void stop() throws Exception {
-		phone.stop();
 	}
 
 	Throwable thrown(Object target, String method, Object... args) throws Exception {

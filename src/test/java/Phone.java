@@ -159,6 +159,7 @@ class Phone {
 		press(SELECT);
 		if (mode == 1) press(RIGHT);
 		press(SELECT);
-		if (!waitFor(() -> num("GameScreen2", "state") == 3, 10000)) throw new AssertionError("no level");
+		if (!waitFor(() -> num("GameScreen2", "state") == 3 && get("GameScreen2", "needsRedraw").equals(false), 10000))
+			throw new AssertionError("no level");
 	}
 }
