@@ -179,6 +179,20 @@ public class GameTest extends PhoneTest {
 	}
 
 	@Test
+	public void aStompedWalkerPlaysItsFallThenComesBack() throws Exception {
+		phone.play(0, 0);
+		pause();
+		quiet();
+		Object walker = target("platforms", 1, 100, 150);
+		aim(100 + phone.num("GameScreen2", "camX") + 8, 162);
+		phone.press(Phone.SELECT, '5');
+		assertEquals(4, phone.num(walker, "state"));
+		phone.set(walker, "nextThinkTime", 0);
+		assertTrue(phone.waitFor(() -> phone.num(walker, "state") == 1, 3000));
+		assertNotEquals(100, phone.num(walker, "posX"));
+	}
+
+	@Test
 	public void onlyTheFirstThingIsHitAndNothingWithoutBulletsOrBelowTheLine() throws Exception {
 		phone.play(0, 0);
 		pause();
