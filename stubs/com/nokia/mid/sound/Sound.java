@@ -7,12 +7,10 @@ package com.nokia.mid.sound;
 public class Sound {
 
     byte[] data;
-    int type;
     boolean playing;
 
     public Sound(byte[] data, int type) {
         this.data = data;
-        this.type = type;
     }
 
     public void play(int loop) {
