@@ -150,7 +150,9 @@ public abstract class GameCanvas extends FullCanvas
         while (current == renderThread) {
             long now = System.currentTimeMillis();
             try {
-                Thread.sleep(1L);
+                // Each frame waits 50 ms, about 20 frames a second: the cross-hair, the popup and
+                // the credits count frames.
+                Thread.sleep(50L);
                 Thread.yield();
                 ((Canvas)this).repaint();
                 ((Canvas)this).serviceRepaints();

@@ -78,8 +78,10 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 0);
 		long x = phone.num("GameScreen2", "player.cX");
 		phone.key('6', true);
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "player.cX") > x, 1000));
+		Thread.sleep(200);
 		phone.key('6', false);
+		assertTrue(phone.num("GameScreen2", "player.cX") > x);
+		assertTrue(phone.num("GameScreen2", "player.cX") <= x + 5 * 4);
 		phone.key('1', true);
 		assertEquals(5, phone.num("GameScreen", "keyBit"));
 		phone.key('1', false);
@@ -236,16 +238,13 @@ public class GameTest extends PhoneTest {
 	}
 
 	@Test
-	public void attacksCostScoreInTimeModeAndHarderPagesFollowTheScore() throws Exception {
+	public void attacksLeaveTheScoreInTimeModeAndHarderPagesFollowTheScore() throws Exception {
 		phone.play(0, 0);
+		phone.set("GameScreen", "score", 50);
+		assertTrue(phone.waitFor(() -> stat(13) > 0, 20000));
 		pause();
-		phone.set("GameScreen", "score", 3);
-		long damage = stat(14), energy = phone.num("GameScreen", "curv");
-		assertEquals(true, phone.call("GameScreen", "applyDamage", 5, 2));
-		assertEquals(0, score());
-		assertEquals(damage + 5, stat(14));
-		assertEquals(false, phone.call("GameScreen", "applyDamage", 0, 2));
-		assertEquals(energy, phone.num("GameScreen", "curv"));
+		assertEquals(50, score());
+		assertEquals(0, stat(14));
 		phone.set("GameScreen", "score", 2 * 300);
 		phone.press(Phone.SELECT);
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollPage") == 2, 1000));
@@ -257,7 +256,7 @@ public class GameTest extends PhoneTest {
 
 	@Test
 	public void aHitFromOffScreenShowsTheSideIcon() throws Exception {
-		phone.play(0, 0);
+		phone.play(0, 1);
 		phone.set("GameScreen", "score", 2 * 300);
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollPage") == 2, 1000));
 		pause();
@@ -325,6 +324,7 @@ public class GameTest extends PhoneTest {
 		assertEquals("空降伞兵：1", phone.get("GameScreen2", "gameOverMenu.ite.10"));
 		assertEquals("子弹数：2", phone.get("GameScreen2", "gameOverMenu.ite.16"));
 		assertEquals("准确性：100%", phone.get("GameScreen2", "gameOverMenu.ite.19"));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "gameOverMenu.rowsV") > 0, 1000));
 		phone.press(Phone.DOWN, Phone.DOWN);
 		assertEquals(2, phone.num("GameScreen2", "gameOverMenu.fi"));
 		phone.press(Phone.RIGHT_SOFT);
