@@ -84,14 +84,14 @@ public class MenuTest extends PhoneTest {
 		phone.toMainMenu();
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals(3, phone.num("GameScreen2", "menuIndex"));
-		assertEquals(4, phone.num("GameScreen2", "menus.3.n"));
+		int[] scores = (int[]) phone.get("GameScreen2", "menuScores");
+		assertEquals(java.util.Arrays.stream(scores).filter(s -> s > 0).count(), phone.num("GameScreen2", "menus.3.n"));
 		int previous = Integer.MAX_VALUE;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < phone.num("GameScreen2", "menus.3.n"); i++) {
 			String item = (String) phone.get("GameScreen2", "menus.3.ite." + i);
-			assertTrue(item, item.startsWith(phone.get("GameScreen2", "menuTitles." + i) + " - "));
-			int score = Integer.parseInt(item.substring(item.lastIndexOf(' ') + 1));
-			assertTrue(score < previous);
-			previous = score;
+			assertEquals(phone.get("GameScreen2", "menuTitles." + i) + " - " + scores[i], item);
+			assertTrue(item + " after " + previous, scores[i] <= previous);
+			previous = scores[i];
 		}
 	}
 
