@@ -230,6 +230,7 @@ public class GameTest extends PhoneTest {
 		Thread.sleep(250);
 		assertTrue(carX - phone.num("GameScreen2", "enemies.0.posX") <= 4 * (300 / 50 + 1));
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "bullets.0.posY") > 0, 3000));
+		assertTrue(phone.waitFor(() -> phone.get("GameScreen2", "platforms.0.mainSprite.visible").equals(true), 20000));
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "curv") < phone.num("GameScreen2", "scoreLimit"), 20000));
 		pause();
 		assertTrue(stat(13) > 0);
