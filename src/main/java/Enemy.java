@@ -442,7 +442,7 @@ public class Enemy {
                         else {
                             this.cooldownUntil = GameCanvas.lastFrameTime + this.cooldownBase + randomInt(this.cooldownRandom);
                         }
-                        if (screenX >= -this.height || screenX < GameScreen2.mapWidthPx) {
+                        if (screenX >= -this.height && screenX < GameScreen2.mapWidthPx) {
                             if (this.hitPlayer) {
                                 // Pages 0-1 halve damage, page 2 uses it as is, and later pages
                                 // multiply by page / 2. With slots[6] = 10 that gives 15 on page 3

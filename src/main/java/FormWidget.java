@@ -164,7 +164,7 @@ public class FormWidget {
         }
         g.setFont(font);
         int avail = h - 1 - 1;
-        int lineH = font.getHeight() + 0;
+        int lineH = font.getHeight() + 2;
         int textX = x + 4;
         int textY = y + 1;
         if (title.length() > 0) {

@@ -324,8 +324,9 @@ public class Game extends MIDlet {
 			rs.setRecord(records.nextRecordId(), out.toByteArray(), 0, out.size());
 		} catch (Exception e) {
 			rs.addRecord(out.toByteArray(), 0, out.size());
+		} finally {
+			rs.closeRecordStore();
 		}
-		rs.closeRecordStore();
 	}
 	
 	/**
@@ -334,11 +335,14 @@ public class Game extends MIDlet {
 	 */
 	static DataInputStream openRecordStream(String name) throws Exception {
 		RecordStore rs = RecordStore.openRecordStore(name, false);
-		RecordEnumeration records = rs.enumerateRecords(null, null, false);
-		ByteArrayInputStream in = new ByteArrayInputStream(records.nextRecord());
-		DataInputStream dis = new DataInputStream(in);
-		rs.closeRecordStore();
-		return dis;
+		try {
+			RecordEnumeration records = rs.enumerateRecords(null, null, false);
+			ByteArrayInputStream in = new ByteArrayInputStream(records.nextRecord());
+			DataInputStream dis = new DataInputStream(in);
+			return dis;
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 	
 	// edges are given as left, top, right, bottom for each rectangle
@@ -360,8 +364,8 @@ public class Game extends MIDlet {
 		entryKey = keys[fileIndex];
 		loadedEntryOffset = ((int[]) resourcePositions.get(name))[fileIndex];
 		currentStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(name));
-		currentStream.skip(4 + keys.length * 12);
-		currentStream.skip(((int[]) resourcePositions.get(name))[fileIndex]);
+		currentStream.skipBytes(4 + keys.length * 12);
+		currentStream.skipBytes(((int[]) resourcePositions.get(name))[fileIndex]);
 	}
 	
 	static void closeResource() throws Exception {
@@ -377,7 +381,7 @@ public class Game extends MIDlet {
 	 * entry throws ArrayIndexOutOfBoundsException.
 	 */
 	static void nextEntry() throws Exception {
-		currentStream.skip(entrySizes[fileIndex]);
+		currentStream.skipBytes(entrySizes[fileIndex]);
 		fileIndex++;
 		entryKey = keys[fileIndex];
 	}

@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -22,7 +23,7 @@ public abstract class GameCanvas extends FullCanvas
     static short[] pixels;
     static short[] palette;
     public static long lastFrameTime;
-    public Thread renderThread;
+    public volatile Thread renderThread;
 
     public GameCanvas(boolean unused) {
     }
@@ -44,7 +45,7 @@ public abstract class GameCanvas extends FullCanvas
 
     /**
      * Format 1 is Sound.FORMAT_TONE and 5 is Sound.FORMAT_WAV; the WAV is read into a fixed
-     * 8072-byte buffer.
+     * 8072-byte buffer, until it is full or the file ends.
      */
     static void loadSounds()
             throws Exception {
@@ -76,7 +77,12 @@ public abstract class GameCanvas extends FullCanvas
         sounds = new Sound[2];
         sounds[0] = new Sound(data, 1);
         data = new byte[8072];
-        "L".getClass().getResourceAsStream("/shot.wav").read(data);
+        InputStream in = "L".getClass().getResourceAsStream("/shot.wav");
+        int size = 0, count;
+        while (size < data.length && (count = in.read(data, size, data.length - size)) > 0) {
+            size += count;
+        }
+        in.close();
         sounds[1] = new Sound(data, 5);
     }
 

@@ -153,7 +153,7 @@ public class GameScreen extends Player {
             ms2.setFrame((j/=10)%6);ms2.setPosition(px-=emoS,py);ms2.paint(g);
             ms2.setFrame(10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
             ms2.setFrame((j/=6)%10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
-            ms2.setFrame(j%10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
+            ms2.setFrame(j/10%10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
         } catch(IndexOutOfBoundsException e) {}
     }
 

@@ -169,6 +169,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			GameCanvas.idTable[i] = ids[i];
 			GameCanvas.spriteSets[i] = GameCanvas.readSpriteSet(ids[i], in);
 		}
+		in.close();
 	}
 
 	static void syncState()
@@ -482,7 +483,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				case 2:
 					scrollX = player.cX;
 					mapRight = (mapWidthPx + 1);
-					mapRightEdge = (mapRight - 176 + 1);
+					mapRightEdge = (mapRight - 176);
 
 					// Mode 2 maps the player position proportionally onto the scroll range.
 					// Example: a map 480 wide with posX 240 gives 305*240/481 = 152.
@@ -905,7 +906,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			enemy2.thinkDelay = dis.readShort();
 			enemy2.state = 0;
 
-			if (platformCount > 0)
+			if (tileCount > 0)
 			{
 				tiles = new Enemy[tileCount];
 
@@ -1048,7 +1049,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			se.state = 0;
 			se.cooldownBase = 450;
 			se.cooldownRandom = 100;
-			enemy3.thinkDelay = dis.readShort();
+			se.thinkDelay = dis.readShort();
 
 			// Only one object of this kind is built, whatever count the entry held.
 			enemyCount = 1;

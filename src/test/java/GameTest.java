@@ -239,6 +239,19 @@ public class GameTest extends PhoneTest {
 	}
 
 	@Test
+	public void theCarStandsStillBetweenItsThinks() throws Exception {
+		phone.play(0, 0);
+		pause();
+		quiet();
+		Object car = target("enemies", 1, 100, 0);
+		phone.press(Phone.SELECT);
+		Thread.sleep(300);
+		assertEquals(100, phone.num(car, "posX"));
+		phone.set(car, "nextThinkTime", 0L);
+		assertTrue(phone.waitFor(() -> phone.num(car, "posX") < 100, 1000));
+	}
+
+	@Test
 	public void attacksLeaveTheScoreInTimeModeAndHarderPagesFollowTheScore() throws Exception {
 		phone.play(0, 0);
 		phone.set("GameScreen", "score", 50);
@@ -270,6 +283,24 @@ public class GameTest extends PhoneTest {
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "t3") > phone.num("GameCanvas", "lastFrameTime"), 2000));
 		assertEquals(0, phone.num("GameScreen", "t2"));
 		assertTrue(stat(13) > 0);
+	}
+
+	@Test
+	public void aWalkerOffTheMapDoesNoHarmAndOneBesideTheScreenDoes() throws Exception {
+		phone.play(0, 1);
+		pause();
+		quiet();
+		Object walker = target("platforms", 2, 1000, 72);
+		phone.set(walker, "waitUntil", Long.MAX_VALUE);
+		phone.set(walker, "nextThinkTime", 0L);
+		phone.press(Phone.SELECT);
+		Thread.sleep(300);
+		pause();
+		assertEquals(0, stat(13));
+		phone.set(walker, "posX", 370 - (int) phone.num("GameScreen2", "camX"));
+		phone.set(walker, "cooldownUntil", 0L);
+		phone.press(Phone.SELECT);
+		assertTrue(phone.waitFor(() -> stat(13) > 0, 1000));
 	}
 
 	int[] hud(int y) throws Exception {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Jobs 1 to 5 and 14: splash, main menu, options, help, about, high scores and exit. */
@@ -31,6 +33,13 @@ public class MenuTest extends PhoneTest {
 		phone.toMainMenu();
 		phone.press(Phone.UP);
 		assertEquals(5, phone.num("GameScreen2", "menus.0.curren"));
+		// The highlight of the last item reaches the bottom of the frame that layout sized.
+		Object menu = phone.get("GameScreen2", "menus.0");
+		Image image = Image.createImage(176, 208);
+		phone.call(menu, "paint", image.getGraphics());
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, (int) phone.num(menu, "x") + 1, (int) (phone.num(menu, "y") + phone.num(menu, "h")) - 2, 1, 1);
+		assertEquals(phone.num(menu, "selectColor"), pixel[0] & 0xffffff);
 		phone.press(Phone.DOWN, Phone.DOWN);
 		assertEquals(1, phone.num("GameScreen2", "menus.0.curren"));
 		phone.press(Phone.SELECT);
