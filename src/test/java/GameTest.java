@@ -269,7 +269,7 @@ public class GameTest extends PhoneTest {
 	}
 
 	@Test
-	public void aHitFromOffScreenShowsTheSideIcon() throws Exception {
+	public void aHitFromOffScreenShowsTheSideIconAndNoneComesFromOffTheMap() throws Exception {
 		phone.play(0, 1);
 		phone.set("GameScreen", "score", 2 * 300);
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollPage") == 2, 1000));
@@ -283,24 +283,20 @@ public class GameTest extends PhoneTest {
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "t3") > phone.num("GameCanvas", "lastFrameTime"), 2000));
 		assertEquals(0, phone.num("GameScreen", "t2"));
 		assertTrue(stat(13) > 0);
-	}
-
-	@Test
-	public void aWalkerOffTheMapDoesNoHarmAndOneBesideTheScreenDoes() throws Exception {
-		phone.play(0, 1);
 		pause();
 		quiet();
+		long hits = stat(13);
 		Object walker = target("platforms", 2, 1000, 72);
 		phone.set(walker, "waitUntil", Long.MAX_VALUE);
 		phone.set(walker, "nextThinkTime", 0L);
 		phone.press(Phone.SELECT);
 		Thread.sleep(300);
 		pause();
-		assertEquals(0, stat(13));
+		assertEquals(hits, stat(13));
 		phone.set(walker, "posX", 370 - (int) phone.num("GameScreen2", "camX"));
 		phone.set(walker, "cooldownUntil", 0L);
 		phone.press(Phone.SELECT);
-		assertTrue(phone.waitFor(() -> stat(13) > 0, 1000));
+		assertTrue(phone.waitFor(() -> stat(13) > hits, 1000));
 	}
 
 	int[] hud(int y) throws Exception {
