@@ -24,11 +24,11 @@ public class Animation {
 		for (int i = 0; i < frameDx.length; i++) {
 			frameDx[i] = null;
 		}
-		frameDx = (byte[][]) null;
+		frameDx = null;
 		for (int i = 0; i < frameDy.length; i++) {
 			frameDy[i] = null;
 		}
-		frameDy = (byte[][]) null;
+		frameDy = null;
 		for (int i = 0; i < sprites.length; i++) {
 			sprites[i].release();
 			sprites[i] = null;

@@ -159,7 +159,7 @@ public class Enemy {
             this.effectSprite.setVisible(hitSecond);
         }
         else {
-            this.idleUntil = GameCanvas.lastFrameTime + randomInt(2000) + 0L;
+            this.idleUntil = GameCanvas.lastFrameTime + randomInt(2000);
             this.state = 0;
             this.mainSprite.setVisible(false);
             this.effectSprite.setVisible(false);
@@ -256,7 +256,7 @@ public class Enemy {
                             default:
                                 break;
                         }
-                        this.idleUntil = GameCanvas.lastFrameTime + randomInt(1 * loopIndex) + 0L;
+                        this.idleUntil = GameCanvas.lastFrameTime + randomInt(loopIndex);
                     }
                     else {
                         this.idleUntil = GameCanvas.lastFrameTime;
@@ -399,14 +399,14 @@ public class Enemy {
                 }
                 else {
                     this.stepX = this.turnDistance;
-                    screenX = 0 - this.width - randomInt(100);
+                    screenX = -this.width - randomInt(100);
                     this.setMirrored(false);
                 }
                 this.state = 1;
-                this.mainSprite.setSequence(this.bodyFrames[0 + this.frameOffset]);
+                this.mainSprite.setSequence(this.bodyFrames[this.frameOffset]);
                 // Walk for the sequence length times 10 to 34; a 4-frame walk lasts 40 to 136
                 // steps.
-                this.frameTick = this.bodyFrames[0 + this.frameOffset].length * (10 + randomInt(25));
+                this.frameTick = this.bodyFrames[this.frameOffset].length * (10 + randomInt(25));
                 break;
             case 1:
                 // The first expiry stops the walker and plays sequence 1 once. The second, with
@@ -505,9 +505,9 @@ public class Enemy {
             case 8:
                 if (--this.frameTick == 0) {
                     this.state = 1;
-                    this.mainSprite.setSequence(this.bodyFrames[0 + this.frameOffset]);
+                    this.mainSprite.setSequence(this.bodyFrames[this.frameOffset]);
                     // A renewed walk lasts the sequence length times 3 to 12 steps.
-                    this.frameTick = this.bodyFrames[0 + this.frameOffset].length * (3 + randomInt(10));
+                    this.frameTick = this.bodyFrames[this.frameOffset].length * (3 + randomInt(10));
                     break;
                 }
 

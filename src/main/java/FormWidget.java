@@ -429,10 +429,9 @@ public class FormWidget {
                 tapCount = keyCode;
              } else {
                 // Handle number keys
-                String ins = null;
                 if(keyCode < 48 || keyCode > 57) return str;
                 // letters needs ten non-empty entries, one per digit.
-                ins = letters[keyCode - 48];
+                String ins = letters[keyCode - 48];
                 if(caps) ins = ins.toUpperCase();
 
                 if(str.length() != 0 && tapCount == keyCode) {

@@ -179,9 +179,8 @@ public class Game extends MIDlet {
 	 * Each string is in readUTF form: a 2-byte length, then modified UTF-8.
 	 */
 	static String[] readStringArray(DataInputStream in) throws Exception {
-		String[] result = null;
 		short count = in.readShort();
-		result = new String[count];
+		String[] result = new String[count];
 		for (int i = 0; i < count; i++) {
 			result[i] = in.readUTF();
 		}
@@ -194,7 +193,7 @@ public class Game extends MIDlet {
 	 * entry bytes.
 	 */
 	public static void loadResource(String name) throws Exception {
-		name = new StringBuffer().append("/").append(name).toString();
+		name = "/" + name;
 		if (resourceIndexes.get(name) != null) return;
 		// The "/" prefix makes the path absolute, so it does not matter which class loads it.
 		DataInputStream in = new DataInputStream("F".getClass().getResourceAsStream(name));
@@ -228,7 +227,6 @@ public class Game extends MIDlet {
 		resourceSizes.put(name, sizes);
 		resourceData.put(name, data);
 		in.close();
-		in = null;
 	}
 	
 	/**
@@ -238,8 +236,7 @@ public class Game extends MIDlet {
 	 * holding ids), loadedEntryIndex and loadedEntryOffset.
 	 */
 	public static DataInputStream openEntry(String name, int id) throws Exception {
-		DataInputStream in = null;
-		name = new StringBuffer().append("/").append(name).toString();
+		name = "/" + name;
 		offsets = (short[]) resourceIndexes.get(name);
 		loadedEntryIndex = -1;
 		for (loadedEntryOffset = 0; loadedEntryOffset < offsets.length; loadedEntryOffset++) {
@@ -249,7 +246,7 @@ public class Game extends MIDlet {
 			}
 		}
 		loadedEntryOffset = ((int[]) resourcePositions.get(name))[loadedEntryIndex];
-		in = new DataInputStream(new ByteArrayInputStream((byte[]) resourceData.get(name)));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) resourceData.get(name)));
 		in.skip(loadedEntryOffset);
 		return in;
 	}
@@ -258,7 +255,7 @@ public class Game extends MIDlet {
 	 * Same lookup as openEntry; an unknown id throws ArrayIndexOutOfBoundsException.
 	 */
 	public static int getEntrySize(String name, int id) {
-		name = new StringBuffer().append("/").append(name).toString();
+		name = "/" + name;
 		short[] keys = (short[]) resourceIndexes.get(name);
 		int index = -1;
 		for (int i = 0; i < keys.length; i++) {
@@ -277,7 +274,7 @@ public class Game extends MIDlet {
 	 * row null. Every inner element is a pair of bytes.
 	 */
 	public static byte[][][] readByteTable3(DataInputStream in) throws Exception {
-		byte[][][] result = (byte[][][]) null;
+		byte[][][] result = null;
 		short count1 = in.readShort();
 		if (count1 > 0) {
 			result = new byte[count1][][];
@@ -300,7 +297,7 @@ public class Game extends MIDlet {
 	 * Returns null, not an empty array, when the count is zero or negative.
 	 */
 	public static int[] readIntArray(DataInputStream in) throws Exception {
-		int[] result = (int[]) null;
+		int[] result = null;
 		short n = in.readShort();
 		if (n > 0) {
 			result = new int[n];
@@ -337,9 +334,7 @@ public class Game extends MIDlet {
 		RecordStore rs = RecordStore.openRecordStore(name, false);
 		try {
 			RecordEnumeration records = rs.enumerateRecords(null, null, false);
-			ByteArrayInputStream in = new ByteArrayInputStream(records.nextRecord());
-			DataInputStream dis = new DataInputStream(in);
-			return dis;
+			return new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
 		} finally {
 			rs.closeRecordStore();
 		}
@@ -357,7 +352,7 @@ public class Game extends MIDlet {
 	 */
 	static void openResource(String name) throws Exception {
 		currentResource = name;
-		name = new StringBuffer().append("/").append(name).toString();
+		name = "/" + name;
 		keys = (short[]) resourceIndexes.get(name);
 		entrySizes = (int[]) resourceSizes.get(name);
 		fileIndex = 0;

@@ -5,7 +5,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -160,8 +159,8 @@ public abstract class GameCanvas extends FullCanvas
                 // the credits count frames.
                 Thread.sleep(50L);
                 Thread.yield();
-                ((Canvas)this).repaint();
-                ((Canvas)this).serviceRepaints();
+                repaint();
+                serviceRepaints();
             }
             catch (Exception e) {
             }

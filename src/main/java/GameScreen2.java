@@ -194,9 +194,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		loadPack("gr.pak");
 
 		images = new Image[3];
-		// The loop runs with i = 0, 1, 2, loading sp0.png to sp2.png. Index 2 is the image shown
-		// behind the menus.
-		for (int i = -1; i++ < 2;)
+		// sp0.png to sp2.png; index 2 is the image shown behind the menus.
+		for (int i = 0; i < 3; i++)
 			images[i] = Image.createImage("/sp" + i + ".png");
 
 		currentImage = images[2];
@@ -353,7 +352,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					if ((lastKeyGroup == lastKeyValue) && (lastInputTime + 300L > GameCanvas.lastFrameTime))
 					{
 						if (repeatCount < 3)
-							repeatCount = (byte)(repeatCount + 1);
+							repeatCount++;
 					}
 					else {
 						repeatCount = 1;
@@ -405,7 +404,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			default:
 				break;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -424,7 +423,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			}
 			else if (GameCanvas.lastFrameTime - imageStartTime > 1500L) {
 				imageStartTime = GameCanvas.lastFrameTime;
-				imageIndex = (byte)(imageIndex + 1);
+				imageIndex++;
 
 				// The state changes in the same step that imageIndex reaches 3, so images[3] is
 				// never read at the top of this case.
@@ -509,10 +508,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			if (scrollPage < i) {
 				scrollPage = i;
 			}
-			int l = 0;
-
 			// the number of active objects grows with the score
-			l = bulletCount * (scrollPage + 1) >> 2;
+			int l = bulletCount * (scrollPage + 1) >> 2;
 
 			// The count is clamped to at least one and at most the whole array, so each array must
 			// hold an object even when its count is zero. Example: 8 bullets give 2 active on page
@@ -523,7 +520,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				l = bulletCount;
 			}
 
-			loopIndex = 0; for (; loopIndex < l; bullets[(loopIndex++)].updateFlyer());
+			for (loopIndex = 0; loopIndex < l; loopIndex++) bullets[loopIndex].updateFlyer();
 			l = enemyCount * (scrollPage + 1) >> 2;
 
 			if (l < 1)
@@ -532,7 +529,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				l = enemyCount;
 			}
 
-			loopIndex = 0; for (; loopIndex < l; loopIndex = (short)(loopIndex + 1)) enemies[loopIndex].update();
+			for (loopIndex = 0; loopIndex < l; loopIndex++) enemies[loopIndex].update();
 			l = platformCount * (scrollPage + 1) >> 2;
 
 			if (l < 1)
@@ -541,7 +538,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				l = platformCount;
 			}
 
-			loopIndex = 0; for (; loopIndex < l; platforms[(loopIndex++)].updateWalker());
+			for (loopIndex = 0; loopIndex < l; loopIndex++) platforms[loopIndex].updateWalker();
 			// These objects grow in fifths instead of quarters. Example: 10 tiles give 2, 4, 6, 8,
 			// then all 10.
 			l = tileCount * (scrollPage + 1) / 5;
@@ -552,7 +549,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				l = tileCount;
 			}
 
-			loopIndex = 0; for (; loopIndex < l; tiles[(loopIndex++)].updateGround());
+			for (loopIndex = 0; loopIndex < l; loopIndex++) tiles[loopIndex].updateGround();
 
 			// Set D never scrolls. Sets E, C and B follow camX, and set A follows camY.
 			bgTileSetD.advance(0);
@@ -600,7 +597,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			fadeCounter -= 1;
 
 			if (fadeCounter <= 0)
-				super.renderThread = null;
+				renderThread = null;
 			return;
 		default:
 			return;
@@ -684,8 +681,6 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			renderQueue = new LayerStack();
 
-			int unusedIndex = 0;
-
 			DataInputStream dis = new DataInputStream(Game.instance.getClass().getResourceAsStream("/wp.bin"));
 
 			// The five animations are stored in the order A, C, D, E, B, and the reads must keep
@@ -719,7 +714,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			dis.readByte();
 
-			for (loopIndex = 0; loopIndex < 3; loopIndex = (short)(loopIndex + 1)) {
+			for (loopIndex = 0; loopIndex < 3; loopIndex++) {
 				loadProgress = (15 + loopIndex * 5);
 
 				short setId = dis.readShort();
@@ -734,7 +729,6 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 						dis.readShort());
 
 				int columns = tm.getColumns();
-				int unusedCount = 0;
 				int offset = 0;
 				int read;
 
@@ -947,7 +941,6 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				for (int i = 0; i < frameCount1; i++) {
 					enemy3.bodyFrames[i] = Game.readIntArray(dis);
 				}
-				short lastIndex = (short)(frameCount1 - 1);
 			}
 
 			frameCount1 = dis.readShort();
@@ -958,7 +951,6 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				for (int i = 0; i < frameCount1; i++) {
 					enemy3.effectFrames[i] = Game.readIntArray(dis);
 				}
-				short lastIndex = (short)(frameCount1 - 1);
 			}
 
 			enemy3.thinkDelay = 2000;
@@ -1316,8 +1308,6 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			gl.readUTF();
 			nameLabel = "您的昵称：";
 
-			int hadConfirmText = confirmText != null ? 1 : 0;
-
 			gl.readUTF();
 			confirmText = "确定";
 
@@ -1358,12 +1348,10 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	}
 
 	static void resetPauseMenu() {
-		FormWidget tempPauseMenu = pauseMenu;
-
 		// The selection is reset and the form emptied before the three items are re-added, so
 		// repeated pauses never duplicate them.
 		pauseMenu.curren = 0;
-		tempPauseMenu.n = 0;
+		pauseMenu.n = 0;
 
 		pauseMenu.addItem(menuTitles2[1]);
 		pauseMenu.addItem(menuTitles2[2]);
@@ -1506,7 +1494,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 		System.gc();
 
-		Thread.currentThread(); Thread.sleep(200L);
+		Thread.sleep(200L);
 
 		loadProgress = 33;
 	}
@@ -1528,7 +1516,6 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 						switch (cmd) {
 						case 0:
-							if (Game.started) { }
 							break;
 						case 1:
 							if (c.getCommandType() != 2) {
@@ -1539,7 +1526,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 						case 3:
 						case 4:
 						case 5:
-							menuIndex = (cmd - 2 + 1);
+							menuIndex = cmd - 1;
 
 							break;
 						case 6:
@@ -1654,7 +1641,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	{
 		// Bits are cleared before they are set, so a bit named in both ends up set. Example: flags
 		// 0110 with set 1 and clear 2 become 0101.
-		flagBits &= (clear ^ 0xFFFFFFFF);
+		flagBits &= ~clear;
 		flagBits |= set;
 	}
 
@@ -1710,7 +1697,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			Game.saveRecord("divcfg", baos);
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 		}
 	}
 

@@ -55,13 +55,13 @@ public class SpriteLayer extends Enemy {
             for (index = 0; index < frames.length; index++) {
                 frames[index] = null;
             }
-            frames = (int[][]) null;
+            frames = null;
         }
         if (bodyFrames2 != null) {
             for (index = 0; index < bodyFrames2.length; index++) {
                 bodyFrames2[index] = null;
             }
-            bodyFrames2 = (int[][]) null;
+            bodyFrames2 = null;
         }
         shotOffsets = null;
         bodyOffsets = null;
@@ -73,8 +73,8 @@ public class SpriteLayer extends Enemy {
         }
         // Between thinks only the sprite positions follow camX, so they keep up with scrolling
         // while no state advances.
-        if (nextThinkTime > GameCanvas.lastFrameTime & !GameScreen2.needsRedraw) return;
-        if (nextThinkTime > GameCanvas.lastFrameTime & GameScreen2.needsRedraw) {
+        if (nextThinkTime > GameCanvas.lastFrameTime && !GameScreen2.needsRedraw) return;
+        if (nextThinkTime > GameCanvas.lastFrameTime && GameScreen2.needsRedraw) {
             mainSprite.setPosition(posX + GameScreen2.camX, posY);
             for (loopIndex = 0; loopIndex < 3; loopIndex++) {
                 shots[loopIndex].setPosition((posX + GameScreen2.camX) + shotOffsets[loopIndex << 1], posY + shotOffsets[(loopIndex << 1) + 1]);
@@ -243,7 +243,7 @@ public class SpriteLayer extends Enemy {
         }
         if (hitIndex < partCount) {
             if (hitIndex >= 0 && hitIndex < 3) {
-                byte slot = (byte) ((hitIndex - 0) / 1);
+                byte slot = hitIndex;
                 // A body that is already hit still consumes the touch but does nothing.
                 if (hitState[slot] != 0) {
                     return true;
@@ -254,17 +254,11 @@ public class SpriteLayer extends Enemy {
                 bodies[slot].setSequence(bodyFrames2[1]);
                 state = 2;
                 collided = false;
-                byte j2 = 0;
                 // collided flags any body not yet hit; once all three are hit, the enemy stops in
                 // state 5 with stepX 0.
-                while (true) {
-                    if (j2 < 3) {
-                        if (hitState[j2] == 0) {
-                            collided = true;
-                            break;
-                        }
-                        j2++;
-                    } else {
+                for (byte j2 = 0; j2 < 3; j2++) {
+                    if (hitState[j2] == 0) {
+                        collided = true;
                         break;
                     }
                 }
@@ -274,7 +268,7 @@ public class SpriteLayer extends Enemy {
                 }
                 return true;
             } else if (hitIndex >= 3 && hitIndex < 6) {
-                byte slot2 = (byte) ((hitIndex - 3) / 1);
+                byte slot2 = (byte) (hitIndex - 3);
                 // A shot takes two taps. The first switches it to state 5 and frames[2], the
                 // second destroys it, and a destroyed shot ignores taps.
                 switch (shotState[slot2]) {
