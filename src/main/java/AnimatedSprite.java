@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -42,7 +43,7 @@ public class AnimatedSprite extends Layer {
 	int frameIndex;
 	FrameSet frameSet;
 	public static final int FLAG_NONE = 0;
-	public static final int FLAG_HIDDEN = 8192;
+	public static final int FLAG_MIRRORED = DirectGraphics.FLIP_HORIZONTAL;
 	int tag;
 	Image currentImage;
 	
@@ -95,9 +96,8 @@ public class AnimatedSprite extends Layer {
 	
 	public void paint(Graphics g) {
 		directGraphics = DirectUtils.getDirectGraphics(g);
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), and manipulation 0 draws the image
-		// unflipped.
-		directGraphics.drawImage(currentImage, x, y, 20, 0);
+		// manipulation 0 draws the image unflipped
+		directGraphics.drawImage(currentImage, x, y, Graphics.TOP | Graphics.LEFT, 0);
 	}
 	
 	public void setPosition(int x, int y) {

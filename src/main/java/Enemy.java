@@ -149,12 +149,12 @@ public class Enemy {
             screenX = this.posX + GameScreen2.camY;
             this.mainSprite.setPosition(screenX, this.posY);
             this.effectSprite.setPosition(screenX + this.effectOffsetX, this.posY + this.effectOffsetY);
-            // Each sprite is shown only while its box overlaps the 176-pixel-wide window that
-            // starts at scrollOffset.
-            hitFirst = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, GameScreen2.mapHeightTiles, screenX, this.posY, screenX + this.width,
+            // Each sprite is shown only while its box overlaps the screen-wide window that starts
+            // at scrollOffset.
+            hitFirst = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.mapHeightTiles, screenX, this.posY, screenX + this.width,
                     this.posY + this.height);
             this.mainSprite.setVisible(hitFirst);
-            hitSecond = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, GameScreen2.mapHeightTiles, screenX + this.effectOffsetX, this.posY + this.effectOffsetY,
+            hitSecond = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.mapHeightTiles, screenX + this.effectOffsetX, this.posY + this.effectOffsetY,
                     screenX + this.effectOffsetX + this.attackWidth, this.posY + this.effectOffsetY + this.attackHeight);
             this.effectSprite.setVisible(hitSecond);
         }
@@ -350,7 +350,7 @@ public class Enemy {
         }
         // This on-screen test drives visibility now and picks the damage branch on the next
         // attack.
-        this.hitPlayer = this.state != 0 && Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, GameScreen2.mapWidthTiles, this.posX, this.posY, this.posX + this.width,
+        this.hitPlayer = this.state != 0 && Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.mapWidthTiles, this.posX, this.posY, this.posX + this.width,
                 this.posY + this.height);
         if (this.hitPlayer) {
             this.mainSprite.setVisible(true);
@@ -519,7 +519,7 @@ public class Enemy {
             default:
                 break;
         }
-        this.hitPlayer = this.state != 0 && Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, GameScreen2.mapWidthTiles, screenX, this.posY, screenX + this.width,
+        this.hitPlayer = this.state != 0 && Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.mapWidthTiles, screenX, this.posY, screenX + this.width,
                 this.posY + this.height);
         if (this.hitPlayer) {
             this.mainSprite.setVisible(true);
@@ -556,17 +556,15 @@ public class Enemy {
         }
         this.effectOffsetX = this.width - this.attackWidth - this.effectOffsetX;
         if (mirrored) {
-            // Tag 8192 is the same value readSpriteSet passes to drawPixels for its mirrored
-            // frames.
-            this.mainSprite.setTag(8192);
-            this.effectSprite.setTag(8192);
+            this.mainSprite.setTag(AnimatedSprite.FLAG_MIRRORED);
+            this.effectSprite.setTag(AnimatedSprite.FLAG_MIRRORED);
             // Mirrored sequences sit six entries after the plain ones in bodyFrames, and the
             // walker adds frameOffset to every index.
             this.frameOffset = 6;
         }
         else {
-            this.mainSprite.setTag(0);
-            this.effectSprite.setTag(0);
+            this.mainSprite.setTag(AnimatedSprite.FLAG_NONE);
+            this.effectSprite.setTag(AnimatedSprite.FLAG_NONE);
             this.frameOffset = 0;
         }
         this.mirrored = mirrored;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -54,7 +55,7 @@ public class FormWidget {
     void layout() {
         if (type == 4) {
             x = 0; y = 0;
-            w = 176; h = 208;
+            w = GameConstants.SCREEN_WIDTH; h = GameConstants.SCREEN_HEIGHT;
             return;
         }
         w = 0;
@@ -110,7 +111,7 @@ public class FormWidget {
                 tri0.paint(g);
                 g.setFont(font);
                 g.setColor(selectColor);
-                g.drawString(s, x + 5 + tri0.getWidth2() + (leWd1 - textW) / 2, y - (font.getHeight() - tri0.getHeight2()) / 2, 20);
+                g.drawString(s, x + 5 + tri0.getWidth2() + (leWd1 - textW) / 2, y - (font.getHeight() - tri0.getHeight2()) / 2, Graphics.TOP | Graphics.LEFT);
                 tri0.setPosition(x + 10 + w - tri0.getWidth2(), y);tri0.setFrame(0);
                 tri0.paint(g);
             } catch(Exception e) {}
@@ -121,10 +122,10 @@ public class FormWidget {
 		}
 
         if ((alignFlags & 8) != 0) {
-            x = (176 - w) >> 1;
+            x = (GameConstants.SCREEN_WIDTH - w) >> 1;
         }
         if ((alignFlags & 0x10) != 0) {
-            y = (208 - h) >> 1;
+            y = (GameConstants.SCREEN_HEIGHT - h) >> 1;
         }
         if (background == null) {
                 if (!gradient) {
@@ -168,7 +169,7 @@ public class FormWidget {
         int textX = x + 4;
         int textY = y + 1;
         if (title.length() > 0) {
-                g.setColor(titleColor);g.drawString(title, x + ((w - font.stringWidth(title)) >> 1), textY, 20);
+                g.setColor(titleColor);g.drawString(title, x + ((w - font.stringWidth(title)) >> 1), textY, Graphics.TOP | Graphics.LEFT);
                 textY += lineH;
                 g.setColor(frameColor2);g.drawLine(x + 5, textY, x + w - 6, textY);
                 textY += 2;avail -= lineH + 2;
@@ -197,7 +198,7 @@ public class FormWidget {
                 }
                 g.setColor(titleColor);
                 int bottom = h - 1;
-                g.drawString(ite[curren], (w >> 1) + x, bottom, 33);
+                g.drawString(ite[curren], (w >> 1) + x, bottom, Graphics.HCENTER | Graphics.BOTTOM);
                 int lineY = bottom - (lineH + 2);
                 g.setColor(frameColor2);g.drawLine(x + 5, lineY, x + w - 6, lineY);
                 return;
@@ -262,7 +263,7 @@ public class FormWidget {
             // the offset to centre it.
             offset = (alignFlags & 1) != 0 ? 0 : textW - strW;
             if((alignFlags & 2) != 0) offset >>= 1;
-            g.setColor(titleColor);g.drawString(ite[fi + row], textX - scroll + offset, rowY, 20);
+            g.setColor(titleColor);g.drawString(ite[fi + row], textX - scroll + offset, rowY, Graphics.TOP | Graphics.LEFT);
             rowY += lineH;
         }
         g.setClip(clipX, clipY, clipW, clipH);
@@ -285,12 +286,12 @@ public class FormWidget {
             String s1 = "back";
             int keyW = font.stringWidth(s) + 4;
             int height = font.getHeight();
-            g.setColor(0xffffff);g.fillRect(0, 208 - height, keyW, height);
-            g.fillRect(176 - keyW, 208 - height, keyW, height);
-            g.setColor(0);g.drawString(s, 2, 208 - height, 0);
-            g.drawString(s1, 176 - keyW + ((keyW - font.stringWidth(s1)) >> 1), 208 - height, 0);
-            g.drawRect(0, 208 - height, keyW - 1, height - 1);
-            g.drawRect(176 - keyW, 208 - height, keyW - 1, height - 1);
+            g.setColor(0xffffff);g.fillRect(0, GameConstants.SCREEN_HEIGHT - height, keyW, height);
+            g.fillRect(GameConstants.SCREEN_WIDTH - keyW, GameConstants.SCREEN_HEIGHT - height, keyW, height);
+            g.setColor(0);g.drawString(s, 2, GameConstants.SCREEN_HEIGHT - height, 0);
+            g.drawString(s1, GameConstants.SCREEN_WIDTH - keyW + ((keyW - font.stringWidth(s1)) >> 1), GameConstants.SCREEN_HEIGHT - height, 0);
+            g.drawRect(0, GameConstants.SCREEN_HEIGHT - height, keyW - 1, height - 1);
+            g.drawRect(GameConstants.SCREEN_WIDTH - keyW, GameConstants.SCREEN_HEIGHT - height, keyW - 1, height - 1);
         }
     }
 
@@ -298,9 +299,8 @@ public class FormWidget {
         if(type == 3) {
                 switch(key) {
                         case 1:
-                                // The listener must also be a Displayable. Command type 4 is OK
-                                // and type 2 is BACK.
-                                listener.commandAction(new Command("", 4, 1), (Displayable)listener);
+                                // The listener must also be a Displayable.
+                                listener.commandAction(new Command("", Command.OK, 1), (Displayable)listener);
                                 return;
                         case 2:
                         		if(ite[0].length() > 0) {
@@ -314,22 +314,21 @@ public class FormWidget {
                  }
         }
 
-        // Key codes 48 to 57 are '0' to '9', so '2', '8', '4', '6' and '5' mirror up, down, left,
-        // right and select.
+        // The digit keys 2, 8, 4, 6 and 5 mirror up, down, left, right and select.
         switch (key) {
         case 1:
         case 7:
-        case 53:
+        case Canvas.KEY_NUM5:
             if(type == 1) {
 					checked[curren] = !checked[curren];
 				}
-            listener.commandAction(new Command("", 4, 1), (Displayable)listener);
+            listener.commandAction(new Command("", Command.OK, 1), (Displayable)listener);
             break;
         case 2:
-            listener.commandAction(new Command("", 2, 1), (Displayable)listener);
+            listener.commandAction(new Command("", Command.BACK, 1), (Displayable)listener);
             break;
         case 3:
-        case 50:
+        case Canvas.KEY_NUM2:
             if(type == 4) {
                     if(curren == 2 || curren == 3) curren -= 2;
                         break;
@@ -350,7 +349,7 @@ public class FormWidget {
                         fi = curren;
            break;
         case 4:
-        case 56:
+        case Canvas.KEY_NUM8:
             if(type == 4) {
                 if(curren == 0 || curren == 1) {
 						curren += 2;
@@ -375,13 +374,13 @@ public class FormWidget {
 			}
             break;
         case 5:
-        case 52:
+        case Canvas.KEY_NUM4:
             if(type == 4 && (curren == 1 || curren == 3)) {
 					curren--;
 			}
             break;
         case 6:
-        case 54:
+        case Canvas.KEY_NUM6:
             if(type == 4 && (curren == 0 || curren == 2)) {
 					curren++;
 			}
@@ -393,11 +392,11 @@ public class FormWidget {
         if(type == 5) {
             switch(key) {
                 case 5:
-                case 52:
+                case Canvas.KEY_NUM4:
                         curren = (curren == 0 ? ite.length - 1 : curren - 1);
                         break;
                 case 6:
-                case 54:
+                case Canvas.KEY_NUM6:
                         curren = (curren == ite.length - 1 ? 0 : curren + 1);
                         break;
                 default:
@@ -413,7 +412,7 @@ public class FormWidget {
             long duration = now - lkt;
             lkt = now;
 
-            if (keyCode == 35) {
+            if (keyCode == Canvas.KEY_POUND) {
                     // Handle a caps lock key.
                     caps = !caps;
 
@@ -425,13 +424,13 @@ public class FormWidget {
                             ? Character.toUpperCase(str.charAt(str.length() - 1))
                             : Character.toLowerCase(str.charAt(str.length() - 1)));
                 }
-                // Setting tapCount to 35 makes the next digit start a new character.
+                // Setting tapCount to KEY_POUND makes the next digit start a new character.
                 tapCount = keyCode;
              } else {
                 // Handle number keys
-                if(keyCode < 48 || keyCode > 57) return str;
+                if(keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) return str;
                 // letters needs ten non-empty entries, one per digit.
-                String ins = letters[keyCode - 48];
+                String ins = letters[keyCode - Canvas.KEY_NUM0];
                 if(caps) ins = ins.toUpperCase();
 
                 if(str.length() != 0 && tapCount == keyCode) {

@@ -53,7 +53,7 @@ public class Game extends MIDlet {
 		try {
 			if (started) return;
 			startGame(true);
-			canvas.state = 0;
+			canvas.state = GameScreen2.STATE_UNITS;
 		} catch (Exception e) {}
 	}
 	
@@ -164,10 +164,10 @@ public class Game extends MIDlet {
 	static void startGame(boolean loadSave) {
 		try {
 			if (loadSave) {
-				canvas.state = 1;
+				canvas.state = GameScreen2.STATE_LOADING;
 				canvas.skipLoad = false;
 			} else {
-				canvas.state = 1;
+				canvas.state = GameScreen2.STATE_LOADING;
 				canvas.skipLoad = true;
 			}
 			new LoaderThread().start();

@@ -1,4 +1,5 @@
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -43,8 +44,8 @@ public abstract class GameCanvas extends FullCanvas
     }
 
     /**
-     * Format 1 is Sound.FORMAT_TONE and 5 is Sound.FORMAT_WAV; the WAV is read into a fixed
-     * 8072-byte buffer, until it is full or the file ends.
+     * Sound 0 is a tone sequence. The WAV is read into a fixed 8072-byte buffer, until it is full
+     * or the file ends.
      */
     static void loadSounds()
             throws Exception {
@@ -74,7 +75,7 @@ public abstract class GameCanvas extends FullCanvas
                 56, -111, 104, 0
         };
         sounds = new Sound[2];
-        sounds[0] = new Sound(data, 1);
+        sounds[0] = new Sound(data, Sound.FORMAT_TONE);
         data = new byte[8072];
         InputStream in = "L".getClass().getResourceAsStream("/shot.wav");
         int size = 0, count;
@@ -82,7 +83,7 @@ public abstract class GameCanvas extends FullCanvas
             size += count;
         }
         in.close();
-        sounds[1] = new Sound(data, 5);
+        sounds[1] = new Sound(data, Sound.FORMAT_WAV);
     }
 
     /**
@@ -199,18 +200,18 @@ public abstract class GameCanvas extends FullCanvas
                 break;
             default:
                 switch (keyCode) {
-                    case 35: // '#'
-                    case 42: // '*'
-                    case 48: // '0'
-                    case 49: // '1'
-                    case 50: // '2'
-                    case 51: // '3'
-                    case 52: // '4'
-                    case 53: // '5'
-                    case 54: // '6'
-                    case 55: // '7'
-                    case 56: // '8'
-                    case 57: // '9'
+                    case KEY_POUND:
+                    case KEY_STAR:
+                    case KEY_NUM0:
+                    case KEY_NUM1:
+                    case KEY_NUM2:
+                    case KEY_NUM3:
+                    case KEY_NUM4:
+                    case KEY_NUM5:
+                    case KEY_NUM6:
+                    case KEY_NUM7:
+                    case KEY_NUM8:
+                    case KEY_NUM9:
                         action = keyCode;
                         break;
                 }
@@ -249,16 +250,14 @@ public abstract class GameCanvas extends FullCanvas
         int frameCount = frameSet.frameWidth / frameWidth;
         frameSet.frames = new Image[mirrored ? frameCount << 1 : frameCount];
         for (int i = 0; i < frameCount; i++) {
-            frameSet.frames[i] = DirectUtils.createImage(frameWidth, frameHeight, 65280);
-            // 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, matching the short pixel values.
-            DirectUtils.getDirectGraphics(frameSet.frames[i].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.frameWidth, 0, 0, frameWidth, frameHeight, 0, 4444);
+            frameSet.frames[i] = DirectUtils.createImage(frameWidth, frameHeight, 0xff00);
+            DirectUtils.getDirectGraphics(frameSet.frames[i].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.frameWidth, 0, 0, frameWidth, frameHeight, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
         if (mirrored) {
             for (int i = 0; i < frameCount; i++) {
-                // Mirrored copies go at index i + frameCount, drawn with manipulation 8192,
-                // DirectGraphics.FLIP_HORIZONTAL.
-                frameSet.frames[i + frameCount] = DirectUtils.createImage(frameWidth, frameHeight, 65280);
-                DirectUtils.getDirectGraphics(frameSet.frames[i + frameCount].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.frameWidth, 0, 0, frameWidth, frameHeight, 8192, 4444);
+                // Mirrored copies go at index i + frameCount.
+                frameSet.frames[i + frameCount] = DirectUtils.createImage(frameWidth, frameHeight, 0xff00);
+                DirectUtils.getDirectGraphics(frameSet.frames[i + frameCount].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.frameWidth, 0, 0, frameWidth, frameHeight, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.TYPE_USHORT_4444_ARGB);
             }
         }
         return frameSet;

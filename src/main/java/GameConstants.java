@@ -1,7 +1,6 @@
 /**
  * These static final primitives are inlined into callers at compile time, so changing one means
- * recompiling every user. Enemy writes its 176-pixel window width as a literal, so changing
- * SCREEN_WIDTH does not reach it.
+ * recompiling every user.
  */
 public class GameConstants {
     static final int FRAME_LIMIT = 5;

@@ -25,7 +25,7 @@ public class GameScreen extends Player {
 
     public GameScreen(FrameSet a, short d1, short d2) {
 		super(a, d1, d2);
-		screenY = 208;
+		screenY = GameConstants.SCREEN_HEIGHT;
 		initbit();
 	}
 	public void initbit() {
@@ -48,15 +48,15 @@ public class GameScreen extends Player {
         // this block must come before paintNum, which overwrites the static x. fire() raises
         // screenY to the icon row, and the spent icon then falls 2 px per frame until it reaches
         // 208.
-        if (screenY < 208) {
+        if (screenY < GameConstants.SCREEN_HEIGHT) {
             screenY += 2;
             life.setPosition(x, screenY);
             life.paint(g);
         }
         // information
-        paintNum(g, score, 173, 206, 40);
+        paintNum(g, score, 173, 206, Graphics.BOTTOM | Graphics.RIGHT);
         if (st >= 0) {
-        	paintNum(g, curle, 173, st, 40);
+        	paintNum(g, curle, 173, st, Graphics.BOTTOM | Graphics.RIGHT);
             // showPopup sets st to 192, and the popup then climbs 5 px per frame for 39 frames until st
             // goes negative.
             st -= 5;
@@ -90,9 +90,9 @@ public class GameScreen extends Player {
             }
         }
         if (GameScreen2.menuChoice == 0) {
-        	paintTime(g, (int)(GameScreen2.gameStartTime - GameCanvas.lastFrameTime), 2, 2, 20);
+        	paintTime(g, (int)(GameScreen2.gameStartTime - GameCanvas.lastFrameTime), 2, 2, Graphics.TOP | Graphics.LEFT);
         } else {
-        	paintTime(g, (int)(GameCanvas.lastFrameTime - GameScreen2.elapsedStartMs), 2, 2, 20);
+        	paintTime(g, (int)(GameCanvas.lastFrameTime - GameScreen2.elapsedStartMs), 2, 2, Graphics.TOP | Graphics.LEFT);
         }
 	    bit.setPosition(cX - y0 - GameScreen2.scrollOffset, cY - w0);
 	    bit.paint(g);
@@ -106,9 +106,9 @@ public class GameScreen extends Player {
             if (value < 0) {
                 value = -value;
 			}
-            if ((anchor & 0x20) != 0) py -= emoW;
-            else if ((anchor & 2) != 0) py -= emoW / 2;
-            if ((anchor & 5) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) py -= emoW;
+            else if ((anchor & Graphics.VCENTER) != 0) py -= emoW / 2;
+            if ((anchor & (Graphics.LEFT | Graphics.HCENTER)) != 0) {
                 // count the digits
                 x = value;
                 Player.digitCount = 0;
@@ -116,9 +116,9 @@ public class GameScreen extends Player {
                     Player.digitCount++;
                     x /= 10;
                 } while (x > 0);
-                // Digits are painted rightmost first, so px has to end at the right edge. Anchor 4
-                // shifts it by the full width and anchor 1 by half.
-                if ((anchor & 4) != 0) px += Player.digitCount * emoS;
+                // Digits are painted rightmost first, so px has to end at the right edge. LEFT
+                // shifts it by the full width and HCENTER by half.
+                if ((anchor & Graphics.LEFT) != 0) px += Player.digitCount * emoS;
                 else px += Player.digitCount * emoS / 2;
             }
             // For example, 305 with emoS 8 and px 173 paints 5, 0 and 3 at x 165, 157 and 149.
@@ -140,10 +140,10 @@ public class GameScreen extends Player {
             int j;
 
             if(value < 0) value = 0;
-            if((anchor & 0x20)!=0) py-=emoW; else if((anchor & 2)!=0) py-=emoW/2;
-            // Anchor 4 moves px right past all eight glyphs, so px becomes the left edge. Anchor 1
-            // moves it half that far, centring the time on px.
-            if((anchor & 4)!=0) px+=8*emoS; else if((anchor & 1)!=0) px+=4*emoS;
+            if((anchor & Graphics.BOTTOM)!=0) py-=emoW; else if((anchor & Graphics.VCENTER)!=0) py-=emoW/2;
+            // LEFT moves px right past all eight glyphs, so px becomes the left edge. HCENTER moves
+            // it half that far, centring the time on px.
+            if((anchor & Graphics.LEFT)!=0) px+=8*emoS; else if((anchor & Graphics.HCENTER)!=0) px+=4*emoS;
             // frame 10 is the separator
 
             ms2.setFrame((j=value/1000)%10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
@@ -174,7 +174,7 @@ public class GameScreen extends Player {
 			GameCanvas.playSound(3);
 		}
 		life_n = maxLives;
-        screenY = 208;
+        screenY = GameConstants.SCREEN_HEIGHT;
     }
 
 	public void update() {
@@ -220,7 +220,7 @@ public class GameScreen extends Player {
     	case 0:
     		if (GameScreen2.gameStartTime < GameCanvas.lastFrameTime) {
     			GameScreen2.buildStatsMenu();
-    			GameScreen2.state = 5;
+    			GameScreen2.state = GameScreen2.STATE_GAMEOVER;
     			GameScreen2.syncState();
     		}
     		break;
@@ -228,7 +228,7 @@ public class GameScreen extends Player {
     		if (curv <= 0) {
     			GameScreen2.gameStartTime = GameCanvas.lastFrameTime;
     			GameScreen2.buildStatsMenu();
-    			GameScreen2.state = 5;
+    			GameScreen2.state = GameScreen2.STATE_GAMEOVER;
     			GameScreen2.syncState();
     		}
     		break;

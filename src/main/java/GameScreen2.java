@@ -44,14 +44,14 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 	static int flagBits;
 	static int state;
-	private static final int STATE_UNITS = 0;
-	private static final int STATE_LOADING = 1;
-	private static final int STATE_MENU = 2;
-	private static final int STATE_GAME = 3;
-	private static final int STATE_PAUSE = 4;
-	private static final int STATE_GAMEOVER = 5;
-	private static final int STATE_HIGH_SCORE = 6;
-	private static final int STATE_CREDIT = 7;
+	static final int STATE_UNITS = 0;
+	static final int STATE_LOADING = 1;
+	static final int STATE_MENU = 2;
+	static final int STATE_GAME = 3;
+	static final int STATE_PAUSE = 4;
+	static final int STATE_GAMEOVER = 5;
+	static final int STATE_HIGH_SCORE = 6;
+	static final int STATE_CREDIT = 7;
 	static int scrollPage;
 	static int menuChoice;
 	static Image[] images;
@@ -279,9 +279,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				break;
 			case STATE_GAME:
 			{
-				// 48 to 57 are the MIDP key codes for 0 to 9, and 42 is '*'. Key 0 cycles the
-				// three camera modes used in renderScene.
-				if ((k == 48) && (down)) {
+				// Key 0 cycles the three camera modes used in renderScene.
+				if ((k == KEY_NUM0) && (down)) {
 					GameScreen.x0 = (short)((GameScreen.x0 + 1) % 3);
 				}
 
@@ -289,12 +288,12 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 				int i = 0;
 				// Direction bits are 1 left, 2 right, 4 up and 8 down. Keys 1, 3, 7 and 9 set two
-				// bits each, for example 9 = 8|1 for down-left. Only straight directions set
+				// bits each, for example 7 = 8|1 for down-left. Only straight directions set
 				// lastKeyValue, so diagonals leave repeatCount unchanged.
 				switch (k) {
 				case -1:
 				case 7:
-				case 53:
+				case KEY_NUM5:
 					if (down)
 						player.fire();
 					break;
@@ -307,40 +306,40 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					}
 					break;
 				case 2:
-				case 42:
+				case KEY_STAR:
 					if (down)
 						player.onShow();
 					break;
 				case 3:
-				case 50:
+				case KEY_NUM2:
 					i = 4;
 					lastKeyValue = 0;
 					break;
 				case 4:
-				case 56:
+				case KEY_NUM8:
 					i = 8;
 					lastKeyValue = 2;
 					break;
 				case 5:
-				case 52:
+				case KEY_NUM4:
 					i = 1;
 					lastKeyValue = 3;
 					break;
 				case 6:
-				case 54:
+				case KEY_NUM6:
 					i = 2;
 					lastKeyValue = 1;
 					break;
-				case 49:
+				case KEY_NUM1:
 					i = 5;
 					break;
-				case 51:
+				case KEY_NUM3:
 					i = 6;
 					break;
-				case 55:
+				case KEY_NUM7:
 					i = 9;
 					break;
-				case 57:
+				case KEY_NUM9:
 					i = 10;
 					break;
 				default:
@@ -410,7 +409,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 	void renderScene(Graphics g)
 	{
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
 
 		switch (state)
 		{
@@ -434,11 +433,11 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			break;
 		case STATE_LOADING:
 			if (currentImage != null)
-				g.drawImage(currentImage, 88, 104, 3);
+				g.drawImage(currentImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 
-			g.setColor(6316128);
+			g.setColor(0x606060);
 			g.drawRect(2, 196, 171, 10);
-			g.setColor(10526880);
+			g.setColor(0xa0a0a0);
 			// The bar fills 168 pixels at 100 percent. Example: loadProgress 50 gives 84.
 			g.fillRect(4, 198, 168 * loadProgress / 100, 7);
 			return;
@@ -466,7 +465,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					// Mode 1 moves the view only when the player comes within 10 pixels of either
 					// screen edge.
 					if (scrollX - scrollOffset > 166) {
-						scrollOffset = (10 + scrollX - 176);
+						scrollOffset = (10 + scrollX - GameConstants.SCREEN_WIDTH);
 
 						if (scrollOffset > maxScrollX)
 							scrollOffset = maxScrollX;
@@ -482,7 +481,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				case 2:
 					scrollX = player.cX;
 					mapRight = (mapWidthPx + 1);
-					mapRightEdge = (mapRight - 176);
+					mapRightEdge = (mapRight - GameConstants.SCREEN_WIDTH);
 
 					// Mode 2 maps the player position proportionally onto the scroll range.
 					// Example: a map 480 wide with posX 240 gives 305*240/481 = 152.
@@ -564,7 +563,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			// the player on top.
 			tileLayer.paint(g);
 
-			renderQueue.setBounds(scrollOffset, 0, 176, 208);
+			renderQueue.setBounds(scrollOffset, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
 			renderQueue.paint(g, 0, 0);
 
 			player.paint(g);
@@ -578,16 +577,16 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		case STATE_GAMEOVER:
 			gameOverMenu.x = 0;
 			gameOverMenu.y = 0;
-			gameOverMenu.w = 176;
-			gameOverMenu.h = 208;
+			gameOverMenu.w = GameConstants.SCREEN_WIDTH;
+			gameOverMenu.h = GameConstants.SCREEN_HEIGHT;
 			gameOverMenu.paint(g);
 			return;
 		case STATE_HIGH_SCORE:
 			nameEntryMenu.paint(g);
 			return;
 		case STATE_CREDIT:
-			g.setColor(16777215);
-			g.fillRect(0, 0, 176, 208);
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
 			g.setColor(0);
 			g.drawString("感谢您使用示例", 2, 2, Graphics.TOP | Graphics.LEFT);
 			g.drawString("公司产品，请访问", 2, 18, Graphics.TOP | Graphics.LEFT);
@@ -606,10 +605,10 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		// Only the splash and menu states reach here. They share a black background with the
 		// current image centred.
 		g.setColor(0);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
 
 		if (currentImage != null) {
-			g.drawImage(currentImage, 88, 104, 3);
+			g.drawImage(currentImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if ((state == STATE_MENU) && (menus != null) && (menus[menuIndex] != null))
@@ -632,7 +631,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			gl.readInt();
 			gl.readInt();
 
-			Font font = Font.getFont(0, 0, 8);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 			// Reading the string arrays keeps the stream aligned with the later fields. The texts
 			// shown come from the literal tables below.
@@ -1187,12 +1186,12 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			// These lines replace the level header values: the width is re-read from the backdrop
 			// and the height is fixed to the screen.
 			mapWidthPx = backdropLevel.getWidth();
-			screenHeight = 208;
+			screenHeight = GameConstants.SCREEN_HEIGHT;
 			// The backdrop must be wider than the 176-pixel screen, since a width of exactly 176
 			// makes maxScrollX zero and the divisions below throw. Example: width 480 gives
 			// maxScrollX 304. With enemyLevel 320 wide, scrollRange is 161 and scaleX is
 			// 161*65536/304 = 34708, about 0.53.
-			maxScrollX = (mapWidthPx - 176);
+			maxScrollX = (mapWidthPx - GameConstants.SCREEN_WIDTH);
 			scrollRange = (mapWidthPx - enemyLevel.getWidth() + 1);
 			scrollRangeY = (mapWidthPx - bulletLevel.getWidth() + 1);
 			// parallax factors in 16.16 fixed point
@@ -1235,7 +1234,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			gl.readInt();
 			gl.readInt();
 			gl.readInt();
-			Font font = Font.getFont(0, 0, 8);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 			if (menuTitles == null) {
 				menuTitles = Game.readStringArray(gl);
@@ -1507,8 +1506,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			case STATE_MENU:
 				switch (menuIndex) {
 				case 0:
-					// Command type 2 is Command.BACK and 4 is Command.OK.
-					if (c.getCommandType() != 2) {
+					if (c.getCommandType() != Command.BACK) {
 						// Without altMenuLayout the selection is shifted by one. Selection 0 then
 						// opens level selection, the last item shows the credits, and cmd 2 to 5
 						// open menus 1 to 4.
@@ -1518,7 +1516,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 						case 0:
 							break;
 						case 1:
-							if (c.getCommandType() != 2) {
+							if (c.getCommandType() != Command.BACK) {
 								menuIndex = 6;
 							}
 							break;
@@ -1538,7 +1536,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					}
 					break;
 				case 1:
-					if (c.getCommandType() == 2) {
+					if (c.getCommandType() == Command.BACK) {
 						musicOn = menus[menuIndex].checked[0];
 						soundOn = menus[menuIndex].checked[1];
 
@@ -1555,7 +1553,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					menuIndex = 0;
 					break;
 				case 5:
-					if ((c.getCommandType() != 2) && (Game.started))
+					if ((c.getCommandType() != Command.BACK) && (Game.started))
 					{
 						// The flow is main menu, level menu (6), mode menu (5), then the game.
 						// menuChoice is the selected mode, read by resetLevel.
@@ -1567,7 +1565,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					menuIndex = 6;
 					break;
 				case 6:
-					if (c.getCommandType() == 2) {
+					if (c.getCommandType() == Command.BACK) {
 						menuIndex = 0;
 					}
 					else {
@@ -1582,7 +1580,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				}
 				break;
 			case STATE_PAUSE:
-				if (c.getCommandType() == 2) {
+				if (c.getCommandType() == Command.BACK) {
 					// Shifting both timestamps by the paused time keeps the pause out of the
 					// timers. Example: a 5000 ms pause adds 5000 to each.
 					elapsedStartMs += GameCanvas.lastFrameTime - keyPressTime;
@@ -1614,10 +1612,10 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			case STATE_HIGH_SCORE:
 				// BACK leaves without saving, while OK stores the name and opens the score table.
 				// Every command type then restarts through Game.startGame(true).
-				if (c.getCommandType() == 2) {
+				if (c.getCommandType() == Command.BACK) {
 					menuIndex = 0;
 				}
-				else if (c.getCommandType() == 4)
+				else if (c.getCommandType() == Command.OK)
 				{
 					addScore(nameEntryMenu.ite[0], GameScreen.score);
 
@@ -1650,7 +1648,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		try {
 			// Record layout: three booleans (sound, vibration, music), then four pairs of a UTF
 			// name and an int score, in the order saveConfig writes them.
-			DataInputStream dis = Game.openRecordStream("divcfg");
+			DataInputStream dis = Game.openRecordStream(Config.CONFIG_STORE);
 
 			soundOn = dis.readBoolean();
 			vibrateOn = dis.readBoolean();
@@ -1695,7 +1693,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				dos.writeInt(menuScores[i]);
 			}
 
-			Game.saveRecord("divcfg", baos);
+			Game.saveRecord(Config.CONFIG_STORE, baos);
 		}
 		catch (Exception e) {
 		}

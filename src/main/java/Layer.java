@@ -72,6 +72,6 @@ class Layer {
      */
     void paint(Graphics g) {
         directGraphics = DirectUtils.getDirectGraphics(g);
-        g.drawImage(frame.frames[0], x, y, 20);
+        g.drawImage(frame.frames[0], x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

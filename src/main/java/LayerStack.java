@@ -28,7 +28,7 @@ public class LayerStack {
 
     public LayerStack() {
         // Maximum int bounds leave the clip effectively unlimited.
-        setBounds(0, 0, 2147483647, 2147483647);
+        setBounds(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     public void add(Layer layer) {

@@ -135,13 +135,13 @@ public class SpriteLayer extends Enemy {
                 break;
         }
         screenX = posX + GameScreen2.camX;
-        // hitPlayer ends true if the main sprite, any body or any live shot overlaps the 176 by
-        // 208 rectangle at scrollOffset. collided is reused as scratch for each test.
+        // hitPlayer ends true if the main sprite, any body or any live shot overlaps the screen
+        // at scrollOffset. collided is reused as scratch for each test.
         hitPlayer = false;
         if (state == 0) {
             collided = false;
         } else {
-            collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, 208, screenX, posY, screenX + width, posY + height);
+            collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, screenX, posY, screenX + width, posY + height);
         }
         if (collided) {
             mainSprite.setVisible(true);
@@ -156,7 +156,7 @@ public class SpriteLayer extends Enemy {
             if (state == 0) {
                 collided = false;
             } else {
-                collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, 208, hitX, hitY, hitX + bodyW, hitY + bodyH);
+                collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, hitX, hitY, hitX + bodyW, hitY + bodyH);
             }
             bodies[loopIndex].setVisible(collided);
             hitPlayer = hitPlayer || collided;
@@ -177,7 +177,7 @@ public class SpriteLayer extends Enemy {
             if (state == 0 || shotState[loopIndex] == 0) {
                 collided = false;
             } else {
-                collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + 176, 208, hitX, hitY, hitX + shotW, hitY + shotH);
+                collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, hitX, hitY, hitX + shotW, hitY + shotH);
             }
             if (collided) {
                 shots[loopIndex].setVisible(true);

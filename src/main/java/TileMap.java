@@ -120,8 +120,8 @@ public class TileMap extends Layer {
             for (int col = startCol; col <= endCol; col++) {
                 tileIndex = tiles[rowOffset + col];
                 if (tileIndex != 0) {
-                    // Tile value n draws tileImages[n - 1]; anchor 20 is TOP | LEFT.
-                    dg.drawImage(tileImages[tileIndex - 1], drawX, originY, 20, 0);
+                    // Tile value n draws tileImages[n - 1].
+                    dg.drawImage(tileImages[tileIndex - 1], drawX, originY, Graphics.TOP | Graphics.LEFT, 0);
                 }
                 drawX += tileWidth;
             }
@@ -139,9 +139,9 @@ public class TileMap extends Layer {
         // 40.
         viewX = (-g.getTranslateX() - x);
         viewY = (-g.getTranslateY() - y);
-        // The drawn area reaches 176 px right and 208 px down from the view origin.
-        int br = viewX + 176;
-        int bb = viewY + 208;
+        // The drawn area reaches one screen right and down from the view origin.
+        int br = viewX + GameConstants.SCREEN_WIDTH;
+        int bb = viewY + GameConstants.SCREEN_HEIGHT;
         // With viewX 40 and 16 px tiles, startCol is 2; a negative view clamps to the first cell.
         startCol = viewX > 0 ? viewX / tileWidth : 0;
         startRow = viewY > 0 ? viewY / tileHeight : 0;
@@ -162,7 +162,7 @@ public class TileMap extends Layer {
                 for (int col = startCol; col <= endCol; col++) {
                     tileIndex = tiles[rowOffset + col];
                     if (tileIndex != 0) {
-                        directGraphics.drawImage(tileImages[tileIndex - 1], drawX, originY, 20, 0);
+                        directGraphics.drawImage(tileImages[tileIndex - 1], drawX, originY, Graphics.TOP | Graphics.LEFT, 0);
                     }
                     drawX += tileWidth;
                 }

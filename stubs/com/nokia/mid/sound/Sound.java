@@ -6,6 +6,9 @@ package com.nokia.mid.sound;
  */
 public class Sound {
 
+    public static final int FORMAT_TONE = 1;
+    public static final int FORMAT_WAV = 5;
+
     byte[] data;
     boolean playing;
 
