@@ -301,7 +301,7 @@ public class Enemy {
                             // applyDamage returns true.
                             if (GameScreen2.scrollPage >= 2) {
                                 if (GameScreen.applyDamage(GameScreen.slots[1], GameScreen.slots[3])) {
-                                    GameScreen2.player.onPointer(this.posX);
+                                    GameScreen2.player.showSideIcon(this.posX);
                                 }
                             }
                         }
@@ -461,7 +461,7 @@ public class Enemy {
                             }
                             else {
                                 if (GameScreen.applyDamage(GameScreen.slots[7], GameScreen.slots[9])) {
-                                    GameScreen2.player.onPointer(screenX);
+                                    GameScreen2.player.showSideIcon(screenX);
                                 }
                             }
                         }
@@ -470,7 +470,7 @@ public class Enemy {
                 else {
                     // After the wait, the walker turns towards the player's x, plays sequence 5
                     // once in state 8, then walks again.
-                    if (screenX > GameScreen2.player.cX) {
+                    if (screenX > GameScreen2.player.posX) {
                         this.stepX = -this.turnDistance;
                         this.setMirrored(true);
                     }

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 
 public class FormWidget {
     int type;
-    int n;
-    int curren;
-    String[] ite;
+    int count;
+    int selected;
+    String[] items;
     boolean[] checked;
-    AnimatedSprite tri;
+    AnimatedSprite grid;
     String title;
     String[] letters;
     CommandListener listener;
@@ -21,33 +21,33 @@ public class FormWidget {
     Font font;
     int alignFlags;
     int w, h, x, y;
-    int bgColor, titleColor, frameColor2, selectColor;
+    int bgColor, titleColor, frameColor, selectColor;
     boolean gradient;
     int gradientEnd;
-    int fi;
-    int rowsV;
-    long lt, t1;
-    long lkt;
-    byte cnt;
-    int tapCount;
+    int first;
+    int visibleRows;
+    long selectTime, caretTime;
+    long lastKeyTime;
+    byte letterIndex;
+    int tapKey;
     boolean caps;
-    int leWd1;
-    AnimatedSprite tri0;
+    int textWidth;
+    AnimatedSprite arrows;
 
     private static final long MAX_KEY_TIMEOUT_MS = 1000;
 
-    FormWidget(int type, int n, String title, int alignFlags, Font font,
+    FormWidget(int type, int capacity, String title, int alignFlags, Font font,
             int bgColor, int titleColor, int frameColor, int selectColor) {
         this.type = type;
         // type must already be set, because checked is only allocated for type 1. This call only
-        // sets the capacity; n stays 0 until addItem.
-        setItemCount(n);
+        // sets the capacity; count stays 0 until addItem.
+        setItemCount(capacity);
         this.title = title;
         this.alignFlags = alignFlags;
         this.font = font;
         this.bgColor = bgColor;
         this.titleColor = titleColor;
-        this.frameColor2 = frameColor;
+        this.frameColor = frameColor;
         this.selectColor = selectColor;
         gradient = true;
         gradientEnd = 0xffd0cd;
@@ -61,22 +61,22 @@ public class FormWidget {
         w = 0;
         // Each row is the font height plus 2, minus the trailing gap, plus a 1 px border at top
         // and bottom. A 12 px font with 3 items gives 42.
-        h = (font.getHeight() + 2) * n - 2 + 1 + 1;
+        h = (font.getHeight() + 2) * count - 2 + 1 + 1;
         if (title.length() > 0) {
             h += font.getHeight() + 4;
             w = font.stringWidth(title);
         }
-        for (int i = 0; i < n; i++) {
-			if (font.stringWidth(ite[i]) > w) {
-				w = font.stringWidth(ite[i]);
+        for (int i = 0; i < count; i++) {
+			if (font.stringWidth(items[i]) > w) {
+				w = font.stringWidth(items[i]);
 			}
 		}
         if (type == 5) {
-            leWd1 = w;
+            textWidth = w;
             h = font.getHeight();
-            if (tri0 != null) {
-                h = tri0.getHeight2() > h ? tri0.getHeight2() : h;
-                w = tri0.getWidth2() * 2 + w;
+            if (arrows != null) {
+                h = arrows.getHeight2() > h ? arrows.getHeight2() : h;
+                w = arrows.getWidth2() * 2 + w;
             }
             return;
         }
@@ -90,35 +90,35 @@ public class FormWidget {
 
     void addItem(String str) {
         // Items beyond the capacity set by setItemCount are dropped silently.
-        if (n == ite.length) {
+        if (count == items.length) {
 			return;
 		}
-        ite[n] = str; n++;
+        items[count] = str; count++;
     }
-    void setItemCount(int n) {
-        ite = new String[n];
+    void setItemCount(int capacity) {
+        items = new String[capacity];
         if (type == 1) {
-			checked = new boolean[n];
+			checked = new boolean[capacity];
 		}
     }
 
     void paint(Graphics g) {
         if (type == 5) {
             try {
-                String s = ite[curren];
+                String s = items[selected];
                 int textW = font.stringWidth(s);
-                tri0.setPosition(x, y);tri0.setFrame(1);
-                tri0.paint(g);
+                arrows.setPosition(x, y);arrows.setFrame(1);
+                arrows.paint(g);
                 g.setFont(font);
                 g.setColor(selectColor);
-                g.drawString(s, x + 5 + tri0.getWidth2() + (leWd1 - textW) / 2, y - (font.getHeight() - tri0.getHeight2()) / 2, Graphics.TOP | Graphics.LEFT);
-                tri0.setPosition(x + 10 + w - tri0.getWidth2(), y);tri0.setFrame(0);
-                tri0.paint(g);
+                g.drawString(s, x + 5 + arrows.getWidth2() + (textWidth - textW) / 2, y - (font.getHeight() - arrows.getHeight2()) / 2, Graphics.TOP | Graphics.LEFT);
+                arrows.setPosition(x + 10 + w - arrows.getWidth2(), y);arrows.setFrame(0);
+                arrows.paint(g);
             } catch(Exception e) {}
             return;
        }
-        if (lt == 0L) {
-			lt = GameCanvas.lastFrameTime;
+        if (selectTime == 0L) {
+			selectTime = GameCanvas.lastFrameTime;
 		}
 
         if ((alignFlags & 8) != 0) {
@@ -171,10 +171,10 @@ public class FormWidget {
         if (title.length() > 0) {
                 g.setColor(titleColor);g.drawString(title, x + ((w - font.stringWidth(title)) >> 1), textY, Graphics.TOP | Graphics.LEFT);
                 textY += lineH;
-                g.setColor(frameColor2);g.drawLine(x + 5, textY, x + w - 6, textY);
+                g.setColor(frameColor);g.drawLine(x + 5, textY, x + w - 6, textY);
                 textY += 2;avail -= lineH + 2;
         }
-        if (type == 4 && ite.length >= 4) {
+        if (type == 4 && items.length >= 4) {
                 // 2x2 grid of sprite frames
                 int areaH = h - (textY << 1) - 4;
                 int areaW = w - 4;
@@ -183,51 +183,51 @@ public class FormWidget {
                         // areaW 172 the centres are 43 and 129.
                         int cx = (areaW >> 1) + areaW * (i & 1) >> 1;
                         int cy = (areaH >> 1) + areaH * (i >> 1 & 1) >> 1;
-                        int cellX = cx - ((tri.width2 >> 1) - 2);
-                        int cellY = cy - ((tri.height2 >> 1) - textY - 2);
-                        tri.setFrame(i);
-                        tri.setPosition(cellX, cellY);
-                        tri.paint(g);
-                        if (i == curren) {
+                        int cellX = cx - ((grid.width2 >> 1) - 2);
+                        int cellY = cy - ((grid.height2 >> 1) - textY - 2);
+                        grid.setFrame(i);
+                        grid.setPosition(cellX, cellY);
+                        grid.paint(g);
+                        if (i == selected) {
                                 g.setColor(selectColor);
                                 g.drawRect(cellX - 2, cellY - 2, 83, 63);
                         } else {
-                                g.setColor(frameColor2);
+                                g.setColor(frameColor);
                         }
                         g.drawRect(cellX - 1, cellY - 1, 81, 61);
                 }
                 g.setColor(titleColor);
                 int bottom = h - 1;
-                g.drawString(ite[curren], (w >> 1) + x, bottom, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(items[selected], (w >> 1) + x, bottom, Graphics.HCENTER | Graphics.BOTTOM);
                 int lineY = bottom - (lineH + 2);
-                g.setColor(frameColor2);g.drawLine(x + 5, lineY, x + w - 6, lineY);
+                g.setColor(frameColor);g.drawLine(x + 5, lineY, x + w - 6, lineY);
                 return;
         }
         int visible = (avail + 2) / lineH;
-        if (visible > n - fi) {
-            visible = n - fi;
+        if (visible > count - first) {
+            visible = count - first;
         }
-        // handleKey pages with rowsV, so it relies on paint having run at least once.
-        rowsV = visible;
+        // handleKey pages with visibleRows, so it relies on paint having run at least once.
+        visibleRows = visible;
         int spare = avail - visible * lineH;
         int rowY;
         int listTop = rowY = textY + (spare >> 1);
         int listH = avail - spare;
-        int barW = visible < n ? 3 : 0;
+        int barW = visible < count ? 3 : 0;
         if(type == 1) {
             int boxY = rowY + ((lineH - 9) >> 1);
             for(int row = 0; row < visible; row++) {
-            	g.setColor(frameColor2);g.drawRect(textX, boxY, 8, 8);
-                if (checked[fi + row]) {
+            	g.setColor(frameColor);g.drawRect(textX, boxY, 8, 8);
+                if (checked[first + row]) {
 					g.fillRect(textX + 2, boxY + 2, 5, 5);
 				}
                 boxY += lineH;
             }
             textX += 14;
         }
-        if ((type == 0 || type == 1) && n != 0) {
+        if ((type == 0 || type == 1) && count != 0) {
             g.setColor(selectColor);
-            int selY = rowY + (curren - fi) * lineH;
+            int selY = rowY + (selected - first) * lineH;
             g.drawRect(x + 1, selY, w - 3 - barW, lineH - 2 + 2);
             g.drawLine(x + 2, selY + 1, x + 2, selY + lineH - 2);
             g.drawLine(x + w - 3 - barW, selY + 1, x + w - 3 - barW, selY + lineH - 2);
@@ -242,16 +242,16 @@ public class FormWidget {
         int offset = avail;
         for(int row = 0; row < visible; row++) {
             int scroll = 0;
-            strW = font.stringWidth(ite[fi + row]);
-            if(fi + row == curren && (type == 0 || type == 1)) {
+            strW = font.stringWidth(items[first + row]);
+            if(first + row == selected && (type == 0 || type == 1)) {
                 int overflow = strW - textW;
                 if (overflow > 0) {
                     // scroll a too-wide selected item back and forth after a 2s pause
                     int ticks;
                     // Scrolling starts 2 s after lt, the last selection change, and moves 1 px per
-                    // 100 ms, bouncing between 0 and overflow. With overflow 30, 6.5 s after lt
+                    // 100 ms, bouncing between 0 and overflow. With overflow 30, 6.5 s after selectTime
                     // gives ticks 45 and scroll 30 - 15 = 15.
-                    if ((ticks = (int)(GameCanvas.lastFrameTime - lt - 2000L) / 100) > 0) {
+                    if ((ticks = (int)(GameCanvas.lastFrameTime - selectTime - 2000L) / 100) > 0) {
                         scroll = (ticks / overflow & 1) == 0 ? ticks % overflow : overflow - ticks % overflow;
                         if((alignFlags & 4) != 0) scroll = -scroll;
                     } else {
@@ -263,24 +263,24 @@ public class FormWidget {
             // the offset to centre it.
             offset = (alignFlags & 1) != 0 ? 0 : textW - strW;
             if((alignFlags & 2) != 0) offset >>= 1;
-            g.setColor(titleColor);g.drawString(ite[fi + row], textX - scroll + offset, rowY, Graphics.TOP | Graphics.LEFT);
+            g.setColor(titleColor);g.drawString(items[first + row], textX - scroll + offset, rowY, Graphics.TOP | Graphics.LEFT);
             rowY += lineH;
         }
         g.setClip(clipX, clipY, clipW, clipH);
-        // The caret blinks every 500 ms counted from t1. It sits after the text of the last row
-        // drawn, using the strW and offset left by the loop.
-        if(type == 3 && (((GameCanvas.lastFrameTime - t1) / 500L & 1L) == 0L)) {
+        // The caret blinks every 500 ms counted from caretTime. It sits after the text of the last
+        // row drawn, using the strW and offset left by the loop.
+        if(type == 3 && (((GameCanvas.lastFrameTime - caretTime) / 500L & 1L) == 0L)) {
             g.setColor(selectColor);
 			g.drawLine(textX + strW + offset - 1, rowY - lineH + 1, textX + strW + offset - 1, rowY - 2);
 		}
-        if(visible < n) {
+        if(visible < count) {
             g.setColor(0xc0c0f0);g.fillRect(x + w - 3 - 1, listTop, 3, listH);
-            // The thumb's top and height are fi/n and visible/n of the track. With listH 40, n 10,
-            // fi 5 and visible 3, the top is at +20 and the height is 12.
-            int thumbH = listH * visible / n;
-            g.setColor(0x606060);g.fillRect(x + w - 3 - 1, listTop + listH * fi / n, 3, thumbH);
+            // The thumb's top and height are first/count and visible/count of the track. With
+            // listH 40, count 10, first 5 and visible 3, the top is at +20 and the height is 12.
+            int thumbH = listH * visible / count;
+            g.setColor(0x606060);g.fillRect(x + w - 3 - 1, listTop + listH * first / count, 3, thumbH);
         }
-        g.setColor(frameColor2);g.drawRect(x, y, w - 1, h - 1);
+        g.setColor(frameColor);g.drawRect(x, y, w - 1, h - 1);
         if(showSoftKeys) {
             String s = "select";
             String s1 = "back";
@@ -303,13 +303,13 @@ public class FormWidget {
                                 listener.commandAction(new Command("", Command.OK, 1), (Displayable)listener);
                                 return;
                         case 2:
-                        		if(ite[0].length() > 0) {
-                        			ite[0] = ite[0].substring(0, ite[0].length() - 1);
+                        		if(items[0].length() > 0) {
+                        			items[0] = items[0].substring(0, items[0].length() - 1);
                         		}
                                 return;
                         default:
-                    // Type 3 edits only ite[0].
-                    ite[0] = appendChar(ite[0], key);
+                    // Type 3 edits only items[0].
+                    items[0] = appendChar(items[0], key);
                     return;
                  }
         }
@@ -320,7 +320,7 @@ public class FormWidget {
         case 7:
         case Canvas.KEY_NUM5:
             if(type == 1) {
-					checked[curren] = !checked[curren];
+					checked[selected] = !checked[selected];
 				}
             listener.commandAction(new Command("", Command.OK, 1), (Displayable)listener);
             break;
@@ -330,74 +330,74 @@ public class FormWidget {
         case 3:
         case Canvas.KEY_NUM2:
             if(type == 4) {
-                    if(curren == 2 || curren == 3) curren -= 2;
+                    if(selected == 2 || selected == 3) selected -= 2;
                         break;
             }
-            curren--;
-            if(curren < 0) {
+            selected--;
+            if(selected < 0) {
                     // Type 2 stops at the top. Other types wrap to the last item and show the last
                     // page.
                     if(type == 2) {
-                            curren = 0;
+                            selected = 0;
                     } else {
-                            curren = n - 1;
-                            fi = n - rowsV;
+                            selected = count - 1;
+                            first = count - visibleRows;
                     }
             }
-            lt = GameCanvas.lastFrameTime;
-            if(fi > curren || type == 2)
-                        fi = curren;
+            selectTime = GameCanvas.lastFrameTime;
+            if(first > selected || type == 2)
+                        first = selected;
            break;
         case 4:
         case Canvas.KEY_NUM8:
             if(type == 4) {
-                if(curren == 0 || curren == 1) {
-						curren += 2;
+                if(selected == 0 || selected == 1) {
+						selected += 2;
 				}
                 break;
             }
-            curren++;
-            // For type 2, curren is the top visible row and is capped at n - rowsV so the last
-            // page stays full.
+            selected++;
+            // For type 2, selected is the top visible row and is capped at count - visibleRows so
+            // the last page stays full.
             if(type == 2) {
-                if(curren > (n - rowsV)) {
-						curren = n - rowsV;
+                if(selected > (count - visibleRows)) {
+						selected = count - visibleRows;
 				}
-                fi = curren;
-            } else if(curren >= n) {
-                fi = curren = 0;
+                first = selected;
+            } else if(selected >= count) {
+                first = selected = 0;
             }
-            lt = GameCanvas.lastFrameTime;
-            // Keeps curren within the rowsV rows shown from fi.
-            if(fi <= curren - rowsV && n != 0) {
-					fi = curren - rowsV + 1;
+            selectTime = GameCanvas.lastFrameTime;
+            // Keeps selected within the visibleRows rows shown from first.
+            if(first <= selected - visibleRows && count != 0) {
+					first = selected - visibleRows + 1;
 			}
             break;
         case 5:
         case Canvas.KEY_NUM4:
-            if(type == 4 && (curren == 1 || curren == 3)) {
-					curren--;
+            if(type == 4 && (selected == 1 || selected == 3)) {
+					selected--;
 			}
             break;
         case 6:
         case Canvas.KEY_NUM6:
-            if(type == 4 && (curren == 0 || curren == 2)) {
-					curren++;
+            if(type == 4 && (selected == 0 || selected == 2)) {
+					selected++;
 			}
             break;
         default:
             break;
         }
-        // Type 5 wraps over ite.length rather than n, so every slot must hold an item.
+        // Type 5 wraps over items.length rather than count, so every slot must hold an item.
         if(type == 5) {
             switch(key) {
                 case 5:
                 case Canvas.KEY_NUM4:
-                        curren = (curren == 0 ? ite.length - 1 : curren - 1);
+                        selected = (selected == 0 ? items.length - 1 : selected - 1);
                         break;
                 case 6:
                 case Canvas.KEY_NUM6:
-                        curren = (curren == ite.length - 1 ? 0 : curren + 1);
+                        selected = (selected == items.length - 1 ? 0 : selected + 1);
                         break;
                 default:
                         break;
@@ -407,10 +407,10 @@ public class FormWidget {
 
     String appendChar(String str, int keyCode) {
             long now = GameCanvas.lastFrameTime;
-            // lkt is updated for every key, including ones ignored below, so any key press
+            // lastKeyTime is updated for every key, including ones ignored below, so any key press
             // restarts the 1 s window.
-            long duration = now - lkt;
-            lkt = now;
+            long duration = now - lastKeyTime;
+            lastKeyTime = now;
 
             if (keyCode == Canvas.KEY_POUND) {
                     // Handle a caps lock key.
@@ -424,8 +424,8 @@ public class FormWidget {
                             ? Character.toUpperCase(str.charAt(str.length() - 1))
                             : Character.toLowerCase(str.charAt(str.length() - 1)));
                 }
-                // Setting tapCount to KEY_POUND makes the next digit start a new character.
-                tapCount = keyCode;
+                // Setting tapKey to KEY_POUND makes the next digit start a new character.
+                tapKey = keyCode;
              } else {
                 // Handle number keys
                 if(keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) return str;
@@ -433,9 +433,9 @@ public class FormWidget {
                 String ins = letters[keyCode - Canvas.KEY_NUM0];
                 if(caps) ins = ins.toUpperCase();
 
-                if(str.length() != 0 && tapCount == keyCode) {
+                if(str.length() != 0 && tapKey == keyCode) {
                     if(duration >= MAX_KEY_TIMEOUT_MS) {
-                            cnt = 0;
+                            letterIndex = 0;
                             // New characters stop at 15, but cycling the last one still works at
                             // the limit.
                             if(str.length() < 15) str += ins.charAt(0);
@@ -444,12 +444,12 @@ public class FormWidget {
                             // A quick repeat of the same key replaces the last character with the
                             // next one in its cycle. With "abc", four fast taps give a, b, c, then
                             // a.
-                            cnt++; if(cnt >= ins.length()) cnt = 0;
-                            str = str.substring(0, str.length() - 1) + ins.charAt(cnt);
+                            letterIndex++; if(letterIndex >= ins.length()) letterIndex = 0;
+                            str = str.substring(0, str.length() - 1) + ins.charAt(letterIndex);
                     }
                 } else {
-                    tapCount = keyCode;
-                    cnt = 0;
+                    tapKey = keyCode;
+                    letterIndex = 0;
                     if(str.length() < 15) {
 						str += ins.charAt(0);
 					}
@@ -459,14 +459,14 @@ public class FormWidget {
             return str;
     }
     /**
-     * After clear the widget cannot paint or take keys, and tri has been released.
+     * After clear the widget cannot paint or take keys, and grid has been released.
      */
     void clear() {
-        if (ite != null) {
-            for (int i = 0; i < ite.length; i++) {
-				ite[i] = null;
+        if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+				items[i] = null;
 			}
-            ite = null;
+            items = null;
         }
         checked = null;
         if (letters != null) {
@@ -477,9 +477,9 @@ public class FormWidget {
         }
         listener = null;
         font = null;
-        if (tri != null) {
-            tri.release();
-            tri = null;
+        if (grid != null) {
+            grid.release();
+            grid = null;
         }
     }
 }

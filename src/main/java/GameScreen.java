@@ -4,89 +4,89 @@ public class GameScreen extends Player {
 
 	static int t;
 	static int x, y;
-	static int u, v;
+	static int stepX, stepY;
     static short i;
-    static int maxLives;
-    static int life_n;
-    static AnimatedSprite life;
-    static int lifeH;
-    static int spacing;
-    static int screenY;
-    static int keyBit;
-    static short x0;
-    static int score, curv, curle;
-    static int st = -1;
-    static AnimatedSprite ms, ms1, ms2;
-    static long t2, t3;
-    static int x1, x2;
+    static int maxBullets;
+    static int bulletsLeft;
+    static AnimatedSprite bulletSprite;
+    static int bulletH;
+    static int bulletW;
+    static int spentBulletY;
+    static int keyBits;
+    static short cameraMode;
+    static int score, energy, popupValue;
+    static int popupY = -1;
+    static AnimatedSprite leftIcon, rightIcon, digitSprite;
+    static long leftIconUntil, rightIconUntil;
+    static int leftIconX, rightIconX;
     static int[] slots;
-    static int y0, w0;
-    static int emoS, emoW;
+    static int halfW, halfH;
+    static int digitW, digitH;
 
     public GameScreen(FrameSet a, short d1, short d2) {
 		super(a, d1, d2);
-		screenY = GameConstants.SCREEN_HEIGHT;
-		initbit();
+		spentBulletY = GameConstants.SCREEN_HEIGHT;
+		initCrossHair();
 	}
-	public void initbit() {
-        keyBit = 0;
-        bit.setPosition(cX, cY);
-        bit.setVisible(true);
-    	t = bit.getHeight2() * 3 / 4;
-    	x0 = 0;
-    	y0 = bit.getWidth() / 2;
-    	w0 = bit.getHeight() / 2;
+	public void initCrossHair() {
+        keyBits = 0;
+        crossHair.setPosition(posX, posY);
+        crossHair.setVisible(true);
+    	t = crossHair.getHeight2() * 3 / 4;
+    	cameraMode = 0;
+    	halfW = crossHair.getWidth() / 2;
+    	halfH = crossHair.getHeight() / 2;
 	}
     public void paint(Graphics g) {
         x = 4;
-        y = 206 - lifeH;
-        for (i = (short) life_n; i > 0; x += spacing + 2, i--) {
-            life.setPosition(x, y);
-            life.paint(g);
+        y = 206 - bulletH;
+        for (i = (short) bulletsLeft; i > 0; x += bulletW + 2, i--) {
+            bulletSprite.setPosition(x, y);
+            bulletSprite.paint(g);
         }
-        // Uses the x left by the loop, which is the slot just after the last remaining life, so
+        // Uses the x left by the loop, which is the slot just after the last remaining bullet, so
         // this block must come before paintNum, which overwrites the static x. fire() raises
-        // screenY to the icon row, and the spent icon then falls 2 px per frame until it reaches
-        // 208.
-        if (screenY < GameConstants.SCREEN_HEIGHT) {
-            screenY += 2;
-            life.setPosition(x, screenY);
-            life.paint(g);
+        // spentBulletY to the icon row, and the spent icon then falls 2 px per frame until it
+        // reaches the bottom of the screen.
+        if (spentBulletY < GameConstants.SCREEN_HEIGHT) {
+            spentBulletY += 2;
+            bulletSprite.setPosition(x, spentBulletY);
+            bulletSprite.paint(g);
         }
         // information
         paintNum(g, score, 173, 206, Graphics.BOTTOM | Graphics.RIGHT);
-        if (st >= 0) {
-        	paintNum(g, curle, 173, st, Graphics.BOTTOM | Graphics.RIGHT);
-            // showPopup sets st to 192, and the popup then climbs 5 px per frame for 39 frames until st
-            // goes negative.
-            st -= 5;
+        if (popupY >= 0) {
+        	paintNum(g, popupValue, 173, popupY, Graphics.BOTTOM | Graphics.RIGHT);
+            // showPopup sets popupY to 192, and the popup then climbs 5 px per frame for 39 frames
+            // until popupY goes negative.
+            popupY -= 5;
         }
         //HP
         if (GameScreen2.menuChoice == 1) {
 	        g.setColor(0x606060);	// グレー
 	        g.drawRect(3, 187, 168, 4);	// frame
 	        g.setColor(0xff6060);	// 赤
-	        // GameScreen2.scoreLimit must be nonzero here. At curv == fl2 the bar is 167 px wide, inside the
-	        // 168 px frame. At curv 0 or below the width is negative.
-	        g.fillRect(4, 188, 168 * curv / GameScreen2.scoreLimit - 1, 3);
+	        // GameScreen2.scoreLimit must be nonzero here. At full energy the bar is 167 px wide,
+	        // inside the 168 px frame. At energy 0 or below the width is negative.
+	        g.fillRect(4, 188, 168 * energy / GameScreen2.scoreLimit - 1, 3);
 	    }
-        if (ms != null) {
-            // paint an emotion on the both side.
-            if (t2 > GameCanvas.lastFrameTime) {
-                // onPointer resets x1 to 0, so the icon slides in to 10 over 5 frames while t2 is
-                // still ahead of GameCanvas.lastFrameTime.
-                if (x1 < 10) {
-						x1 += 2;
+        if (leftIcon != null) {
+            // paint the side icons
+            if (leftIconUntil > GameCanvas.lastFrameTime) {
+                // showSideIcon resets leftIconX to 0, so the icon slides in to 10 over 5 frames
+                // while leftIconUntil is still ahead of GameCanvas.lastFrameTime.
+                if (leftIconX < 10) {
+						leftIconX += 2;
 				}
-                ms.setPosition(x1, 50);
-                ms.paint(g);
+                leftIcon.setPosition(leftIconX, 50);
+                leftIcon.paint(g);
             }
-            if (t3 > GameCanvas.lastFrameTime) {
-                if (x2 > 161) {
-                        x2 -= 2;
+            if (rightIconUntil > GameCanvas.lastFrameTime) {
+                if (rightIconX > 161) {
+                        rightIconX -= 2;
                 }
-                ms1.setPosition(x2, 50);
-                ms1.paint(g);
+                rightIcon.setPosition(rightIconX, 50);
+                rightIcon.paint(g);
             }
         }
         if (GameScreen2.menuChoice == 0) {
@@ -94,8 +94,8 @@ public class GameScreen extends Player {
         } else {
         	paintTime(g, (int)(GameCanvas.lastFrameTime - GameScreen2.elapsedStartMs), 2, 2, Graphics.TOP | Graphics.LEFT);
         }
-	    bit.setPosition(cX - y0 - GameScreen2.scrollOffset, cY - w0);
-	    bit.paint(g);
+	    crossHair.setPosition(posX - halfW - GameScreen2.scrollOffset, posY - halfH);
+	    crossHair.paint(g);
     }
 
     static void paintNum(Graphics g, int value, int px, int py, int anchor) {
@@ -106,8 +106,8 @@ public class GameScreen extends Player {
             if (value < 0) {
                 value = -value;
 			}
-            if ((anchor & Graphics.BOTTOM) != 0) py -= emoW;
-            else if ((anchor & Graphics.VCENTER) != 0) py -= emoW / 2;
+            if ((anchor & Graphics.BOTTOM) != 0) py -= digitH;
+            else if ((anchor & Graphics.VCENTER) != 0) py -= digitH / 2;
             if ((anchor & (Graphics.LEFT | Graphics.HCENTER)) != 0) {
                 // count the digits
                 x = value;
@@ -118,16 +118,16 @@ public class GameScreen extends Player {
                 } while (x > 0);
                 // Digits are painted rightmost first, so px has to end at the right edge. LEFT
                 // shifts it by the full width and HCENTER by half.
-                if ((anchor & Graphics.LEFT) != 0) px += Player.digitCount * emoS;
-                else px += Player.digitCount * emoS / 2;
+                if ((anchor & Graphics.LEFT) != 0) px += Player.digitCount * digitW;
+                else px += Player.digitCount * digitW / 2;
             }
-            // For example, 305 with emoS 8 and px 173 paints 5, 0 and 3 at x 165, 157 and 149.
-            int digitX = px - emoS;
+            // For example, 305 with digitW 8 and px 173 paints 5, 0 and 3 at x 165, 157 and 149.
+            int digitX = px - digitW;
             do {
-                ms2.setFrame(value % 10);
-                ms2.setPosition(digitX, py);
-                ms2.paint(g);
-                digitX -= emoS;
+                digitSprite.setFrame(value % 10);
+                digitSprite.setPosition(digitX, py);
+                digitSprite.paint(g);
+                digitX -= digitW;
                 value /= 10;
             } while (value > 0);
         } catch(IndexOutOfBoundsException e) {}
@@ -140,79 +140,80 @@ public class GameScreen extends Player {
             int j;
 
             if(value < 0) value = 0;
-            if((anchor & Graphics.BOTTOM)!=0) py-=emoW; else if((anchor & Graphics.VCENTER)!=0) py-=emoW/2;
+            if((anchor & Graphics.BOTTOM)!=0) py-=digitH; else if((anchor & Graphics.VCENTER)!=0) py-=digitH/2;
             // LEFT moves px right past all eight glyphs, so px becomes the left edge. HCENTER moves
             // it half that far, centring the time on px.
-            if((anchor & Graphics.LEFT)!=0) px+=8*emoS; else if((anchor & Graphics.HCENTER)!=0) px+=4*emoS;
+            if((anchor & Graphics.LEFT)!=0) px+=8*digitW; else if((anchor & Graphics.HCENTER)!=0) px+=4*digitW;
             // frame 10 is the separator
 
-            ms2.setFrame((j=value/1000)%10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
-            ms2.setFrame((j/=10)%6);ms2.setPosition(px-=emoS,py);ms2.paint(g);
-            ms2.setFrame(10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
-            ms2.setFrame((j/=6)%10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
-            ms2.setFrame((j/=10)%6);ms2.setPosition(px-=emoS,py);ms2.paint(g);
-            ms2.setFrame(10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
-            ms2.setFrame((j/=6)%10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
-            ms2.setFrame(j/10%10);ms2.setPosition(px-=emoS,py);ms2.paint(g);
+            digitSprite.setFrame((j=value/1000)%10);digitSprite.setPosition(px-=digitW,py);digitSprite.paint(g);
+            digitSprite.setFrame((j/=10)%6);digitSprite.setPosition(px-=digitW,py);digitSprite.paint(g);
+            digitSprite.setFrame(10);digitSprite.setPosition(px-=digitW,py);digitSprite.paint(g);
+            digitSprite.setFrame((j/=6)%10);digitSprite.setPosition(px-=digitW,py);digitSprite.paint(g);
+            digitSprite.setFrame((j/=10)%6);digitSprite.setPosition(px-=digitW,py);digitSprite.paint(g);
+            digitSprite.setFrame(10);digitSprite.setPosition(px-=digitW,py);digitSprite.paint(g);
+            digitSprite.setFrame((j/=6)%10);digitSprite.setPosition(px-=digitW,py);digitSprite.paint(g);
+            digitSprite.setFrame(j/10%10);digitSprite.setPosition(px-=digitW,py);digitSprite.paint(g);
         } catch(IndexOutOfBoundsException e) {}
     }
 
-    public void onPointer(int aX) {
-        if (ms == null || aX < 0 || aX > GameScreen2.mapWidthPx) {
+    public void showSideIcon(int enemyX) {
+        if (leftIcon == null || enemyX < 0 || enemyX > GameScreen2.mapWidthPx) {
 			return;
 		}
-        if (aX < cX) {
-                t2 = GameCanvas.lastFrameTime + 300L;
-                x1 = 0;
+        if (enemyX < posX) {
+                leftIconUntil = GameCanvas.lastFrameTime + 300L;
+                leftIconX = 0;
         } else {
-                t3 = GameCanvas.lastFrameTime + 300L;
-                x2 = 171;
+                rightIconUntil = GameCanvas.lastFrameTime + 300L;
+                rightIconX = 171;
         }
     }
-    public void onShow() {
+    public void reload() {
         if (GameScreen2.soundOn) {
 			GameCanvas.playSound(3);
 		}
-		life_n = maxLives;
-        screenY = GameConstants.SCREEN_HEIGHT;
+		bulletsLeft = maxBullets;
+        spentBulletY = GameConstants.SCREEN_HEIGHT;
     }
 
 	public void update() {
-    	if (t5 > GameCanvas.lastFrameTime) {
+    	if (waitUntil > GameCanvas.lastFrameTime) {
 			return;
 		}
-        // kn scales only the horizontal speed when lkg is 1 or 3, and only the vertical speed when
-        // lkg is 0 or 2.
-        u = (GameScreen2.lastKeyGroup == 3 || GameScreen2.lastKeyGroup == 1) ? spX * GameScreen2.repeatCount : spX;
-        v = (GameScreen2.lastKeyGroup == 0 || GameScreen2.lastKeyGroup == 2) ? spY * GameScreen2.repeatCount : spY;
-        // Bits 1, 2, 4 and 8 move left, right, up and down, clamped to 0..fl-1 and 0..fh-1.
+        // repeatCount scales only the horizontal speed when lastKeyGroup is 1 or 3, and only the
+        // vertical speed when lastKeyGroup is 0 or 2.
+        stepX = (GameScreen2.lastKeyGroup == 3 || GameScreen2.lastKeyGroup == 1) ? speedX * GameScreen2.repeatCount : speedX;
+        stepY = (GameScreen2.lastKeyGroup == 0 || GameScreen2.lastKeyGroup == 2) ? speedY * GameScreen2.repeatCount : speedY;
+        // Bits 1, 2, 4 and 8 move left, right, up and down, clamped to 0..mapWidthPx-1 and
+        // 0..screenHeight-1.
         // Opposite bits cancel out but still set GameScreen2.needsRedraw.
-        if ((keyBit & 1) != 0) {
+        if ((keyBits & 1) != 0) {
             GameScreen2.needsRedraw = true;	// 移動があるので
-            cX -= u;
-            if(cX < 0) {
-				cX = 0;
+            posX -= stepX;
+            if(posX < 0) {
+				posX = 0;
 			}
         }
-        if ((keyBit & 2) != 0) {
+        if ((keyBits & 2) != 0) {
             GameScreen2.needsRedraw = true;
-            cX += u;
-            if(cX > GameScreen2.mapWidthPx - 1) {
-				cX = GameScreen2.mapWidthPx - 1;
+            posX += stepX;
+            if(posX > GameScreen2.mapWidthPx - 1) {
+				posX = GameScreen2.mapWidthPx - 1;
 			}
         }
-        if ((keyBit & 4) != 0) {
+        if ((keyBits & 4) != 0) {
             GameScreen2.needsRedraw = true;
-            cY -= v;
-            if (cY < 0) {
-				cY = 0;
+            posY -= stepY;
+            if (posY < 0) {
+				posY = 0;
 			}
         }
-        if ((keyBit & 8) != 0) {
-            cY += v;
+        if ((keyBits & 8) != 0) {
+            posY += stepY;
             GameScreen2.needsRedraw = true;
-            if (cY > GameScreen2.screenHeight - 1) {
-                cY = GameScreen2.screenHeight - 1;
+            if (posY > GameScreen2.screenHeight - 1) {
+                posY = GameScreen2.screenHeight - 1;
 			}
         }
 
@@ -225,7 +226,7 @@ public class GameScreen extends Player {
     		}
     		break;
     	case 1:
-    		if (curv <= 0) {
+    		if (energy <= 0) {
     			GameScreen2.gameStartTime = GameCanvas.lastFrameTime;
     			GameScreen2.buildStatsMenu();
     			GameScreen2.state = GameScreen2.STATE_GAMEOVER;
@@ -238,12 +239,12 @@ public class GameScreen extends Player {
     }
 
     // true if any of the given key bits is set
-	static boolean chkbit(int v) {
-    	return (keyBit & v) != 0;
+	static boolean hasKeyBits(int bits) {
+    	return (keyBits & bits) != 0;
     }
-	static void ins(int vs, int du) {
-    	// The du bits are cleared first and vs is set after, so a bit that is in both ends up set.
-    	keyBit = (keyBit & ~du) | vs;
+	static void setKeyBits(int set, int clear) {
+    	// The clear bits are cleared first and set after, so a bit that is in both ends up set.
+    	keyBits = (keyBits & ~clear) | set;
     }
 	/**
 	 * 攻撃
@@ -251,7 +252,7 @@ public class GameScreen extends Player {
 	public void fire() throws Exception {
         GameScreen2.statCounts[12]++;
         GameScreen2.statCounts[15]++;
-		if (life_n <= 0) {
+		if (bulletsLeft <= 0) {
 			if (GameScreen2.soundOn) {
 				GameCanvas.playSound(2);
 			}
@@ -260,29 +261,30 @@ public class GameScreen extends Player {
 		if(GameScreen2.soundOn) {
 			GameCanvas.playSound(1);
 		}
-		// A life is spent before the hit test, whether or not anything is hit.
-		life_n--;
-        screenY = 206 - lifeH;
-        // Targets are tried in the order T, L, E, then W (W only above fh1). The first hitt
-        // returning true ends the search, so one shot affects at most one object.
+		// A bullet is spent before the hit test, whether or not anything is hit.
+		bulletsLeft--;
+        spentBulletY = 206 - bulletH;
+        // Targets are tried in the order bullets, enemies, platforms, then tiles (tiles only above
+        // playerStartY). The first hit test returning true ends the search, so one shot affects
+        // at most one object.
         for (i = 0; i < GameScreen2.bulletCount; i++) {
-            if (GameScreen2.bullets[i].checkShotHit(cX, cY)) {
+            if (GameScreen2.bullets[i].checkShotHit(posX, posY)) {
                 return;
             }
         }
         for (i = 0; i < GameScreen2.enemyCount; i++) {
-            if (GameScreen2.enemies[i].onTouch(cX, cY)) {
+            if (GameScreen2.enemies[i].onTouch(posX, posY)) {
                 return;
             }
         }
         for (i = 0; i < GameScreen2.platformCount; i++) {
-            if (GameScreen2.platforms[i].checkStomp(cX, cY)) {
+            if (GameScreen2.platforms[i].checkStomp(posX, posY)) {
                 return;
             }
         }
-       if (cY < GameScreen2.playerStartY) {
+       if (posY < GameScreen2.playerStartY) {
             for (i = 0; i < GameScreen2.tileCount; i++) {
-            	if (GameScreen2.tiles[i].checkHit(cX, cY)) {
+            	if (GameScreen2.tiles[i].checkHit(posX, posY)) {
             		return;
             	}
             }
@@ -296,8 +298,8 @@ public class GameScreen extends Player {
      */
     static void showPopup(int n) {
     	score += n;
-		curle = n;
-		st = 192;
+		popupValue = n;
+		popupY = 192;
     }
     /**
      * 受けダメ
@@ -310,7 +312,7 @@ public class GameScreen extends Player {
        	switch (GameScreen2.menuChoice) {
 		case 0:
     		score -= n0;
-			// cuts[14] still adds the full n0 even when the score is clamped at 0.
+			// statCounts[14] still adds the full n0 even when the score is clamped at 0.
 			if(score < 0) {
 				score = 0;
 			}
@@ -318,8 +320,8 @@ public class GameScreen extends Player {
     		// Returns true whenever n0 is nonzero, even if the score was already 0.
     		return n0 != 0;
 		case 1:
-	        // curv is not clamped here. update() ends the stage once curv reaches 0 or below.
-	        curv -= n1;
+	        // energy is not clamped here. update() ends the stage once energy reaches 0 or below.
+	        energy -= n1;
 	        GameScreen2.statCounts[14] += n1;
 	        return n1 != 0;
 		default:

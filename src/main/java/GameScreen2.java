@@ -229,8 +229,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		}
 		GameScreen.score = 0;
 		scrollPage = 0;
-		player.cX = mapWidthPx >> 1;
-		player.cY = screenHeight >> 1;
+		player.posX = mapWidthPx >> 1;
+		player.posY = screenHeight >> 1;
 
 		needsRedraw = true;
 		switch (menuChoice) {
@@ -238,7 +238,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			gameStartTime = GameCanvas.lastFrameTime + timeOffset;
 			break;
 		case 1:
-			GameScreen.curv = scoreLimit;
+			GameScreen.energy = scoreLimit;
 			break;
 		default:
 			break;
@@ -281,7 +281,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			{
 				// Key 0 cycles the three camera modes used in renderScene.
 				if ((k == KEY_NUM0) && (down)) {
-					GameScreen.x0 = (short)((GameScreen.x0 + 1) % 3);
+					GameScreen.cameraMode = (short)((GameScreen.cameraMode + 1) % 3);
 				}
 
 				lastKeyValue = -1;
@@ -308,7 +308,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				case 2:
 				case KEY_STAR:
 					if (down)
-						player.onShow();
+						player.reload();
 					break;
 				case 3:
 				case KEY_NUM2:
@@ -364,11 +364,11 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				// A press sets the direction bits and a release clears the same bits. Other keys
 				// reach setFlags(0, 0), which changes nothing.
 				if ((down) && (i != 0)) {
-					GameScreen.ins(i, 0);
+					GameScreen.setKeyBits(i, 0);
 					break;
 				}
 
-				GameScreen.ins(0, i);
+				GameScreen.setKeyBits(0, i);
 				break;
 			}
 			case STATE_PAUSE:
@@ -450,18 +450,18 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			if (needsRedraw)
 			{
 				// camera modes: centred, edge following, proportional to the map
-				switch (GameScreen.x0) {
+				switch (GameScreen.cameraMode) {
 				case 0:
 					// Mode 0 centres the player. Example: posX 300 on a 480-pixel map gives 212,
 					// which is then clamped to 0..maxScrollX.
-					scrollX = (player.cX - 88);
+					scrollX = (player.posX - 88);
 					scrollOffset = (scrollX > 0 ? scrollX : 0);
 
 					if (scrollOffset > maxScrollX)
 						scrollOffset = maxScrollX;
 					break;
 				case 1:
-					scrollX = player.cX;
+					scrollX = player.posX;
 					// Mode 1 moves the view only when the player comes within 10 pixels of either
 					// screen edge.
 					if (scrollX - scrollOffset > 166) {
@@ -479,7 +479,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					}
 					break;
 				case 2:
-					scrollX = player.cX;
+					scrollX = player.posX;
 					mapRight = (mapWidthPx + 1);
 					mapRightEdge = (mapRight - GameConstants.SCREEN_WIDTH);
 
@@ -668,7 +668,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			nameEntryMenu.layout();
 			// The item is cleared after layout so the name starts empty.
-			nameEntryMenu.ite[0] = "";
+			nameEntryMenu.items[0] = "";
 			nameEntryMenu.w = 168;
 			nameEntryMenu.listener = Game.canvas;
 
@@ -1055,19 +1055,19 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			short lifeSetId = dis.readShort();
 
-			GameScreen.spacing = dis.readShort();
+			GameScreen.bulletW = dis.readShort();
 
-			GameScreen.lifeH = dis.readShort();
+			GameScreen.bulletH = dis.readShort();
 
 			FrameSet lifeSet = GameCanvas.findSpriteSet(lifeSetId);
 
-			GameScreen.life = new AnimatedSprite(lifeSet, GameScreen.spacing, GameScreen.lifeH);
+			GameScreen.bulletSprite = new AnimatedSprite(lifeSet, GameScreen.bulletW, GameScreen.bulletH);
 
-			GameScreen.maxLives = 6;
-			GameScreen.life_n = 6;
+			GameScreen.maxBullets = 6;
+			GameScreen.bulletsLeft = 6;
 
-			player.spX = dis.readShort();
-			player.spY = dis.readShort();
+			player.speedX = dis.readShort();
+			player.speedY = dis.readShort();
 
 			loadProgress = 73;
 
@@ -1075,27 +1075,27 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			{
 				FrameSet spriteSet = GameCanvas.findSpriteSet(dis.readShort());
 
-				GameScreen.ms = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
+				GameScreen.leftIcon = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
 
 				spriteSet = GameCanvas.findSpriteSet(dis.readShort());
 
-				GameScreen.ms1 = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
+				GameScreen.rightIcon = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
 			}
 			else
 			{
-				GameScreen.ms = null;
-				GameScreen.ms1 = null;
+				GameScreen.leftIcon = null;
+				GameScreen.rightIcon = null;
 			}
 
 			short digitSetId = dis.readShort();
 
-			GameScreen.emoS = dis.readShort();
+			GameScreen.digitW = dis.readShort();
 
-			GameScreen.emoW = dis.readShort();
+			GameScreen.digitH = dis.readShort();
 
 			FrameSet ft = GameCanvas.findSpriteSet(digitSetId);
 
-			GameScreen.ms2 = new AnimatedSprite(ft, GameScreen.emoS, GameScreen.emoW);
+			GameScreen.digitSprite = new AnimatedSprite(ft, GameScreen.digitW, GameScreen.digitH);
 
 			loadProgress = 80;
 
@@ -1272,12 +1272,12 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				// Arguments are evaluated left to right, so the first readInt is the menu type and
 				// the second is the value passed fourth. Menus 1 to 5 take their title from the
 				// main menu items, so menus[0] must be built before them.
-				menus[i] = new FormWidget(gl.readInt(), i == 6 ? str.length - 1 : str.length, i == 0 ? "" : i == 6 ? "" : menus[0].ite[(altMenuLayout ? i + 1 : i)], gl.readInt(), font, bgLight, buttonText2Color, menuColor, buttonColor);
+				menus[i] = new FormWidget(gl.readInt(), i == 6 ? str.length - 1 : str.length, i == 0 ? "" : i == 6 ? "" : menus[0].items[(altMenuLayout ? i + 1 : i)], gl.readInt(), font, bgLight, buttonText2Color, menuColor, buttonColor);
 
 				if (menus[i].type == 5) {
 					menus[i].x = gl.readShort();
 					menus[i].y = gl.readShort();
-					menus[i].tri0 = new AnimatedSprite(GameCanvas.findSpriteSet(gl.readShort()), gl.readShort(), gl.readShort());
+					menus[i].arrows = new AnimatedSprite(GameCanvas.findSpriteSet(gl.readShort()), gl.readShort(), gl.readShort());
 				}
 
 				menus[i].gradientEnd = buttonTextColor;
@@ -1302,7 +1302,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			menus[5].title = "游戏模式";
 
-			menus[6].tri = new AnimatedSprite(GameCanvas.findSpriteSet((short)100), 80, 60);
+			menus[6].grid = new AnimatedSprite(GameCanvas.findSpriteSet((short)100), 80, 60);
 
 			gl.readUTF();
 			nameLabel = "您的昵称：";
@@ -1349,8 +1349,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	static void resetPauseMenu() {
 		// The selection is reset and the form emptied before the three items are re-added, so
 		// repeated pauses never duplicate them.
-		pauseMenu.curren = 0;
-		pauseMenu.n = 0;
+		pauseMenu.selected = 0;
+		pauseMenu.count = 0;
 
 		pauseMenu.addItem(menuTitles2[1]);
 		pauseMenu.addItem(menuTitles2[2]);
@@ -1362,7 +1362,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	static void buildStatsMenu()
 	{
 		// Setting count to 0 empties the form so the rows can be rebuilt on every game over.
-		gameOverMenu.n = 0;
+		gameOverMenu.count = 0;
 		gameOverMenu.addItem(statsLabels[17]);
 		gameOverMenu.addItem(statsLabels[0] + GameScreen.score);
 		gameOverMenu.addItem(statsLabels[1] + formatTime(gameStartTime - elapsedStartMs));
@@ -1510,7 +1510,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 						// Without altMenuLayout the selection is shifted by one. Selection 0 then
 						// opens level selection, the last item shows the credits, and cmd 2 to 5
 						// open menus 1 to 4.
-						int cmd = menus[menuIndex].curren + (altMenuLayout ? 0 : 1);
+						int cmd = menus[menuIndex].selected + (altMenuLayout ? 0 : 1);
 
 						switch (cmd) {
 						case 0:
@@ -1557,7 +1557,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					{
 						// The flow is main menu, level menu (6), mode menu (5), then the game.
 						// menuChoice is the selected mode, read by resetLevel.
-						menuChoice = menus[menuIndex].curren;
+						menuChoice = menus[menuIndex].selected;
 						GameCanvas.stopSound(0);
 						Game.startGame(false);
 						break;
@@ -1571,7 +1571,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					else {
 						// The selected level index becomes the lev.pak entry that loadResources
 						// reads.
-						levelFile = (short)menus[menuIndex].curren;
+						levelFile = (short)menus[menuIndex].selected;
 						menuIndex = 5;
 					}
 					break;
@@ -1590,7 +1590,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					syncState();
 				}
 				else {
-					switch (pauseMenu.curren) {
+					switch (pauseMenu.selected) {
 					case 0:
 						elapsedStartMs += GameCanvas.lastFrameTime - keyPressTime;
 						gameStartTime += GameCanvas.lastFrameTime - keyPressTime;
@@ -1617,7 +1617,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				}
 				else if (c.getCommandType() == Command.OK)
 				{
-					addScore(nameEntryMenu.ite[0], GameScreen.score);
+					addScore(nameEntryMenu.items[0], GameScreen.score);
 
 					menuIndex = 3;
 				}

@@ -1,21 +1,21 @@
 /**
- * The cross-hair that GameScreen moves and paints. cX and cY are its position in map pixels, spX
- * and spY its speed per step.
+ * The cross-hair that GameScreen moves and paints. posX and posY are its position in map pixels,
+ * speedX and speedY its speed per step.
  */
 public class Player {
 
 	static int digitCount;
-	AnimatedSprite bit;
-	int cX, cY;
-	int spX, spY;
-	long t5;
+	AnimatedSprite crossHair;
+	int posX, posY;
+	int speedX, speedY;
+	long waitUntil;
 
 	public Player(FrameSet frameSet, short width, short height) {
-		bit = new AnimatedSprite(frameSet, width, height);
+		crossHair = new AnimatedSprite(frameSet, width, height);
 	}
 
 	public void release() {
-		bit.release();
-		bit = null;
+		crossHair.release();
+		crossHair = null;
 	}
 }

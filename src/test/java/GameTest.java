@@ -37,8 +37,8 @@ public class GameTest extends PhoneTest {
 	}
 
 	void aim(long x, long y) throws Exception {
-		phone.set(phone.get("GameScreen2", "player"), "cX", (int) x);
-		phone.set(phone.get("GameScreen2", "player"), "cY", (int) y);
+		phone.set(phone.get("GameScreen2", "player"), "posX", (int) x);
+		phone.set(phone.get("GameScreen2", "player"), "posY", (int) y);
 	}
 
 	long stat(int i) throws Exception {
@@ -55,59 +55,59 @@ public class GameTest extends PhoneTest {
 		phone.press(Phone.SELECT);
 		assertEquals(6, phone.num("GameScreen2", "menuIndex"));
 		phone.press(Phone.RIGHT, Phone.DOWN);
-		assertEquals(3, phone.num("GameScreen2", "menus.6.curren"));
+		assertEquals(3, phone.num("GameScreen2", "menus.6.selected"));
 		phone.press(Phone.LEFT, Phone.UP, Phone.RIGHT_SOFT);
 		assertEquals(0, phone.num("GameScreen2", "menuIndex"));
 		phone.press(Phone.SELECT, Phone.DOWN, Phone.SELECT);
 		assertEquals(2, phone.num("GameScreen2", "levelFile"));
 		assertEquals(5, phone.num("GameScreen2", "menuIndex"));
 		phone.press(Phone.LEFT);
-		assertEquals(1, phone.num("GameScreen2", "menus.5.curren"));
+		assertEquals(1, phone.num("GameScreen2", "menus.5.selected"));
 		phone.press(Phone.SELECT);
 		assertTrue(phone.waitFor(() -> state() == 1, 1000));
 		assertTrue(phone.waitFor(() -> state() == 3, 10000));
 		assertEquals(1, phone.num("GameScreen2", "menuChoice"));
-		assertEquals(phone.num("GameScreen2", "scoreLimit"), phone.num("GameScreen", "curv"));
+		assertEquals(phone.num("GameScreen2", "scoreLimit"), phone.num("GameScreen", "energy"));
 		assertEquals(384, phone.num("GameScreen2", "mapWidthPx"));
 		assertSame(phone.call("GameCanvas", "findSpriteSet", (short) 212), phone.get("GameScreen2", "tileLayer.frame"));
-		assertEquals(6, phone.num("GameScreen", "life_n"));
+		assertEquals(6, phone.num("GameScreen", "bulletsLeft"));
 	}
 
 	@Test
 	public void aimMovesFasterOnQuickRepeatsAndStaysInsideTheMap() throws Exception {
 		phone.play(0, 0);
-		long x = phone.num("GameScreen2", "player.cX");
+		long x = phone.num("GameScreen2", "player.posX");
 		phone.key('6', true);
 		Thread.sleep(200);
 		phone.key('6', false);
-		assertTrue(phone.num("GameScreen2", "player.cX") > x);
-		assertTrue(phone.num("GameScreen2", "player.cX") <= x + 5 * 4);
+		assertTrue(phone.num("GameScreen2", "player.posX") > x);
+		assertTrue(phone.num("GameScreen2", "player.posX") <= x + 5 * 4);
 		phone.key('1', true);
-		assertEquals(5, phone.num("GameScreen", "keyBit"));
+		assertEquals(5, phone.num("GameScreen", "keyBits"));
 		phone.key('1', false);
-		assertEquals(0, phone.num("GameScreen", "keyBit"));
+		assertEquals(0, phone.num("GameScreen", "keyBits"));
 		phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
 		assertEquals(3, phone.num("GameScreen2", "repeatCount"));
 		pause();
 		Object player = phone.get("GameScreen2", "player");
 		aim(100, 100);
-		phone.call("GameScreen", "ins", 2, 0);
+		phone.call("GameScreen", "setKeyBits", 2, 0);
 		phone.call(player, "update");
-		assertEquals(100 + 3 * 4, phone.num(player, "cX"));
-		phone.call("GameScreen", "ins", 8, 2);
+		assertEquals(100 + 3 * 4, phone.num(player, "posX"));
+		phone.call("GameScreen", "setKeyBits", 8, 2);
 		phone.call(player, "update");
-		assertEquals(104, phone.num(player, "cY"));
+		assertEquals(104, phone.num(player, "posY"));
 		aim(381, 205);
-		phone.call("GameScreen", "ins", 10, 0);
+		phone.call("GameScreen", "setKeyBits", 10, 0);
 		phone.call(player, "update");
-		assertEquals(383, phone.num(player, "cX"));
-		assertEquals(207, phone.num(player, "cY"));
-		phone.call("GameScreen", "ins", 5, 10);
+		assertEquals(383, phone.num(player, "posX"));
+		assertEquals(207, phone.num(player, "posY"));
+		phone.call("GameScreen", "setKeyBits", 5, 10);
 		aim(1, 1);
 		phone.call(player, "update");
-		assertEquals(0, phone.num(player, "cX"));
-		assertEquals(0, phone.num(player, "cY"));
-		phone.call("GameScreen", "ins", 0, 5);
+		assertEquals(0, phone.num(player, "posX"));
+		assertEquals(0, phone.num(player, "posY"));
+		phone.call("GameScreen", "setKeyBits", 0, 5);
 		phone.press(Phone.SELECT, Phone.UP);
 		assertEquals(1, phone.num("GameScreen2", "repeatCount"));
 	}
@@ -128,7 +128,7 @@ public class GameTest extends PhoneTest {
 			assertEquals(camX, phone.num("GameScreen2", "fgLayer.x"));
 			assertEquals(expected * 161 / 208, phone.num("GameScreen2", "camY"));
 			phone.press('0');
-			assertEquals((mode + 1) % 3, phone.num("GameScreen", "x0"));
+			assertEquals((mode + 1) % 3, phone.num("GameScreen", "cameraMode"));
 		}
 	}
 
@@ -144,7 +144,7 @@ public class GameTest extends PhoneTest {
 		assertEquals(4, phone.num(para, "state"));
 		assertEquals(1, stat(3));
 		assertEquals(40, score());
-		assertEquals(5, phone.num("GameScreen", "life_n"));
+		assertEquals(5, phone.num("GameScreen", "bulletsLeft"));
 		phone.set(para, "state", 1);
 		aim(100 + camY + 6, 54);
 		phone.press('5');
@@ -177,7 +177,7 @@ public class GameTest extends PhoneTest {
 		assertEquals(40 + 15 + 15 + 30 + 30 + 20, score());
 		assertEquals(6, stat(12));
 		assertEquals(6, stat(15));
-		assertEquals(0, phone.num("GameScreen", "life_n"));
+		assertEquals(0, phone.num("GameScreen", "bulletsLeft"));
 	}
 
 	@Test
@@ -211,12 +211,12 @@ public class GameTest extends PhoneTest {
 		phone.press('5');
 		assertEquals(2, phone.num(popup, "state"));
 		phone.press('5', '5', '5', '5');
-		assertEquals(0, phone.num("GameScreen", "life_n"));
+		assertEquals(0, phone.num("GameScreen", "bulletsLeft"));
 		aim(207, 92);
 		phone.press('5');
 		assertEquals(2, phone.num(popup, "state"));
 		phone.press(Phone.STAR);
-		assertEquals(6, phone.num("GameScreen", "life_n"));
+		assertEquals(6, phone.num("GameScreen", "bulletsLeft"));
 		phone.press('5');
 		assertEquals(4, phone.num(popup, "state"));
 	}
@@ -231,10 +231,10 @@ public class GameTest extends PhoneTest {
 		assertTrue(carX - phone.num("GameScreen2", "enemies.0.posX") <= 4 * (300 / 50 + 1));
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "bullets.0.posY") > 0, 3000));
 		assertTrue(phone.waitFor(() -> phone.get("GameScreen2", "platforms.0.mainSprite.visible").equals(true), 20000));
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "curv") < phone.num("GameScreen2", "scoreLimit"), 20000));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "energy") < phone.num("GameScreen2", "scoreLimit"), 20000));
 		pause();
 		assertTrue(stat(13) > 0);
-		assertEquals(phone.num("GameScreen2", "scoreLimit") - phone.num("GameScreen", "curv"), stat(14));
+		assertEquals(phone.num("GameScreen2", "scoreLimit") - phone.num("GameScreen", "energy"), stat(14));
 		assertEquals(0, score());
 	}
 
@@ -280,8 +280,8 @@ public class GameTest extends PhoneTest {
 		phone.set(popup, "nextThinkTime", 0);
 		phone.set(popup, "hitPlayer", false);
 		phone.press(Phone.SELECT);
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "t3") > phone.num("GameCanvas", "lastFrameTime"), 2000));
-		assertEquals(0, phone.num("GameScreen", "t2"));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "rightIconUntil") > phone.num("GameCanvas", "lastFrameTime"), 2000));
+		assertEquals(0, phone.num("GameScreen", "leftIconUntil"));
 		assertTrue(stat(13) > 0);
 		pause();
 		quiet();
@@ -311,12 +311,12 @@ public class GameTest extends PhoneTest {
 	public void hudShowsBulletsAndTheEnergyBarInBattle() throws Exception {
 		phone.play(0, 1);
 		pause();
-		phone.set("GameScreen", "curv", 50);
+		phone.set("GameScreen", "energy", 50);
 		int[] bar = hud(189);
 		assertEquals(0xff6060, bar[4 + 80] & 0xffffff);
 		assertNotEquals(0xff6060, bar[4 + 90] & 0xffffff);
 		assertEquals(0xeecc44, hud(195)[5] & 0xffffff);
-		phone.set("GameScreen", "life_n", 0);
+		phone.set("GameScreen", "bulletsLeft", 0);
 		phone.set("GameScreen2", "menuChoice", 0);
 		assertNotEquals(0xeecc44, hud(195)[5] & 0xffffff);
 		assertNotEquals(0xff6060, hud(189)[4 + 80] & 0xffffff);
@@ -331,7 +331,7 @@ public class GameTest extends PhoneTest {
 		phone.set("GameScreen2", "elapsedStartMs", now - 240000);
 		phone.set("GameScreen2", "gameStartTime", now);
 		assertTrue(phone.waitFor(() -> state() == 5, 1000));
-		assertEquals("时间：04:00", phone.get("GameScreen2", "gameOverMenu.ite.2"));
+		assertEquals("时间：04:00", phone.get("GameScreen2", "gameOverMenu.items.2"));
 	}
 
 	@Test
@@ -344,17 +344,17 @@ public class GameTest extends PhoneTest {
 		aim(100 + camY + 6, 68);
 		phone.press(Phone.SELECT, '5', '5');
 		phone.set("GameScreen", "score", 0);
-		phone.set("GameScreen", "curv", 0);
+		phone.set("GameScreen", "energy", 0);
 		assertTrue(phone.waitFor(() -> state() == 5, 1000));
-		assertEquals(20, phone.num("GameScreen2", "gameOverMenu.n"));
-		assertEquals("分数：0", phone.get("GameScreen2", "gameOverMenu.ite.1"));
-		assertEquals("空降伞兵：1", phone.get("GameScreen2", "gameOverMenu.ite.5"));
-		assertEquals("空降伞兵：1", phone.get("GameScreen2", "gameOverMenu.ite.10"));
-		assertEquals("子弹数：2", phone.get("GameScreen2", "gameOverMenu.ite.16"));
-		assertEquals("准确性：100%", phone.get("GameScreen2", "gameOverMenu.ite.19"));
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "gameOverMenu.rowsV") > 0, 1000));
+		assertEquals(20, phone.num("GameScreen2", "gameOverMenu.count"));
+		assertEquals("分数：0", phone.get("GameScreen2", "gameOverMenu.items.1"));
+		assertEquals("空降伞兵：1", phone.get("GameScreen2", "gameOverMenu.items.5"));
+		assertEquals("空降伞兵：1", phone.get("GameScreen2", "gameOverMenu.items.10"));
+		assertEquals("子弹数：2", phone.get("GameScreen2", "gameOverMenu.items.16"));
+		assertEquals("准确性：100%", phone.get("GameScreen2", "gameOverMenu.items.19"));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "gameOverMenu.visibleRows") > 0, 1000));
 		phone.press(Phone.DOWN, Phone.DOWN);
-		assertEquals(2, phone.num("GameScreen2", "gameOverMenu.fi"));
+		assertEquals(2, phone.num("GameScreen2", "gameOverMenu.first"));
 		phone.press(Phone.RIGHT_SOFT);
 		phone.toMainMenu();
 	}
@@ -364,7 +364,7 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 0);
 		long end = phone.num("GameScreen2", "gameStartTime");
 		pause();
-		assertEquals(3, phone.num("GameScreen2", "pauseMenu.n"));
+		assertEquals(3, phone.num("GameScreen2", "pauseMenu.count"));
 		Thread.sleep(600);
 		phone.press(Phone.SELECT);
 		assertEquals(3, state());
@@ -373,7 +373,7 @@ public class GameTest extends PhoneTest {
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(3, state());
 		pause();
-		assertEquals(3, phone.num("GameScreen2", "pauseMenu.n"));
+		assertEquals(3, phone.num("GameScreen2", "pauseMenu.count"));
 	}
 
 	@Test
@@ -394,18 +394,18 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 1);
 		int[] scores = ((int[]) phone.get("GameScreen2", "menuScores")).clone();
 		phone.set("GameScreen", "score", scores[1] + 1);
-		phone.set("GameScreen", "curv", 0);
+		phone.set("GameScreen", "energy", 0);
 		assertTrue(phone.waitFor(() -> state() == 5, 1000));
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(6, state());
 		phone.press('2', '2', '3');
 		Thread.sleep(1100);
 		phone.press('3', Phone.POUND, '4', '4', '4', '4', Phone.CLEAR, '7');
-		assertEquals("bdDP", phone.get("GameScreen2", "nameEntryMenu.ite.0"));
+		assertEquals("bdDP", phone.get("GameScreen2", "nameEntryMenu.items.0"));
 		phone.press(Phone.SELECT);
 		phone.toMainMenu();
 		assertArrayEquals(new int[] {scores[0], scores[1] + 1, scores[1], scores[2]}, (int[]) phone.get("GameScreen2", "menuScores"));
-		assertEquals("bdDP - " + (scores[1] + 1), phone.get("GameScreen2", "menus.3.ite.1"));
+		assertEquals("bdDP - " + (scores[1] + 1), phone.get("GameScreen2", "menus.3.items.1"));
 		phone.press(Phone.UP, Phone.SELECT);
 		assertTrue(phone.waitFor(() -> phone.get("Game", "instance") == null, 10000));
 		phone.restart();

@@ -17,7 +17,7 @@ public class MenuTest extends PhoneTest {
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "imageIndex") == 1, 2500));
 		assertEquals(0, phone.num("GameScreen2", "state"));
 		phone.toMainMenu();
-		assertEquals(6, phone.num("GameScreen2", "menus.0.n"));
+		assertEquals(6, phone.num("GameScreen2", "menus.0.count"));
 		assertTrue(musicPlays());
 	}
 
@@ -32,7 +32,7 @@ public class MenuTest extends PhoneTest {
 	public void mainMenuWrapsOpensAndGoesBack() throws Exception {
 		phone.toMainMenu();
 		phone.press(Phone.UP);
-		assertEquals(5, phone.num("GameScreen2", "menus.0.curren"));
+		assertEquals(5, phone.num("GameScreen2", "menus.0.selected"));
 		// The highlight of the last item reaches the bottom of the frame that layout sized.
 		Object menu = phone.get("GameScreen2", "menus.0");
 		Image image = Image.createImage(176, 208);
@@ -41,7 +41,7 @@ public class MenuTest extends PhoneTest {
 		image.getRGB(pixel, 0, 1, (int) phone.num(menu, "x") + 1, (int) (phone.num(menu, "y") + phone.num(menu, "h")) - 2, 1, 1);
 		assertEquals(phone.num(menu, "selectColor"), pixel[0] & 0xffffff);
 		phone.press(Phone.DOWN, Phone.DOWN);
-		assertEquals(1, phone.num("GameScreen2", "menus.0.curren"));
+		assertEquals(1, phone.num("GameScreen2", "menus.0.selected"));
 		phone.press(Phone.SELECT);
 		assertEquals(1, phone.num("GameScreen2", "menuIndex"));
 		phone.press(Phone.RIGHT_SOFT);
@@ -75,15 +75,15 @@ public class MenuTest extends PhoneTest {
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals(2, phone.num("GameScreen2", "menuIndex"));
 		phone.press(Phone.UP);
-		assertEquals(0, phone.num("GameScreen2", "menus.2.curren"));
+		assertEquals(0, phone.num("GameScreen2", "menus.2.selected"));
 		phone.press(Phone.DOWN, Phone.DOWN);
-		assertEquals(2, phone.num("GameScreen2", "menus.2.fi"));
+		assertEquals(2, phone.num("GameScreen2", "menus.2.first"));
 		for (int i = 0; i < 60; i++) phone.press(Phone.DOWN);
-		long last = phone.num("GameScreen2", "menus.2.n") - phone.num("GameScreen2", "menus.2.rowsV");
-		assertEquals(last, phone.num("GameScreen2", "menus.2.fi"));
+		long last = phone.num("GameScreen2", "menus.2.count") - phone.num("GameScreen2", "menus.2.visibleRows");
+		assertEquals(last, phone.num("GameScreen2", "menus.2.first"));
 		phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals(4, phone.num("GameScreen2", "menuIndex"));
-		assertEquals(6, phone.num("GameScreen2", "menus.4.n"));
+		assertEquals(6, phone.num("GameScreen2", "menus.4.count"));
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(0, phone.num("GameScreen2", "menuIndex"));
 	}
@@ -94,10 +94,10 @@ public class MenuTest extends PhoneTest {
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals(3, phone.num("GameScreen2", "menuIndex"));
 		int[] scores = (int[]) phone.get("GameScreen2", "menuScores");
-		assertEquals(java.util.Arrays.stream(scores).filter(s -> s > 0).count(), phone.num("GameScreen2", "menus.3.n"));
+		assertEquals(java.util.Arrays.stream(scores).filter(s -> s > 0).count(), phone.num("GameScreen2", "menus.3.count"));
 		int previous = Integer.MAX_VALUE;
-		for (int i = 0; i < phone.num("GameScreen2", "menus.3.n"); i++) {
-			String item = (String) phone.get("GameScreen2", "menus.3.ite." + i);
+		for (int i = 0; i < phone.num("GameScreen2", "menus.3.count"); i++) {
+			String item = (String) phone.get("GameScreen2", "menus.3.items." + i);
 			assertEquals(phone.get("GameScreen2", "menuTitles." + i) + " - " + scores[i], item);
 			assertTrue(item + " after " + previous, scores[i] <= previous);
 			previous = scores[i];

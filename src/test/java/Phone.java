@@ -66,7 +66,7 @@ class Phone {
 		throw new NoSuchFieldException(name);
 	}
 
-	/** A field along a path such as "menus.0.n", from a class named by a String, or an object. */
+	/** A field along a path such as "menus.0.count", from a class named by a String, or an object. */
 	Object get(Object root, String path) throws Exception {
 		Object o = root instanceof String ? null : root;
 		Class<?> c = root instanceof String ? type((String) root) : root.getClass();
