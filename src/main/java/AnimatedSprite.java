@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A sprite drawn from a FrameSet's images, with a hitbox that starts at (0, 0) with size width2 by
- * height2. The static fields are scratch space shared by all instances, so collision checks must
- * not run on two threads at once.
+ * A sprite drawn from a FrameSet's images, with a hitbox that starts at (0, 0) with size frameWidth
+ * by frameHeight. The static fields are scratch space shared by all instances, so collision checks
+ * must not run on two threads at once.
  */
 public class AnimatedSprite extends Layer {
 	
@@ -34,8 +34,8 @@ public class AnimatedSprite extends Layer {
 	int hitOffsetY;
 	int hitWidth;
 	int hitHeight;
-	int width2;
-	int height2;
+	int frameWidth;
+	int frameHeight;
 	Image[] frames;
 	int frameCount;
 	int collisionCol;
@@ -55,28 +55,28 @@ public class AnimatedSprite extends Layer {
 	/**
 	 * frameIndex starts at 0, so frames must hold at least one image.
 	 */
-	public AnimatedSprite(FrameSet frameSet, int width2, int height2)
+	public AnimatedSprite(FrameSet frameSet, int frameWidth, int frameHeight)
 			throws NullPointerException, IllegalArgumentException {
-		super(frameSet.frameWidth, frameSet.frameHeight);
+		super(frameSet.fullWidth, frameSet.fullHeight);
 		this.frameSet = frameSet;
 		frames = frameSet.frames;
-		this.width2 = width2;
-		this.height2 = height2;
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
 		frameCount = frames.length;
 		hitOffsetX = 0;
 		hitOffsetY = 0;
-		hitWidth = this.width2;
-		hitHeight = this.height2;
+		hitWidth = this.frameWidth;
+		hitHeight = this.frameHeight;
 		if (frameCount == 0) frameCount = 1;
 		currentImage = frames[frameIndex];
 	}
 	
-	public int getHeight2() {
-		return height2;
+	public int getFrameHeight() {
+		return frameHeight;
 	}
 	
-	public int getWidth2() {
-		return width2;
+	public int getFrameWidth() {
+		return frameWidth;
 	}
 	
 	/**

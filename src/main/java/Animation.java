@@ -77,8 +77,8 @@ public class Animation {
 		try {
 			for (index = 0; index < spriteCount; index++) {
 				currentSprite = sprites[index];
-				offsetX[index] = (short) (x + frameDx[0][index] - currentSprite.getWidth2() / 2);
-				offsetY[index] = (short) (y + frameDy[0][index] - currentSprite.getHeight2() / 2);
+				offsetX[index] = (short) (x + frameDx[0][index] - currentSprite.getFrameWidth() / 2);
+				offsetY[index] = (short) (y + frameDy[0][index] - currentSprite.getFrameHeight() / 2);
 				currentSprite.setFrame(0);
 			}
 			currentFrame = 0;
@@ -102,7 +102,7 @@ public class Animation {
 		sprites = new AnimatedSprite[spriteCount];
 		while (index < spriteCount) {
 			FrameSet fs = GameCanvas.findSpriteSet(in.readShort());
-			sprites[index] = new AnimatedSprite(fs, fs.frameWidth / frameCount, fs.frameHeight);
+			sprites[index] = new AnimatedSprite(fs, fs.fullWidth / frameCount, fs.fullHeight);
 			sprites[index].setVisible(false);
 			index++;
 		}

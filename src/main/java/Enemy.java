@@ -10,9 +10,9 @@ public class Enemy {
      * call; loopIndex is also the loop counter in setMirrored and checkAnyHit.
      */
     static int screenX;
-    static int tempX;
-    static boolean hitFirst;
-    static boolean hitSecond;
+    static int nextY;
+    static boolean mainShown;
+    static boolean effectShown;
     static byte loopIndex;
     /**
      * One generator serves all enemies, so the order in which instances draw from it changes each
@@ -24,8 +24,8 @@ public class Enemy {
     int height;
     int[][] bodyFrames;
     AnimatedSprite effectSprite;
-    int attackWidth;
-    int attackHeight;
+    int effectWidth;
+    int effectHeight;
     int[][] effectFrames;
     long nextThinkTime;
     int thinkDelay;
@@ -42,14 +42,14 @@ public class Enemy {
     int spare;
     int frameTick;
     int frameCount;
-    boolean hitPlayer;
+    boolean onScreen;
     boolean mirrored = false;
     int frameOffset;
     byte partCount;
     Rect[] parts;
     int cooldownBase;
     int cooldownRandom;
-    int turnDistance;
+    int walkSpeed;
 
     /**
      * Starts hidden in state 1 with a 50 ms think interval; frames, parts and effectSprite are
@@ -114,7 +114,7 @@ public class Enemy {
 
     /**
      * Between think steps the sprites are only repositioned, and only when needsRedraw is set.
-     * camY serves as the horizontal scroll offset here, as in checkShotHit.
+     * frontX serves as the horizontal scroll offset here, as in checkShotHit.
      */
     void updateFlyer() {
         if (!this.isActive()) {
@@ -122,8 +122,8 @@ public class Enemy {
         }
         if (this.nextThinkTime > GameCanvas.lastFrameTime) {
             if (GameScreen2.needsRedraw) {
-                this.mainSprite.setPosition(this.posX + GameScreen2.camY, this.posY);
-                this.effectSprite.setPosition(this.posX + GameScreen2.camY + this.effectOffsetX, this.posY + this.effectOffsetY);
+                this.mainSprite.setPosition(this.posX + GameScreen2.frontX, this.posY);
+                this.effectSprite.setPosition(this.posX + GameScreen2.frontX + this.effectOffsetX, this.posY + this.effectOffsetY);
             }
             return;
         }
@@ -131,9 +131,9 @@ public class Enemy {
             // Respawn just above the top edge, falling one pixel per step with a sideways drift of
             // -1, 0 or 1.
             this.posY = -16;
-            // The bound must stay positive; a map no wider than scrollRangeY plus width makes
+            // The bound must stay positive; a map no wider than frontRange plus width makes
             // randomInt throw.
-            this.posX = randomInt(GameScreen2.mapWidthPx - GameScreen2.scrollRangeY - this.width);
+            this.posX = randomInt(GameScreen2.mapWidthPx - GameScreen2.frontRange - this.width);
             this.state = 1;
             this.mainSprite.setSequence(this.bodyFrames[0]);
             this.frameTick = 30;
@@ -141,22 +141,22 @@ public class Enemy {
             this.stepY = 1;
             this.stepX = randomInt(3) - 1;
         }
-        // The fall continues until the effect top passes mapHeightTiles, then the enemy idles for
+        // The fall continues until the effect top passes landingY, then the enemy idles for
         // 0 to 1999 ms before respawning.
-        if (this.posY + this.effectOffsetY <= GameScreen2.mapHeightTiles) {
+        if (this.posY + this.effectOffsetY <= GameScreen2.landingY) {
             this.posY += this.stepY;
             this.posX += this.stepX;
-            screenX = this.posX + GameScreen2.camY;
+            screenX = this.posX + GameScreen2.frontX;
             this.mainSprite.setPosition(screenX, this.posY);
             this.effectSprite.setPosition(screenX + this.effectOffsetX, this.posY + this.effectOffsetY);
             // Each sprite is shown only while its box overlaps the screen-wide window that starts
             // at scrollOffset.
-            hitFirst = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.mapHeightTiles, screenX, this.posY, screenX + this.width,
+            mainShown = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.landingY, screenX, this.posY, screenX + this.width,
                     this.posY + this.height);
-            this.mainSprite.setVisible(hitFirst);
-            hitSecond = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.mapHeightTiles, screenX + this.effectOffsetX, this.posY + this.effectOffsetY,
-                    screenX + this.effectOffsetX + this.attackWidth, this.posY + this.effectOffsetY + this.attackHeight);
-            this.effectSprite.setVisible(hitSecond);
+            this.mainSprite.setVisible(mainShown);
+            effectShown = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.landingY, screenX + this.effectOffsetX, this.posY + this.effectOffsetY,
+                    screenX + this.effectOffsetX + this.effectWidth, this.posY + this.effectOffsetY + this.effectHeight);
+            this.effectSprite.setVisible(effectShown);
         }
         else {
             this.idleUntil = GameCanvas.lastFrameTime + randomInt(2000);
@@ -196,7 +196,7 @@ public class Enemy {
     }
 
     /**
-     * The ground enemy rises from the mapWidthTiles baseline by 4 per step, stands for 5000 ms
+     * The ground enemy rises from the horizonY baseline by 4 per step, stands for 5000 ms
      * attacking, then sinks back and respawns.
      */
     void updateGround() {
@@ -212,7 +212,7 @@ public class Enemy {
         }
         switch (this.state) {
             case 0:
-                this.posY = GameScreen2.mapWidthTiles;
+                this.posY = GameScreen2.horizonY;
                 this.posX = randomInt(GameScreen2.mapWidthPx - this.width);
                 this.stepX = 0;
                 this.stepY = -4;
@@ -226,21 +226,21 @@ public class Enemy {
             case 5:
             case 6:
             case 7:
-                // tempX holds the next y here. Rising past the top clamps to mapWidthTiles -
+                // nextY holds the next y here. Rising past the top clamps to horizonY -
                 // height and starts the 5000 ms wait; sinking to the baseline sends the enemy to
                 // state 0.
-                tempX = this.posY + this.stepY;
-                if (tempX <= GameScreen2.mapWidthTiles - this.height) {
-                    tempX = GameScreen2.mapWidthTiles - this.height;
+                nextY = this.posY + this.stepY;
+                if (nextY <= GameScreen2.horizonY - this.height) {
+                    nextY = GameScreen2.horizonY - this.height;
                     this.state = 2;
                     this.waitUntil = GameCanvas.lastFrameTime + 5000L;
                 }
-                else if (tempX >= GameScreen2.mapWidthTiles) {
+                else if (nextY >= GameScreen2.horizonY) {
                     // The respawn delay shrinks with the page. Page 0 draws randomInt(3), 0 to 2
                     // ms; pages 1-2 draw 0 or 1; pages 3-4 draw randomInt(1), always 0; later
                     // pages respawn at once.
-                    if (GameScreen2.scrollPage <= 4) {
-                        switch (GameScreen2.scrollPage) {
+                    if (GameScreen2.page <= 4) {
+                        switch (GameScreen2.page) {
                             case 0:
                                 loopIndex = 3;
                                 break;
@@ -263,7 +263,7 @@ public class Enemy {
                     }
                     this.state = 0;
                 }
-                this.posY = tempX;
+                this.posY = nextY;
                 break;
             case 2:
             case 3:
@@ -277,11 +277,11 @@ public class Enemy {
                         this.frameTick = 0;
                         this.frameCount = this.effectFrames[0].length;
                         this.cooldownUntil = GameCanvas.lastFrameTime + this.cooldownBase + randomInt(this.cooldownRandom);
-                        // hitPlayer still holds the previous step's on-screen test. The page
+                        // onScreen still holds the previous step's on-screen test. The page
                         // scales damage: with slots[0] = 10, page 0 gives 5, page 1 gives 6 (20 /
                         // 3), page 4 gives 15 and other pages 10.
-                        if (this.hitPlayer) {
-                            switch (GameScreen2.scrollPage) {
+                        if (this.onScreen) {
+                            switch (GameScreen2.page) {
                                 case 0:
                                     GameScreen.applyDamage(GameScreen.slots[0] >> 1, GameScreen.slots[2] >> 1);
                                     break;
@@ -289,7 +289,7 @@ public class Enemy {
                                     GameScreen.applyDamage((GameScreen.slots[0] << 1) / 3, (GameScreen.slots[2] << 1) / 3);
                                     break;
                                 case 4:
-                                    GameScreen.applyDamage(GameScreen.slots[0] * (GameScreen2.scrollPage - 1) >> 1, GameScreen.slots[2] * (GameScreen2.scrollPage - 1) >> 1);
+                                    GameScreen.applyDamage(GameScreen.slots[0] * (GameScreen2.page - 1) >> 1, GameScreen.slots[2] * (GameScreen2.page - 1) >> 1);
                                     break;
                                 default:
                                     GameScreen.applyDamage(GameScreen.slots[0], GameScreen.slots[2]);
@@ -299,7 +299,7 @@ public class Enemy {
                         else {
                             // Off-screen strikes start only from page 2, and onHit runs only when
                             // applyDamage returns true.
-                            if (GameScreen2.scrollPage >= 2) {
+                            if (GameScreen2.page >= 2) {
                                 if (GameScreen.applyDamage(GameScreen.slots[1], GameScreen.slots[3])) {
                                     GameScreen2.player.showSideIcon(this.posX);
                                 }
@@ -336,7 +336,7 @@ public class Enemy {
                     this.frameTick++;
                     break;
                 case 6:
-                    this.posY = GameScreen2.mapWidthTiles;
+                    this.posY = GameScreen2.horizonY;
                     this.mainSprite.setVisible(false);
                     break;
             }
@@ -350,16 +350,16 @@ public class Enemy {
         }
         // This on-screen test drives visibility now and picks the damage branch on the next
         // attack.
-        this.hitPlayer = this.state != 0 && Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.mapWidthTiles, this.posX, this.posY, this.posX + this.width,
+        this.onScreen = this.state != 0 && Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.horizonY, this.posX, this.posY, this.posX + this.width,
                 this.posY + this.height);
-        if (this.hitPlayer) {
+        if (this.onScreen) {
             this.mainSprite.setVisible(true);
             this.mainSprite.setPosition(this.posX, this.posY);
         }
         else {
             this.mainSprite.setVisible(false);
         }
-        if (this.hitPlayer && this.state == 3) {
+        if (this.onScreen && this.state == 3) {
             this.effectSprite.setVisible(true);
             this.effectSprite.setPosition(this.posX + this.effectOffsetX, this.posY + this.effectOffsetY);
         }
@@ -371,7 +371,7 @@ public class Enemy {
 
     /**
      * The walker keeps posX in world coordinates but works in screen coordinates (screenX = posX +
-     * camX) and converts back at the end, so every change to screenX must come before that last
+     * middleX) and converts back at the end, so every change to screenX must come before that last
      * line.
      */
     void updateWalker() {
@@ -379,7 +379,7 @@ public class Enemy {
             return;
         }
         // Computed before the throttle return so redraw positioning follows the current camera.
-        screenX = this.posX + GameScreen2.camX;
+        screenX = this.posX + GameScreen2.middleX;
         if (this.nextThinkTime > GameCanvas.lastFrameTime) {
             if (GameScreen2.needsRedraw) {
                 this.mainSprite.setPosition(screenX, this.posY);
@@ -393,12 +393,12 @@ public class Enemy {
                 // to 99) walking left and mirrored, or from the left (-width minus 0 to 99)
                 // walking right.
                 if (randomInt(2) == 0) {
-                    this.stepX = -this.turnDistance;
+                    this.stepX = -this.walkSpeed;
                     screenX = GameScreen2.mapWidthPx + randomInt(100);
                     this.setMirrored(true);
                 }
                 else {
-                    this.stepX = this.turnDistance;
+                    this.stepX = this.walkSpeed;
                     screenX = -this.width - randomInt(100);
                     this.setMirrored(false);
                 }
@@ -436,26 +436,26 @@ public class Enemy {
                         this.effectSprite.setSequence(this.effectFrames[0]);
                         this.frameTick = this.effectFrames[0].length;
                         // Pages 0 and 1 double the random part of the cooldown.
-                        if (GameScreen2.scrollPage < 2) {
+                        if (GameScreen2.page < 2) {
                             this.cooldownUntil = GameCanvas.lastFrameTime + this.cooldownBase + randomInt(this.cooldownRandom << 1);
                         }
                         else {
                             this.cooldownUntil = GameCanvas.lastFrameTime + this.cooldownBase + randomInt(this.cooldownRandom);
                         }
                         if (screenX >= -this.height && screenX < GameScreen2.mapWidthPx) {
-                            if (this.hitPlayer) {
+                            if (this.onScreen) {
                                 // Pages 0-1 halve damage, page 2 uses it as is, and later pages
                                 // multiply by page / 2. With slots[6] = 10 that gives 15 on page 3
                                 // and 20 on page 4.
-                                if (GameScreen2.scrollPage < 2) {
+                                if (GameScreen2.page < 2) {
                                     GameScreen.applyDamage(GameScreen.slots[6] >> 1, GameScreen.slots[8] >> 1);
                                 }
                                 else {
-                                    if (GameScreen2.scrollPage == 2) {
+                                    if (GameScreen2.page == 2) {
                                         GameScreen.applyDamage(GameScreen.slots[6], GameScreen.slots[8]);
                                     }
                                     else {
-                                        GameScreen.applyDamage(GameScreen.slots[6] * GameScreen2.scrollPage >> 1, GameScreen.slots[8] * GameScreen2.scrollPage >> 1);
+                                        GameScreen.applyDamage(GameScreen.slots[6] * GameScreen2.page >> 1, GameScreen.slots[8] * GameScreen2.page >> 1);
                                     }
                                 }
                             }
@@ -471,11 +471,11 @@ public class Enemy {
                     // After the wait, the walker turns towards the player's x, plays sequence 5
                     // once in state 8, then walks again.
                     if (screenX > GameScreen2.player.posX) {
-                        this.stepX = -this.turnDistance;
+                        this.stepX = -this.walkSpeed;
                         this.setMirrored(true);
                     }
                     else {
-                        this.stepX = this.turnDistance;
+                        this.stepX = this.walkSpeed;
                         this.setMirrored(false);
                     }
                     this.state = 8;
@@ -490,12 +490,12 @@ public class Enemy {
                     this.effectSprite.setVisible(false);
                 }
                 break;
-            // The stomp sequence set by checkStomp plays out before the enemy returns to state 0.
+            // The hit sequence set by checkWalkerHit plays out before the enemy returns to state 0.
             case 4:
                 if (--this.frameTick == 0) {
                     this.mainSprite.setSequence(this.bodyFrames[4 + this.frameOffset]);
                     this.state = 0;
-                    this.mainSprite.setPosition(this.posX, this.posY - GameScreen2.fgLayer.getY());
+                    this.mainSprite.setPosition(this.posX, this.posY - GameScreen2.middleLayer.getY());
                     this.idleUntil = GameCanvas.lastFrameTime;
                     break;
                 }
@@ -519,16 +519,16 @@ public class Enemy {
             default:
                 break;
         }
-        this.hitPlayer = this.state != 0 && Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.mapWidthTiles, screenX, this.posY, screenX + this.width,
+        this.onScreen = this.state != 0 && Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameScreen2.horizonY, screenX, this.posY, screenX + this.width,
                 this.posY + this.height);
-        if (this.hitPlayer) {
+        if (this.onScreen) {
             this.mainSprite.setVisible(true);
             this.mainSprite.setPosition(screenX, this.posY);
         }
         else {
             this.mainSprite.setVisible(false);
         }
-        if (this.hitPlayer && this.state == 3) {
+        if (this.onScreen && this.state == 3) {
             this.effectSprite.setVisible(true);
             this.effectSprite.setPosition(screenX + this.effectOffsetX, this.posY + this.effectOffsetY);
         }
@@ -537,7 +537,7 @@ public class Enemy {
         }
         this.nextThinkTime = GameCanvas.lastFrameTime + this.thinkDelay;
         // Back to world coordinates, so the position survives camera movement.
-        this.posX = screenX - GameScreen2.camX;
+        this.posX = screenX - GameScreen2.middleX;
     }
 
     /**
@@ -554,7 +554,7 @@ public class Enemy {
             // moves to x 25.
             this.parts[loopIndex].x = (short)(this.width - this.parts[loopIndex].width - this.parts[loopIndex].x);
         }
-        this.effectOffsetX = this.width - this.attackWidth - this.effectOffsetX;
+        this.effectOffsetX = this.width - this.effectWidth - this.effectOffsetX;
         if (mirrored) {
             this.mainSprite.setTag(AnimatedSprite.FLAG_MIRRORED);
             this.effectSprite.setTag(AnimatedSprite.FLAG_MIRRORED);
@@ -585,7 +585,7 @@ public class Enemy {
                 case 2:
                 case 3:
                     // From page 5 the popup value is halved.
-                    if (GameScreen2.scrollPage >= 5) {
+                    if (GameScreen2.page >= 5) {
                         GameScreen.showPopup(GameScreen.slots[4] >> 1);
                     }
                     else {
@@ -601,7 +601,7 @@ public class Enemy {
                 case 4:
                 case 5:
                     GameScreen.showPopup(GameScreen.slots[5]);
-                    GameScreen2.bgTileSetD.setPosition(this.posX + (this.mainSprite.width2 >> 1), this.posY + (this.mainSprite.height2 >> 1));
+                    GameScreen2.popUpEffect.setPosition(this.posX + (this.mainSprite.frameWidth >> 1), this.posY + (this.mainSprite.frameHeight >> 1));
                     this.stepY = 10;
                     this.state = 6;
                     this.mainSprite.setSequence(this.bodyFrames[0]);
@@ -617,7 +617,7 @@ public class Enemy {
 
     /**
      * Only two-part enemies react. Part 1 is tested first, so a point inside both counts as part
-     * 1, and coordinates use camY like updateFlyer.
+     * 1, and coordinates use frontX like updateFlyer.
      */
     boolean checkShotHit(int x, int y)
             throws Exception {
@@ -627,10 +627,10 @@ public class Enemy {
         if (this.partCount != 2) {
             return false;
         }
-        int localX = x - (this.posX + GameScreen2.camY);
+        int localX = x - (this.posX + GameScreen2.frontX);
         int localY = y - this.posY;
         if (this.parts[1].contains(localX, localY)) {
-            if (GameScreen2.scrollPage < 3) {
+            if (GameScreen2.page < 3) {
                 GameScreen.showPopup(GameScreen.slots[14]);
             }
             // A part 1 hit changes the effect, speeds the fall to 4 and redraws the drift, but
@@ -651,15 +651,15 @@ public class Enemy {
                     case 2:
                         // The popup depends on the page: with slots[12] = 10, page 0 shows 20,
                         // pages 1-3 show 10, page 4 shows 5 and later pages none.
-                        if (GameScreen2.scrollPage == 0) {
+                        if (GameScreen2.page == 0) {
                             GameScreen.showPopup(GameScreen.slots[12] << 1);
                         }
                         else {
-                            if (GameScreen2.scrollPage == 4) {
+                            if (GameScreen2.page == 4) {
                                 GameScreen.showPopup(GameScreen.slots[12] >> 1);
                             }
                             else {
-                                if (GameScreen2.scrollPage < 4) {
+                                if (GameScreen2.page < 4) {
                                     GameScreen.showPopup(GameScreen.slots[12]);
                                 }
                             }
@@ -673,7 +673,7 @@ public class Enemy {
                         break;
                     case 4:
                     case 5:
-                        GameScreen2.bgTileSetA.setPosition(this.posX + (this.mainSprite.width2 >> 1), this.posY + (this.mainSprite.height2 >> 1));
+                        GameScreen2.paratrooperEffect.setPosition(this.posX + (this.mainSprite.frameWidth >> 1), this.posY + (this.mainSprite.frameHeight >> 1));
                         GameScreen.showPopup(GameScreen.slots[13]);
                         this.state = 6;
                         this.mainSprite.setSequence(this.bodyFrames[3]);
@@ -689,14 +689,14 @@ public class Enemy {
     }
 
     /**
-     * x arrives in screen coordinates and is moved into world space. States 1-3 and 8 take a stomp
+     * x arrives in screen coordinates and is moved into world space. States 1-3 and 8 take a hit
      * on part 0; states 4 and 5 take it on part 1, which removes the enemy.
      */
-    boolean checkStomp(int x, int y) {
+    boolean checkWalkerHit(int x, int y) {
         if (this.state == 0) {
             return false;
         }
-        int worldX = x - GameScreen2.camX;
+        int worldX = x - GameScreen2.middleX;
         switch (this.state) {
             case 1:
             case 2:
@@ -721,7 +721,7 @@ public class Enemy {
                     this.state = 0;
                     this.mainSprite.setVisible(false);
                     GameScreen2.statCounts[8]++;
-                    GameScreen2.bgTileSetE.setPosition(this.posX + (this.width >> 1), this.posY + (this.height >> 1));
+                    GameScreen2.walkerEffect.setPosition(this.posX + (this.width >> 1), this.posY + (this.height >> 1));
                     return true;
                 }
                 return false;
@@ -757,7 +757,7 @@ public class Enemy {
      */
     public Enemy copy() {
         Enemy copy = new Enemy(this.mainSprite.frameSet, (short)this.width, (short)this.height);
-        copy.hitPlayer = this.hitPlayer;
+        copy.onScreen = this.onScreen;
         copy.mirrored = this.mirrored;
         copy.partCount = this.partCount;
         copy.bodyFrames = this.bodyFrames;
@@ -771,8 +771,8 @@ public class Enemy {
         copy.stepY = this.stepY;
         copy.waitUntil = this.waitUntil;
         copy.frameCount = this.frameCount;
-        copy.attackWidth = this.attackWidth;
-        copy.attackHeight = this.attackHeight;
+        copy.effectWidth = this.effectWidth;
+        copy.effectHeight = this.effectHeight;
         copy.thinkDelay = this.thinkDelay;
         copy.cooldownBase = this.cooldownBase;
         copy.cooldownRandom = this.cooldownRandom;
@@ -781,10 +781,10 @@ public class Enemy {
         copy.state = this.state;
         copy.posX = this.posX;
         copy.posY = this.posY;
-        copy.turnDistance = this.turnDistance;
+        copy.walkSpeed = this.walkSpeed;
         // Without a source effectSprite, the copy's effectSprite stays null.
         if (this.effectSprite != null) {
-            copy.effectSprite = new AnimatedSprite(this.effectSprite.frameSet, (short)this.attackWidth, (short)this.attackHeight);
+            copy.effectSprite = new AnimatedSprite(this.effectSprite.frameSet, (short)this.effectWidth, (short)this.effectHeight);
             copy.effectSprite.setVisible(false);
         }
         return copy;

@@ -75,8 +75,8 @@ public class FormWidget {
             textWidth = w;
             h = font.getHeight();
             if (arrows != null) {
-                h = arrows.getHeight2() > h ? arrows.getHeight2() : h;
-                w = arrows.getWidth2() * 2 + w;
+                h = arrows.getFrameHeight() > h ? arrows.getFrameHeight() : h;
+                w = arrows.getFrameWidth() * 2 + w;
             }
             return;
         }
@@ -111,8 +111,8 @@ public class FormWidget {
                 arrows.paint(g);
                 g.setFont(font);
                 g.setColor(selectColor);
-                g.drawString(s, x + 5 + arrows.getWidth2() + (textWidth - textW) / 2, y - (font.getHeight() - arrows.getHeight2()) / 2, Graphics.TOP | Graphics.LEFT);
-                arrows.setPosition(x + 10 + w - arrows.getWidth2(), y);arrows.setFrame(0);
+                g.drawString(s, x + 5 + arrows.getFrameWidth() + (textWidth - textW) / 2, y - (font.getHeight() - arrows.getFrameHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                arrows.setPosition(x + 10 + w - arrows.getFrameWidth(), y);arrows.setFrame(0);
                 arrows.paint(g);
             } catch(Exception e) {}
             return;
@@ -183,8 +183,8 @@ public class FormWidget {
                         // areaW 172 the centres are 43 and 129.
                         int cx = (areaW >> 1) + areaW * (i & 1) >> 1;
                         int cy = (areaH >> 1) + areaH * (i >> 1 & 1) >> 1;
-                        int cellX = cx - ((grid.width2 >> 1) - 2);
-                        int cellY = cy - ((grid.height2 >> 1) - textY - 2);
+                        int cellX = cx - ((grid.frameWidth >> 1) - 2);
+                        int cellY = cy - ((grid.frameHeight >> 1) - textY - 2);
                         grid.setFrame(i);
                         grid.setPosition(cellX, cellY);
                         grid.paint(g);
@@ -248,9 +248,9 @@ public class FormWidget {
                 if (overflow > 0) {
                     // scroll a too-wide selected item back and forth after a 2s pause
                     int ticks;
-                    // Scrolling starts 2 s after lt, the last selection change, and moves 1 px per
-                    // 100 ms, bouncing between 0 and overflow. With overflow 30, 6.5 s after selectTime
-                    // gives ticks 45 and scroll 30 - 15 = 15.
+                    // Scrolling starts 2 s after selectTime, the last selection change, and moves
+                    // 1 px per 100 ms, bouncing between 0 and overflow. With overflow 30, 6.5 s
+                    // after selectTime gives ticks 45 and scroll 30 - 15 = 15.
                     if ((ticks = (int)(GameCanvas.lastFrameTime - selectTime - 2000L) / 100) > 0) {
                         scroll = (ticks / overflow & 1) == 0 ? ticks % overflow : overflow - ticks % overflow;
                         if((alignFlags & 4) != 0) scroll = -scroll;

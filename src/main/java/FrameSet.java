@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 class FrameSet {
 	
 	Image[] frames;
-	int frameWidth;
-	int frameHeight;
+	int fullWidth;
+	int fullHeight;
 	
 	/**
 	 * Leaves frames null, so calling this twice throws NullPointerException.

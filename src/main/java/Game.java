@@ -15,7 +15,7 @@ public class Game extends MIDlet {
 	
 	static Game instance;
 	static GameScreen2 canvas;
-	static short[] offsets;
+	static short[] entryIds;
 	static int loadedEntryIndex;
 	static int loadedEntryOffset;
 	/**
@@ -53,7 +53,7 @@ public class Game extends MIDlet {
 		try {
 			if (started) return;
 			startGame(true);
-			canvas.state = GameScreen2.STATE_UNITS;
+			canvas.state = GameScreen2.STATE_SPLASH;
 		} catch (Exception e) {}
 	}
 	
@@ -97,53 +97,53 @@ public class Game extends MIDlet {
 			canvas.player = null;
 			if (canvas.renderQueue != null) canvas.renderQueue.clear();
 			canvas.renderQueue = null;
-			if (canvas.bullets != null) {
-				for (int i = 0; i < canvas.bullets.length; i++) {
-					canvas.bullets[i].release();
-					canvas.bullets[i] = null;
+			if (canvas.paratroopers != null) {
+				for (int i = 0; i < canvas.paratroopers.length; i++) {
+					canvas.paratroopers[i].release();
+					canvas.paratroopers[i] = null;
 				}
-				canvas.bullets = null;
+				canvas.paratroopers = null;
 			}
-			if (canvas.enemies != null) {
-				for (int i = 0; i < canvas.enemies.length; i++) {
-					canvas.enemies[i].release();
-					canvas.enemies[i] = null;
+			if (canvas.cars != null) {
+				for (int i = 0; i < canvas.cars.length; i++) {
+					canvas.cars[i].release();
+					canvas.cars[i] = null;
 				}
-				canvas.enemies = null;
+				canvas.cars = null;
 			}
-			if (canvas.tiles != null) {
-				for (int i = 0; i < canvas.tiles.length; i++) {
-					canvas.tiles[i].release();
-					canvas.tiles[i] = null;
+			if (canvas.popUps != null) {
+				for (int i = 0; i < canvas.popUps.length; i++) {
+					canvas.popUps[i].release();
+					canvas.popUps[i] = null;
 				}
-				canvas.tiles = null;
+				canvas.popUps = null;
 			}
-			if (canvas.platforms != null) {
-				for (int i = 0; i < canvas.platforms.length; i++) {
-					canvas.platforms[i].release();
-					canvas.platforms[i] = null;
+			if (canvas.walkers != null) {
+				for (int i = 0; i < canvas.walkers.length; i++) {
+					canvas.walkers[i].release();
+					canvas.walkers[i] = null;
 				}
-				canvas.platforms = null;
+				canvas.walkers = null;
 			}
-			if (canvas.bgTileSetE != null) {
-				canvas.bgTileSetE.release();
-				canvas.bgTileSetE = null;
+			if (canvas.walkerEffect != null) {
+				canvas.walkerEffect.release();
+				canvas.walkerEffect = null;
 			}
-			if (canvas.bgTileSetD != null) {
-				canvas.bgTileSetD.release();
-				canvas.bgTileSetD = null;
+			if (canvas.popUpEffect != null) {
+				canvas.popUpEffect.release();
+				canvas.popUpEffect = null;
 			}
-			if (canvas.bgTileSetA != null) {
-				canvas.bgTileSetA.release();
-				canvas.bgTileSetA = null;
+			if (canvas.paratrooperEffect != null) {
+				canvas.paratrooperEffect.release();
+				canvas.paratrooperEffect = null;
 			}
-			if (canvas.bgTileSetB != null) {
-				canvas.bgTileSetB.release();
-				canvas.bgTileSetB = null;
+			if (canvas.carEffect != null) {
+				canvas.carEffect.release();
+				canvas.carEffect = null;
 			}
-			if (canvas.bgTileSetC != null) {
-				canvas.bgTileSetC.release();
-				canvas.bgTileSetC = null;
+			if (canvas.carShotEffect != null) {
+				canvas.carShotEffect.release();
+				canvas.carShotEffect = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -158,17 +158,18 @@ public class Game extends MIDlet {
 	}
 	
 	/**
-	 * Both branches enter state 1; loadSave only sets skipLoad, which is true when no save is to
-	 * be loaded. Loading runs on a LoaderThread, so this method returns at once.
+	 * Both branches enter state 1; toMenu only sets loadLevel, which is true when the level is to
+	 * be loaded instead of the menus. Loading runs on a LoaderThread, so this method returns at
+	 * once.
 	 */
-	static void startGame(boolean loadSave) {
+	static void startGame(boolean toMenu) {
 		try {
-			if (loadSave) {
+			if (toMenu) {
 				canvas.state = GameScreen2.STATE_LOADING;
-				canvas.skipLoad = false;
+				canvas.loadLevel = false;
 			} else {
 				canvas.state = GameScreen2.STATE_LOADING;
-				canvas.skipLoad = true;
+				canvas.loadLevel = true;
 			}
 			new LoaderThread().start();
 		} catch (Exception e) {}
@@ -232,15 +233,15 @@ public class Game extends MIDlet {
 	/**
 	 * Requires loadResource(name) first. An unknown id leaves the index at -1 and throws
 	 * ArrayIndexOutOfBoundsException. The stream covers the whole data block, so reading past the
-	 * entry runs into the following entries. As a side effect it sets the static offsets (here
-	 * holding ids), loadedEntryIndex and loadedEntryOffset.
+	 * entry runs into the following entries. As a side effect it sets the static entryIds,
+	 * loadedEntryIndex and loadedEntryOffset.
 	 */
 	public static DataInputStream openEntry(String name, int id) throws Exception {
 		name = "/" + name;
-		offsets = (short[]) resourceIndexes.get(name);
+		entryIds = (short[]) resourceIndexes.get(name);
 		loadedEntryIndex = -1;
-		for (loadedEntryOffset = 0; loadedEntryOffset < offsets.length; loadedEntryOffset++) {
-			if (id == offsets[loadedEntryOffset]) {
+		for (loadedEntryOffset = 0; loadedEntryOffset < entryIds.length; loadedEntryOffset++) {
+			if (id == entryIds[loadedEntryOffset]) {
 				loadedEntryIndex = loadedEntryOffset;
 				break;
 			}

@@ -230,8 +230,8 @@ public abstract class GameCanvas extends FullCanvas
         FrameSet frameSet = new FrameSet();
         // ids above 1024 also get horizontally mirrored copies of every frame
         boolean mirrored = id > 1024;
-        frameSet.frameWidth = stream.readShort();
-        frameSet.frameHeight = stream.readShort();
+        frameSet.fullWidth = stream.readShort();
+        frameSet.fullHeight = stream.readShort();
         int frameWidth = stream.readShort();
         int frameHeight = stream.readShort();
         int paletteSize = stream.readShort();
@@ -239,7 +239,7 @@ public abstract class GameCanvas extends FullCanvas
         for (int i = 0; i < paletteSize; i++) {
             palette[i] = stream.readShort();
         }
-        int pixelCount = frameSet.frameWidth * frameSet.frameHeight;
+        int pixelCount = frameSet.fullWidth * frameSet.fullHeight;
         // pixels and palette are static and replaced on each call.
         pixels = new short[pixelCount];
         for (int i = 0; i < pixelCount; i++) {
@@ -247,17 +247,17 @@ public abstract class GameCanvas extends FullCanvas
         }
         // Frames sit side by side: fullWidth 96 with frameWidth 16 gives 6 frames, or 12 with
         // mirrored copies. frameWidth must be non-zero.
-        int frameCount = frameSet.frameWidth / frameWidth;
+        int frameCount = frameSet.fullWidth / frameWidth;
         frameSet.frames = new Image[mirrored ? frameCount << 1 : frameCount];
         for (int i = 0; i < frameCount; i++) {
             frameSet.frames[i] = DirectUtils.createImage(frameWidth, frameHeight, 0xff00);
-            DirectUtils.getDirectGraphics(frameSet.frames[i].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.frameWidth, 0, 0, frameWidth, frameHeight, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            DirectUtils.getDirectGraphics(frameSet.frames[i].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.fullWidth, 0, 0, frameWidth, frameHeight, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
         if (mirrored) {
             for (int i = 0; i < frameCount; i++) {
                 // Mirrored copies go at index i + frameCount.
                 frameSet.frames[i + frameCount] = DirectUtils.createImage(frameWidth, frameHeight, 0xff00);
-                DirectUtils.getDirectGraphics(frameSet.frames[i + frameCount].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.frameWidth, 0, 0, frameWidth, frameHeight, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.TYPE_USHORT_4444_ARGB);
+                DirectUtils.getDirectGraphics(frameSet.frames[i + frameCount].getGraphics()).drawPixels(pixels, true, i * frameWidth, frameSet.fullWidth, 0, 0, frameWidth, frameHeight, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.TYPE_USHORT_4444_ARGB);
             }
         }
         return frameSet;

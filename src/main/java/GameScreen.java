@@ -32,7 +32,7 @@ public class GameScreen extends Player {
         keyBits = 0;
         crossHair.setPosition(posX, posY);
         crossHair.setVisible(true);
-    	t = crossHair.getHeight2() * 3 / 4;
+    	t = crossHair.getFrameHeight() * 3 / 4;
     	cameraMode = 0;
     	halfW = crossHair.getWidth() / 2;
     	halfH = crossHair.getHeight() / 2;
@@ -62,13 +62,13 @@ public class GameScreen extends Player {
             popupY -= 5;
         }
         //HP
-        if (GameScreen2.menuChoice == 1) {
+        if (GameScreen2.gameMode == 1) {
 	        g.setColor(0x606060);	// グレー
 	        g.drawRect(3, 187, 168, 4);	// frame
 	        g.setColor(0xff6060);	// 赤
-	        // GameScreen2.scoreLimit must be nonzero here. At full energy the bar is 167 px wide,
+	        // GameScreen2.maxEnergy must be nonzero here. At full energy the bar is 167 px wide,
 	        // inside the 168 px frame. At energy 0 or below the width is negative.
-	        g.fillRect(4, 188, 168 * energy / GameScreen2.scoreLimit - 1, 3);
+	        g.fillRect(4, 188, 168 * energy / GameScreen2.maxEnergy - 1, 3);
 	    }
         if (leftIcon != null) {
             // paint the side icons
@@ -89,8 +89,8 @@ public class GameScreen extends Player {
                 rightIcon.paint(g);
             }
         }
-        if (GameScreen2.menuChoice == 0) {
-        	paintTime(g, (int)(GameScreen2.gameStartTime - GameCanvas.lastFrameTime), 2, 2, Graphics.TOP | Graphics.LEFT);
+        if (GameScreen2.gameMode == 0) {
+        	paintTime(g, (int)(GameScreen2.gameEndTime - GameCanvas.lastFrameTime), 2, 2, Graphics.TOP | Graphics.LEFT);
         } else {
         	paintTime(g, (int)(GameCanvas.lastFrameTime - GameScreen2.elapsedStartMs), 2, 2, Graphics.TOP | Graphics.LEFT);
         }
@@ -186,7 +186,7 @@ public class GameScreen extends Player {
         stepX = (GameScreen2.lastKeyGroup == 3 || GameScreen2.lastKeyGroup == 1) ? speedX * GameScreen2.repeatCount : speedX;
         stepY = (GameScreen2.lastKeyGroup == 0 || GameScreen2.lastKeyGroup == 2) ? speedY * GameScreen2.repeatCount : speedY;
         // Bits 1, 2, 4 and 8 move left, right, up and down, clamped to 0..mapWidthPx-1 and
-        // 0..screenHeight-1.
+        // 0..mapHeightPx-1.
         // Opposite bits cancel out but still set GameScreen2.needsRedraw.
         if ((keyBits & 1) != 0) {
             GameScreen2.needsRedraw = true;	// 移動があるので
@@ -212,14 +212,14 @@ public class GameScreen extends Player {
         if ((keyBits & 8) != 0) {
             posY += stepY;
             GameScreen2.needsRedraw = true;
-            if (posY > GameScreen2.screenHeight - 1) {
-                posY = GameScreen2.screenHeight - 1;
+            if (posY > GameScreen2.mapHeightPx - 1) {
+                posY = GameScreen2.mapHeightPx - 1;
 			}
         }
 
-    	switch (GameScreen2.menuChoice) {
+    	switch (GameScreen2.gameMode) {
     	case 0:
-    		if (GameScreen2.gameStartTime < GameCanvas.lastFrameTime) {
+    		if (GameScreen2.gameEndTime < GameCanvas.lastFrameTime) {
     			GameScreen2.buildStatsMenu();
     			GameScreen2.state = GameScreen2.STATE_GAMEOVER;
     			GameScreen2.syncState();
@@ -227,7 +227,7 @@ public class GameScreen extends Player {
     		break;
     	case 1:
     		if (energy <= 0) {
-    			GameScreen2.gameStartTime = GameCanvas.lastFrameTime;
+    			GameScreen2.gameEndTime = GameCanvas.lastFrameTime;
     			GameScreen2.buildStatsMenu();
     			GameScreen2.state = GameScreen2.STATE_GAMEOVER;
     			GameScreen2.syncState();
@@ -264,27 +264,27 @@ public class GameScreen extends Player {
 		// A bullet is spent before the hit test, whether or not anything is hit.
 		bulletsLeft--;
         spentBulletY = 206 - bulletH;
-        // Targets are tried in the order bullets, enemies, platforms, then tiles (tiles only above
-        // playerStartY). The first hit test returning true ends the search, so one shot affects
+        // Targets are tried in the order paratroopers, cars, walkers, then pop-ups (pop-ups only
+        // above backdropY). The first hit test returning true ends the search, so one shot affects
         // at most one object.
-        for (i = 0; i < GameScreen2.bulletCount; i++) {
-            if (GameScreen2.bullets[i].checkShotHit(posX, posY)) {
+        for (i = 0; i < GameScreen2.paratrooperCount; i++) {
+            if (GameScreen2.paratroopers[i].checkShotHit(posX, posY)) {
                 return;
             }
         }
-        for (i = 0; i < GameScreen2.enemyCount; i++) {
-            if (GameScreen2.enemies[i].onTouch(posX, posY)) {
+        for (i = 0; i < GameScreen2.carCount; i++) {
+            if (GameScreen2.cars[i].checkCarHit(posX, posY)) {
                 return;
             }
         }
-        for (i = 0; i < GameScreen2.platformCount; i++) {
-            if (GameScreen2.platforms[i].checkStomp(posX, posY)) {
+        for (i = 0; i < GameScreen2.walkerCount; i++) {
+            if (GameScreen2.walkers[i].checkWalkerHit(posX, posY)) {
                 return;
             }
         }
-       if (posY < GameScreen2.playerStartY) {
-            for (i = 0; i < GameScreen2.tileCount; i++) {
-            	if (GameScreen2.tiles[i].checkHit(posX, posY)) {
+       if (posY < GameScreen2.backdropY) {
+            for (i = 0; i < GameScreen2.popUpCount; i++) {
+            	if (GameScreen2.popUps[i].checkHit(posX, posY)) {
             		return;
             	}
             }
@@ -309,7 +309,7 @@ public class GameScreen extends Player {
      */
     static boolean applyDamage(int n0, int n1) {
     	GameScreen2.statCounts[13]++;
-       	switch (GameScreen2.menuChoice) {
+       	switch (GameScreen2.gameMode) {
 		case 0:
     		score -= n0;
 			// statCounts[14] still adds the full n0 even when the score is clamped at 0.

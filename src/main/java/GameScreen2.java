@@ -32,9 +32,9 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	int fadeCounter = 80;
 	static Image logoImage;
 	static Graphics screenGraphics;
-	static byte menuSize;
-	static String[] menuTitles;
-	static int[] menuScores;
+	static byte highScoreCount;
+	static String[] highScoreNames;
+	static int[] highScores;
 	static boolean pausedFlag;
 
 	static int frameSpan;
@@ -44,7 +44,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 	static int flagBits;
 	static int state;
-	static final int STATE_UNITS = 0;
+	static final int STATE_SPLASH = 0;
 	static final int STATE_LOADING = 1;
 	static final int STATE_MENU = 2;
 	static final int STATE_GAME = 3;
@@ -52,8 +52,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	static final int STATE_GAMEOVER = 5;
 	static final int STATE_HIGH_SCORE = 6;
 	static final int STATE_CREDIT = 7;
-	static int scrollPage;
-	static int menuChoice;
+	static int page;
+	static int gameMode;
 	static Image[] images;
 	static Image currentImage;
 	static byte imageIndex;
@@ -63,7 +63,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	static boolean inMenu;
 	static int menuIndex = 0;
 
-	static boolean skipLoad = true;
+	static boolean loadLevel = true;
 
 	static boolean keyHeld;
 	static FormWidget pauseMenu;
@@ -73,64 +73,64 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	static boolean vibrateOn;
 	static boolean musicOn;
 	static boolean altMenuLayout;
-	static int camX;
-	static int camY;
-	static int playerStartY;
-	static int enemyStartY;
-	static int levelHeight;
+	static int middleX;
+	static int frontX;
+	static int backdropY;
+	static int middleY;
+	static int mapY;
 	static int maxScrollX;
-	static int scrollRange;
-	static int scrollRangeY;
+	static int middleRange;
+	static int frontRange;
 	static int scrollOffset;
 	static int unusedCounter;
-	static int scaleX;
-	static int scaleY;
-	static int mapHeightTiles;
-	static int mapWidthTiles;
-	static Layer bgLayer;
-	static Layer fgLayer;
-	static Layer tileLayer;
-	static TileMap backdropLevel;
-	static TileMap enemyLevel;
-	static TileMap bulletLevel;
+	static int middleScale;
+	static int frontScale;
+	static int landingY;
+	static int horizonY;
+	static Layer backdropLayer;
+	static Layer middleLayer;
+	static Layer skyLayer;
+	static TileMap backdropMap;
+	static TileMap middleMap;
+	static TileMap frontMap;
 	static GameScreen player;
 	static LayerStack renderQueue;
 	static short levelFile;
 	static int mapWidthPx;
-	static int screenHeight;
-	static short bulletCount;
-	static Enemy[] bullets;
-	static short enemyCount;
-	static SpriteLayer[] enemies;
-	static short tileCount;
-	static Enemy[] tiles;
-	static short platformCount;
-	static Enemy[] platforms;
+	static int mapHeightPx;
+	static short paratrooperCount;
+	static Enemy[] paratroopers;
+	static short carCount;
+	static SpriteLayer[] cars;
+	static short popUpCount;
+	static Enemy[] popUps;
+	static short walkerCount;
+	static Enemy[] walkers;
 	static short objectFile;
 	static int loadProgress;
 
 	static String emptyText = "";
 	static AnimatedSprite spareSprite;
 	static long elapsedStartMs;
-	static long gameStartTime;
-	static int timeOffset;
-	static int scoreLimit;
+	static long gameEndTime;
+	static int timeLimit;
+	static int maxEnergy;
 	static long statsTime;
 	static DataInputStream dataStream;
 	static String[] resultTexts;
-	static String[] menuTitles2;
+	static String[] pauseTexts;
 	static String[] statsLabels;
 	static int[] statCounts;
-	static Animation bgTileSetA;
-	static Animation bgTileSetB;
-	static Animation bgTileSetC;
-	static Animation bgTileSetD;
-	static Animation bgTileSetE;
+	static Animation paratrooperEffect;
+	static Animation carEffect;
+	static Animation carShotEffect;
+	static Animation popUpEffect;
+	static Animation walkerEffect;
 	static boolean needsRedraw;
 	static int counter;
-	static int enemyStartX;
-	static FrameSet startLevel;
-	static long keyPressTime;
+	static int carStartX;
+	static FrameSet skySet;
+	static long pauseTime;
 	static String nameLabel;
 	static String confirmText = null;
 	static String backText = null;
@@ -178,7 +178,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 		// Music track 0 plays in every state except game and credits, and only while musicOn is
 		// set. Stopping first leaves it off in those two states.
-		if (((state == STATE_UNITS) || (state == STATE_LOADING) ||
+		if (((state == STATE_SPLASH) || (state == STATE_LOADING) ||
 				(state == STATE_HIGH_SCORE) || (state == STATE_GAMEOVER) ||
 				(state == STATE_MENU) || (state == STATE_PAUSE)) &&
 				musicOn)
@@ -203,10 +203,10 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		setFlags(4, 0);
 
 		imageIndex = 0;
-		state = STATE_UNITS;
+		state = STATE_SPLASH;
 	}
 
-	static void loadSounds() throws Exception
+	static void loadSettings() throws Exception
 	{
 		loadConfig();
 
@@ -214,8 +214,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	}
 
 	/**
-	 * This method needs loadResources to have built statCounts and player. gameStartTime ends as
-	 * now plus timeOffset. Mode 1 also starts with energy set to scoreLimit. needsRedraw forces a
+	 * This method needs loadResources to have built statCounts and player. gameEndTime ends as
+	 * now plus timeLimit. Mode 1 also starts with energy set to maxEnergy. needsRedraw forces a
 	 * camera update on the first frame.
 	 */
 	static void resetLevel()
@@ -228,24 +228,24 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			statCounts[i] = 0;
 		}
 		GameScreen.score = 0;
-		scrollPage = 0;
+		page = 0;
 		player.posX = mapWidthPx >> 1;
-		player.posY = screenHeight >> 1;
+		player.posY = mapHeightPx >> 1;
 
 		needsRedraw = true;
-		switch (menuChoice) {
+		switch (gameMode) {
 		case 0:
-			gameStartTime = GameCanvas.lastFrameTime + timeOffset;
+			gameEndTime = GameCanvas.lastFrameTime + timeLimit;
 			break;
 		case 1:
-			GameScreen.energy = scoreLimit;
+			GameScreen.energy = maxEnergy;
 			break;
 		default:
 			break;
 		}
 
 		elapsedStartMs = GameCanvas.lastFrameTime;
-		gameStartTime = GameCanvas.lastFrameTime + timeOffset;
+		gameEndTime = GameCanvas.lastFrameTime + timeLimit;
 	}
 
 	protected void keyPressed(int keyCode)
@@ -268,7 +268,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			switch (state) {
 			// Any key, pressed or released, skips the remaining splash images.
-			case STATE_UNITS:
+			case STATE_SPLASH:
 				state = STATE_MENU;
 				imageIndex = 2;
 				currentImage = images[imageIndex];
@@ -286,7 +286,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 				lastKeyValue = -1;
 
-				int i = 0;
+				int bits = 0;
 				// Direction bits are 1 left, 2 right, 4 up and 8 down. Keys 1, 3, 7 and 9 set two
 				// bits each, for example 7 = 8|1 for down-left. Only straight directions set
 				// lastKeyValue, so diagonals leave repeatCount unchanged.
@@ -299,7 +299,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					break;
 				case 1:
 					if (down) {
-						keyPressTime = GameCanvas.lastFrameTime;
+						pauseTime = GameCanvas.lastFrameTime;
 						resetPauseMenu();
 						state = STATE_PAUSE;
 						syncState();
@@ -312,35 +312,35 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					break;
 				case 3:
 				case KEY_NUM2:
-					i = 4;
+					bits = 4;
 					lastKeyValue = 0;
 					break;
 				case 4:
 				case KEY_NUM8:
-					i = 8;
+					bits = 8;
 					lastKeyValue = 2;
 					break;
 				case 5:
 				case KEY_NUM4:
-					i = 1;
+					bits = 1;
 					lastKeyValue = 3;
 					break;
 				case 6:
 				case KEY_NUM6:
-					i = 2;
+					bits = 2;
 					lastKeyValue = 1;
 					break;
 				case KEY_NUM1:
-					i = 5;
+					bits = 5;
 					break;
 				case KEY_NUM3:
-					i = 6;
+					bits = 6;
 					break;
 				case KEY_NUM7:
-					i = 9;
+					bits = 9;
 					break;
 				case KEY_NUM9:
-					i = 10;
+					bits = 10;
 					break;
 				default:
 					break;
@@ -362,13 +362,13 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				}
 
 				// A press sets the direction bits and a release clears the same bits. Other keys
-				// reach setFlags(0, 0), which changes nothing.
-				if ((down) && (i != 0)) {
-					GameScreen.setKeyBits(i, 0);
+				// reach setKeyBits(0, 0), which changes nothing.
+				if ((down) && (bits != 0)) {
+					GameScreen.setKeyBits(bits, 0);
 					break;
 				}
 
-				GameScreen.setKeyBits(0, i);
+				GameScreen.setKeyBits(0, bits);
 				break;
 			}
 			case STATE_PAUSE:
@@ -380,9 +380,9 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					if (k == 2) {
 						menuIndex = 0;
 						syncState();
-						// menuScores is sorted highest first, so beating the last entry is enough
+						// highScores is sorted highest first, so beating the last entry is enough
 						// to enter the table. A tie is not enough.
-						if (GameScreen.score > menuScores[menuScores.length - 1]) {
+						if (GameScreen.score > highScores[highScores.length - 1]) {
 							state = STATE_HIGH_SCORE;
 							break;
 						}
@@ -413,7 +413,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 		switch (state)
 		{
-		case STATE_UNITS:
+		case STATE_SPLASH:
 			currentImage = images[imageIndex];
 
 			// each splash image is shown for 1.5 seconds
@@ -491,77 +491,78 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					break;
 				}
 
-				// With scaleX 34708, scrollOffset 212 gives camX 212*34708>>16 = 112. camY is also
-				// a horizontal offset, derived from the bulletLevel width.
-				camX = (scrollOffset * scaleX >> 16);
-				camY = (scrollOffset * scaleY >> 16);
+				// With middleScale 34708, scrollOffset 212 gives middleX 212*34708>>16 = 112. frontX is also
+				// a horizontal offset, derived from the frontMap width.
+				middleX = (scrollOffset * middleScale >> 16);
+				frontX = (scrollOffset * frontScale >> 16);
 
-				fgLayer.setPosition(camX, enemyStartY);
-				bulletLevel.setPosition(camY, levelHeight);
+				middleLayer.setPosition(middleX, middleY);
+				frontMap.setPosition(frontX, mapY);
 			}
 
-			// slots[24] is the score per step, and scrollPage never decreases even if the score
+			// slots[24] is the score per step, and page never decreases even if the score
 			// does. A zero in slots[24] would throw here.
 			int i = GameScreen.score / GameScreen.slots[24];
 
-			if (scrollPage < i) {
-				scrollPage = i;
+			if (page < i) {
+				page = i;
 			}
 			// the number of active objects grows with the score
-			int l = bulletCount * (scrollPage + 1) >> 2;
+			int active = paratrooperCount * (page + 1) >> 2;
 
 			// The count is clamped to at least one and at most the whole array, so each array must
-			// hold an object even when its count is zero. Example: 8 bullets give 2 active on page
-			// 0, 4 on page 1, and all 8 from page 3 on.
-			if (l < 1)
-				l = 1;
-			else if (l > bulletCount) {
-				l = bulletCount;
+			// hold an object even when its count is zero. Example: 8 paratroopers give 2 active on
+			// page 0, 4 on page 1, and all 8 from page 3 on.
+			if (active < 1)
+				active = 1;
+			else if (active > paratrooperCount) {
+				active = paratrooperCount;
 			}
 
-			for (loopIndex = 0; loopIndex < l; loopIndex++) bullets[loopIndex].updateFlyer();
-			l = enemyCount * (scrollPage + 1) >> 2;
+			for (loopIndex = 0; loopIndex < active; loopIndex++) paratroopers[loopIndex].updateFlyer();
+			active = carCount * (page + 1) >> 2;
 
-			if (l < 1)
-				l = 1;
-			else if (l > enemyCount) {
-				l = enemyCount;
+			if (active < 1)
+				active = 1;
+			else if (active > carCount) {
+				active = carCount;
 			}
 
-			for (loopIndex = 0; loopIndex < l; loopIndex++) enemies[loopIndex].update();
-			l = platformCount * (scrollPage + 1) >> 2;
+			for (loopIndex = 0; loopIndex < active; loopIndex++) cars[loopIndex].update();
+			active = walkerCount * (page + 1) >> 2;
 
-			if (l < 1)
-				l = 1;
-			else if (l > platformCount) {
-				l = platformCount;
+			if (active < 1)
+				active = 1;
+			else if (active > walkerCount) {
+				active = walkerCount;
 			}
 
-			for (loopIndex = 0; loopIndex < l; loopIndex++) platforms[loopIndex].updateWalker();
-			// These objects grow in fifths instead of quarters. Example: 10 tiles give 2, 4, 6, 8,
+			for (loopIndex = 0; loopIndex < active; loopIndex++) walkers[loopIndex].updateWalker();
+			// These objects grow in fifths instead of quarters. Example: 10 pop-ups give 2, 4, 6, 8,
 			// then all 10.
-			l = tileCount * (scrollPage + 1) / 5;
+			active = popUpCount * (page + 1) / 5;
 
-			if (l < 1)
-				l = 1;
-			else if (l > tileCount) {
-				l = tileCount;
+			if (active < 1)
+				active = 1;
+			else if (active > popUpCount) {
+				active = popUpCount;
 			}
 
-			for (loopIndex = 0; loopIndex < l; loopIndex++) tiles[loopIndex].updateGround();
+			for (loopIndex = 0; loopIndex < active; loopIndex++) popUps[loopIndex].updateGround();
 
-			// Set D never scrolls. Sets E, C and B follow camX, and set A follows camY.
-			bgTileSetD.advance(0);
-			bgTileSetE.advance(camX);
+			// popUpEffect never scrolls; the walker and car effects follow middleX, and
+			// paratrooperEffect follows frontX.
+			popUpEffect.advance(0);
+			walkerEffect.advance(middleX);
 
-			bgTileSetA.advance(camY);
+			paratrooperEffect.advance(frontX);
 
-			bgTileSetC.advance(camX);
-			bgTileSetB.advance(camX);
+			carShotEffect.advance(middleX);
+			carEffect.advance(middleX);
 
-			// Paint order is the tile layer, then the render queue windowed at scrollOffset, then
+			// Paint order is the sky layer, then the render queue windowed at scrollOffset, then
 			// the player on top.
-			tileLayer.paint(g);
+			skyLayer.paint(g);
 
 			renderQueue.setBounds(scrollOffset, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
 			renderQueue.paint(g, 0, 0);
@@ -618,8 +619,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	static void loadResources()
 			throws Exception
 	{
-		// When skipLoad is set, the game level is loaded. Otherwise the menu resources are loaded.
-		if (skipLoad) {
+		// When loadLevel is set, the game level is loaded. Otherwise the menu resources are loaded.
+		if (loadLevel) {
 			DataInputStream gl = new DataInputStream(Game.instance.getClass().getResourceAsStream("/gm.bin"));
 
 			int bgLight = gl.readInt();
@@ -636,7 +637,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			// Reading the string arrays keeps the stream aligned with the later fields. The texts
 			// shown come from the literal tables below.
 			Game.readStringArray(gl);
-			menuTitles2 = new String[] { "暂停", "继续", "主菜单", "退出" };
+			pauseTexts = new String[] { "暂停", "继续", "主菜单", "退出" };
 			Game.readStringArray(gl);
 
 			// Indices 0 to 15 are labels paired with statCounts. Index 16 is the stats form title,
@@ -648,7 +649,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			Game.readStringArray(gl);
 			resultTexts = new String[] { "胜利！", "任务完成", "杀死：", "时间：", "你输了", "任务完成", "请访问", "www.studio.example" };
 
-			pauseMenu = new FormWidget(0, menuTitles2.length - 1, menuTitles2[0], 26, font, bgLight, buttonText2Color, menuColor, buttonColor);
+			pauseMenu = new FormWidget(0, pauseTexts.length - 1, pauseTexts[0], 26, font, bgLight, buttonText2Color, menuColor, buttonColor);
 
 			pauseMenu.gradientEnd = buttonTextColor;
 			gameOverMenu = new FormWidget(2, statsLabels.length - 1, statsLabels[16], 25, font, bgLight, buttonText2Color, menuColor, buttonColor);
@@ -662,7 +663,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			nameEntryMenu = new FormWidget(3, 1, nameLabel, 26, font, bgLight, buttonText2Color, menuColor, buttonColor);
 
 			nameEntryMenu.gradientEnd = buttonTextColor;
-			nameEntryMenu.addItem(menuTitles2[1]);
+			nameEntryMenu.addItem(pauseTexts[1]);
 			// These are the multi-tap letters for keys 0 to 9, indexed by digit.
 			nameEntryMenu.letters = new String[] { " 0", ".,?!1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
 
@@ -684,16 +685,16 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			// The five animations are stored in the order A, C, D, E, B, and the reads must keep
 			// that order.
-			bgTileSetA = new Animation();
-			bgTileSetA.load(dis);
-			bgTileSetC = new Animation();
-			bgTileSetC.load(dis);
-			bgTileSetD = new Animation();
-			bgTileSetD.load(dis);
-			bgTileSetE = new Animation();
-			bgTileSetE.load(dis);
-			bgTileSetB = new Animation();
-			bgTileSetB.load(dis);
+			paratrooperEffect = new Animation();
+			paratrooperEffect.load(dis);
+			carShotEffect = new Animation();
+			carShotEffect.load(dis);
+			popUpEffect = new Animation();
+			popUpEffect.load(dis);
+			walkerEffect = new Animation();
+			walkerEffect.load(dis);
+			carEffect = new Animation();
+			carEffect.load(dis);
 
 			dis.close();
 
@@ -704,12 +705,12 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			dis = Game.openEntry("lev.pak", levelFile);
 
-			// Level header: two shorts stored as width and height, two map sizes and a skipped
-			// byte. Three maps of the same layout follow.
+			// Level header: two shorts stored as width and height, the paratroopers' landing line,
+			// the horizon and a skipped byte. Three maps of the same layout follow.
 			mapWidthPx = dis.readShort();
-			screenHeight = dis.readShort();
-			mapHeightTiles = dis.readShort();
-			mapWidthTiles = dis.readShort();
+			mapHeightPx = dis.readShort();
+			landingY = dis.readShort();
+			horizonY = dis.readShort();
 
 			dis.readByte();
 
@@ -742,41 +743,41 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 				tm.onLoad();
 
-				levelHeight = dis.readShort();
-				tm.setPosition(0, levelHeight);
+				mapY = dis.readShort();
+				tm.setPosition(0, mapY);
 
 				dis.readShort();
 
 				switch (loopIndex) {
 				case 0:
-					backdropLevel = tm;
-					bgLayer = new Layer(0, 0);
-					bgLayer.setFrame(tm.renderToImage());
-					bgLayer.setPosition(backdropLevel.getX(), backdropLevel.getY());
+					backdropMap = tm;
+					backdropLayer = new Layer(0, 0);
+					backdropLayer.setFrame(tm.renderToImage());
+					backdropLayer.setPosition(backdropMap.getX(), backdropMap.getY());
 
-					playerStartY = levelHeight;
+					backdropY = mapY;
 
 					// The short fields after each map are obj.pak entry numbers: objectFile and
-					// tileCount after map 0, platformCount and enemyCount after map 1, bulletCount
+					// popUpCount after map 0, walkerCount and carCount after map 1, paratrooperCount
 					// after map 2.
 					objectFile = dis.readShort();
-					tileCount = dis.readShort();
+					popUpCount = dis.readShort();
 					break;
 				case 1:
-					enemyLevel = tm;
-					enemyStartX = enemyLevel.getWidth();
-					fgLayer = new Layer(0, 0);
-					fgLayer.setFrame(tm.renderToImage());
+					middleMap = tm;
+					carStartX = middleMap.getWidth();
+					middleLayer = new Layer(0, 0);
+					middleLayer.setFrame(tm.renderToImage());
 
-					enemyStartY = levelHeight;
+					middleY = mapY;
 
-					platformCount = dis.readShort();
-					enemyCount = dis.readShort();
+					walkerCount = dis.readShort();
+					carCount = dis.readShort();
 					break;
 				case 2:
-					bulletLevel = tm;
+					frontMap = tm;
 
-					bulletCount = dis.readShort();
+					paratrooperCount = dis.readShort();
 					break;
 				default:
 					break;
@@ -784,33 +785,33 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			}
 
-			startLevel = GameCanvas.findSpriteSet(dis.readShort());
-			tileLayer = new Layer(startLevel.frameWidth, startLevel.frameHeight);
-			tileLayer.setFrame(startLevel);
+			skySet = GameCanvas.findSpriteSet(dis.readShort());
+			skyLayer = new Layer(skySet.fullWidth, skySet.fullHeight);
+			skyLayer.setFrame(skySet);
 
 			dis.close();
 
 			loadProgress = 30;
 
-			dis = Game.openEntry("obj.pak", platformCount);
+			dis = Game.openEntry("obj.pak", walkerCount);
 
-			Enemy enemy = new Enemy(GameCanvas.findSpriteSet(dis.readShort()), dis.readShort(), dis.readShort());
+			Enemy walker = new Enemy(GameCanvas.findSpriteSet(dis.readShort()), dis.readShort(), dis.readShort());
 
 			short effectSetId = dis.readShort();
-			enemy.attackWidth = dis.readShort();
-			enemy.attackHeight = dis.readShort();
+			walker.effectWidth = dis.readShort();
+			walker.effectHeight = dis.readShort();
 
-			enemy.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), enemy.attackWidth, enemy.attackHeight);
+			walker.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), walker.effectWidth, walker.effectHeight);
 
-			enemy.effectSprite.setSequence(null);
+			walker.effectSprite.setSequence(null);
 
-			enemy.effectOffsetX = dis.readShort();
-			enemy.effectOffsetY = dis.readShort();
+			walker.effectOffsetX = dis.readShort();
+			walker.effectOffsetY = dis.readShort();
 
-			// Until here platformCount held the obj.pak entry number read with the level. From
-			// here on it holds the number of platforms stored in that entry. tileCount,
-			// bulletCount and enemyCount are reused the same way below.
-			platformCount = dis.readShort();
+			// Until here walkerCount held the obj.pak entry number read with the level. From
+			// here on it holds the number of walkers stored in that entry. popUpCount,
+			// paratrooperCount and carCount are reused the same way below.
+			walkerCount = dis.readShort();
 
 			short startY = dis.readShort();
 			short dist = dis.readShort();
@@ -820,94 +821,94 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			{
 				// This array is sized twice the stored count because the second half is filled
 				// below. With a count of zero, bodyFrames is left unset.
-				enemy.bodyFrames = new int[frameCount1 * 2][];
+				walker.bodyFrames = new int[frameCount1 * 2][];
 				for (int i = 0; i < frameCount1; i++)
-					enemy.bodyFrames[i] = Game.readIntArray(dis);
+					walker.bodyFrames[i] = Game.readIntArray(dis);
 			}
 
-			enemy.effectFrames = new int[1][];
-			enemy.effectFrames[0] = Game.readIntArray(dis);
+			walker.effectFrames = new int[1][];
+			walker.effectFrames[0] = Game.readIntArray(dis);
 
-			// frameWidth / width is added to every index. Example: with 240 and 40 the shift is 6,
+			// fullWidth / width is added to every index. Example: with 240 and 40 the shift is 6,
 			// so frame 2 becomes 8.
-			loopIndex = (short)(enemy.mainSprite.frameSet.frameWidth / enemy.width);
+			loopIndex = (short)(walker.mainSprite.frameSet.fullWidth / walker.width);
 
 			// the second half of the body frames are the same frames shifted by one sprite row
 			for (int i = 0; i < frameCount1; i++) {
-				enemy.bodyFrames[(i + frameCount1)] = new int[enemy.bodyFrames[i].length];
-				for (int j = 0; j < enemy.bodyFrames[i].length; j++)
-					enemy.bodyFrames[(i + frameCount1)][j] = (enemy.bodyFrames[i][j] + loopIndex);
+				walker.bodyFrames[(i + frameCount1)] = new int[walker.bodyFrames[i].length];
+				for (int j = 0; j < walker.bodyFrames[i].length; j++)
+					walker.bodyFrames[(i + frameCount1)][j] = (walker.bodyFrames[i][j] + loopIndex);
 			}
-			enemy.cooldownBase = 450;
-			enemy.cooldownRandom = 100;
-			enemy.partCount = ((byte)dis.readShort());
-			enemy.parts = new Rect[enemy.partCount];
-			for (int i = 0; i < enemy.partCount; i++)
-				enemy.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
+			walker.cooldownBase = 450;
+			walker.cooldownRandom = 100;
+			walker.partCount = ((byte)dis.readShort());
+			walker.parts = new Rect[walker.partCount];
+			for (int i = 0; i < walker.partCount; i++)
+				walker.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
 
-			enemy.thinkDelay = dis.readShort();
-			enemy.turnDistance = dis.readShort();
-			enemy.state = 0;
+			walker.thinkDelay = dis.readShort();
+			walker.walkSpeed = dis.readShort();
+			walker.state = 0;
 
-			if (platformCount > 0)
+			if (walkerCount > 0)
 			{
-				platforms = new Enemy[platformCount];
-				platforms[0] = enemy;
-				enemy.posY = startY;
+				walkers = new Enemy[walkerCount];
+				walkers[0] = walker;
+				walker.posY = startY;
 
-				for (short j = 1; j < platformCount; j++) {
-					platforms[j] = enemy.copy();
-					// Platforms are stacked upward by dist. Example: startY 150 and dist 20 give
+				for (short j = 1; j < walkerCount; j++) {
+					walkers[j] = walker.copy();
+					// Walkers are stacked upward by dist. Example: startY 150 and dist 20 give
 					// 150, 130, 110.
-					platforms[j].posY = startY - dist * j;
+					walkers[j].posY = startY - dist * j;
 				}
 			}
 			dis.close();
 
 			loadProgress = 37;
 
-			dis = Game.openEntry("obj.pak", tileCount);
+			dis = Game.openEntry("obj.pak", popUpCount);
 
-			Enemy enemy2 = new Enemy(GameCanvas.findSpriteSet(dis.readShort()), dis.readShort(), dis.readShort());
+			Enemy popUp = new Enemy(GameCanvas.findSpriteSet(dis.readShort()), dis.readShort(), dis.readShort());
 
 			effectSetId = dis.readShort();
 
-			enemy2.attackWidth = dis.readShort();
-			enemy2.attackHeight = dis.readShort();
+			popUp.effectWidth = dis.readShort();
+			popUp.effectHeight = dis.readShort();
 
-			enemy2.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), enemy2.attackWidth, enemy2.attackHeight);
+			popUp.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), popUp.effectWidth, popUp.effectHeight);
 
-			enemy2.effectSprite.setSequence(null);
+			popUp.effectSprite.setSequence(null);
 
-			enemy2.effectOffsetX = dis.readShort();
-			enemy2.effectOffsetY = dis.readShort();
+			popUp.effectOffsetX = dis.readShort();
+			popUp.effectOffsetY = dis.readShort();
 
-			tileCount = dis.readShort();
+			popUpCount = dis.readShort();
 
-			enemy2.bodyFrames = new int[1][];
-			enemy2.bodyFrames[0] = new int[1];
-			enemy2.bodyFrames[0][0] = 0;
+			popUp.bodyFrames = new int[1][];
+			popUp.bodyFrames[0] = new int[1];
+			popUp.bodyFrames[0][0] = 0;
 
-			enemy2.effectFrames = new int[1][];
-			enemy2.effectFrames[0] = Game.readIntArray(dis);
-			enemy2.cooldownBase = 450;
-			enemy2.cooldownRandom = 100;
-			enemy2.partCount = ((byte)dis.readShort());
-			enemy2.parts = new Rect[enemy2.partCount];
-			for (int i = 0; i < enemy2.partCount; i++)
-				enemy2.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
-			enemy2.thinkDelay = dis.readShort();
-			enemy2.state = 0;
+			popUp.effectFrames = new int[1][];
+			popUp.effectFrames[0] = Game.readIntArray(dis);
+			popUp.cooldownBase = 450;
+			popUp.cooldownRandom = 100;
+			popUp.partCount = ((byte)dis.readShort());
+			popUp.parts = new Rect[popUp.partCount];
+			for (int i = 0; i < popUp.partCount; i++)
+				popUp.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
+			popUp.thinkDelay = dis.readShort();
+			popUp.state = 0;
 
-			if (tileCount > 0)
+			if (popUpCount > 0)
 			{
-				tiles = new Enemy[tileCount];
+				popUps = new Enemy[popUpCount];
 
-				tiles[0] = enemy2;
-				for (short j = 1; j < tileCount; j++)
+				popUps[0] = popUp;
+				for (short j = 1; j < popUpCount; j++)
 				{
-					tiles[j] = enemy2.copy();
-					tiles[j].idleUntil = (GameCanvas.lastFrameTime + Enemy.randomInt(1));
+					popUps[j] = popUp.copy();
+					popUps[j].idleUntil = (GameCanvas.lastFrameTime + Enemy.randomInt(1));
 				}
 			}
 
@@ -915,65 +916,65 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			loadProgress = 44;
 
-			dis = Game.openEntry("obj.pak", bulletCount);
+			dis = Game.openEntry("obj.pak", paratrooperCount);
 
-			Enemy enemy3 = new Enemy(GameCanvas.findSpriteSet(dis.readShort()), dis.readShort(), dis.readShort());
+			Enemy paratrooper = new Enemy(GameCanvas.findSpriteSet(dis.readShort()), dis.readShort(), dis.readShort());
 
 			effectSetId = dis.readShort();
-			enemy3.attackWidth = dis.readShort();
-			enemy3.attackHeight = dis.readShort();
+			paratrooper.effectWidth = dis.readShort();
+			paratrooper.effectHeight = dis.readShort();
 
-			enemy3.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), enemy3.attackWidth, enemy3.attackHeight);
+			paratrooper.effectSprite = new AnimatedSprite(GameCanvas.findSpriteSet(effectSetId), paratrooper.effectWidth, paratrooper.effectHeight);
 
-			enemy3.effectSprite.setSequence(null);
+			paratrooper.effectSprite.setSequence(null);
 
-			enemy3.effectOffsetX = dis.readShort();
-			enemy3.effectOffsetY = dis.readShort();
+			paratrooper.effectOffsetX = dis.readShort();
+			paratrooper.effectOffsetY = dis.readShort();
 
-			bulletCount = dis.readShort();
+			paratrooperCount = dis.readShort();
 
 			frameCount1 = dis.readShort();
 			if (frameCount1 != 0)
 			{
-				enemy3.bodyFrames = new int[frameCount1][];
+				paratrooper.bodyFrames = new int[frameCount1][];
 
 				for (int i = 0; i < frameCount1; i++) {
-					enemy3.bodyFrames[i] = Game.readIntArray(dis);
+					paratrooper.bodyFrames[i] = Game.readIntArray(dis);
 				}
 			}
 
 			frameCount1 = dis.readShort();
 			if (frameCount1 != 0)
 			{
-				enemy3.effectFrames = new int[frameCount1][];
+				paratrooper.effectFrames = new int[frameCount1][];
 
 				for (int i = 0; i < frameCount1; i++) {
-					enemy3.effectFrames[i] = Game.readIntArray(dis);
+					paratrooper.effectFrames[i] = Game.readIntArray(dis);
 				}
 			}
 
-			enemy3.thinkDelay = 2000;
-			enemy3.partCount = ((byte)dis.readShort());
-			enemy3.parts = new Rect[enemy3.partCount];
-			for (int i = 0; i < enemy3.partCount; i++) {
-				enemy3.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
+			paratrooper.thinkDelay = 2000;
+			paratrooper.partCount = ((byte)dis.readShort());
+			paratrooper.parts = new Rect[paratrooper.partCount];
+			for (int i = 0; i < paratrooper.partCount; i++) {
+				paratrooper.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
 			}
 
-			enemy3.thinkDelay = dis.readShort();
-			enemy3.state = 0;
+			paratrooper.thinkDelay = dis.readShort();
+			paratrooper.state = 0;
 
-			if (bulletCount > 0)
+			if (paratrooperCount > 0)
 			{
-				bullets = new Enemy[bulletCount];
+				paratroopers = new Enemy[paratrooperCount];
 
-				bullets[0] = enemy3;
+				paratroopers[0] = paratrooper;
 
-				for (short j = 1; j < bulletCount; j++)
+				for (short j = 1; j < paratrooperCount; j++)
 				{
-					bullets[j] = enemy3.copy();
+					paratroopers[j] = paratrooper.copy();
 					// Start times are spread with randomInt(2000) so the copies do not all become
 					// active at once.
-					bullets[j].idleUntil = (GameCanvas.lastFrameTime + Enemy.randomInt(2000));
+					paratroopers[j].idleUntil = (GameCanvas.lastFrameTime + Enemy.randomInt(2000));
 				}
 
 			}
@@ -982,70 +983,70 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			loadProgress = 51;
 
-			dis = Game.openEntry("obj.pak", enemyCount);
+			dis = Game.openEntry("obj.pak", carCount);
 
-			SpriteLayer se = new SpriteLayer(GameCanvas.findSpriteSet(dis.readShort()), dis.readShort(), dis.readShort());
+			SpriteLayer car = new SpriteLayer(GameCanvas.findSpriteSet(dis.readShort()), dis.readShort(), dis.readShort());
 
 			short shotSetId = dis.readShort();
-			se.shotW = dis.readShort();
-			se.shotH = dis.readShort();
+			car.shotW = dis.readShort();
+			car.shotH = dis.readShort();
 
-			se.shots = new AnimatedSprite[3];
+			car.shots = new AnimatedSprite[3];
 			for (int i = 0; i < 3; i++) {
-				se.shots[i] = new AnimatedSprite(GameCanvas.findSpriteSet(shotSetId), se.shotW, se.shotH);
+				car.shots[i] = new AnimatedSprite(GameCanvas.findSpriteSet(shotSetId), car.shotW, car.shotH);
 
-				se.shots[i].setSequence(null);
+				car.shots[i].setSequence(null);
 			}
 			loadProgress = 56;
 
 			short bodySetId = dis.readShort();
-			se.bodyW = dis.readShort();
-			se.bodyH = dis.readShort();
+			car.bodyW = dis.readShort();
+			car.bodyH = dis.readShort();
 
-			se.bodies = new AnimatedSprite[3];
+			car.bodies = new AnimatedSprite[3];
 			for (int i = 0; i < 3; i++) {
-				se.bodies[i] = new AnimatedSprite(GameCanvas.findSpriteSet(bodySetId), se.bodyW, se.bodyH);
+				car.bodies[i] = new AnimatedSprite(GameCanvas.findSpriteSet(bodySetId), car.bodyW, car.bodyH);
 
-				se.bodies[i].setSequence(null);
+				car.bodies[i].setSequence(null);
 			}
 
 			short shotY = dis.readShort();
-			se.shotOffsets = new int[6];
+			car.shotOffsets = new int[6];
 			for (int i = 0; i < 3; i++) {
 				// Offsets are stored as x, y pairs that share one y: {x0, y, x1, y, x2, y}.
-				se.shotOffsets[(i * 2)] = dis.readShort();
-				se.shotOffsets[(i * 2 + 1)] = shotY;
+				car.shotOffsets[(i * 2)] = dis.readShort();
+				car.shotOffsets[(i * 2 + 1)] = shotY;
 			}
 			short bodyY = dis.readShort();
-			se.bodyOffsets = new int[6];
+			car.bodyOffsets = new int[6];
 			for (int i = 0; i < 3; i++) {
-				se.bodyOffsets[(i << 1)] = dis.readShort();
-				se.bodyOffsets[((i << 1) + 1)] = bodyY;
+				car.bodyOffsets[(i << 1)] = dis.readShort();
+				car.bodyOffsets[((i << 1) + 1)] = bodyY;
 			}
 
 			loadProgress = 62;
 
-			se.frames = new int[3][];
-			se.frames[0] = Game.readIntArray(dis);
-			se.frames[1] = Game.readIntArray(dis);
-			se.frames[2] = Game.readIntArray(dis);
-			se.bodyFrames2 = new int[2][];
-			se.bodyFrames2[0] = Game.readIntArray(dis);
-			se.bodyFrames2[1] = Game.readIntArray(dis);
-			se.partCount = ((byte)dis.readShort());
-			se.parts = new Rect[se.partCount];
-			for (int i = 0; i < se.partCount; i++)
-				se.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
-			se.spare = dis.readShort();
-			se.state = 0;
-			se.cooldownBase = 450;
-			se.cooldownRandom = 100;
-			se.thinkDelay = dis.readShort();
+			car.shotFrames = new int[3][];
+			car.shotFrames[0] = Game.readIntArray(dis);
+			car.shotFrames[1] = Game.readIntArray(dis);
+			car.shotFrames[2] = Game.readIntArray(dis);
+			car.bodiesFrames = new int[2][];
+			car.bodiesFrames[0] = Game.readIntArray(dis);
+			car.bodiesFrames[1] = Game.readIntArray(dis);
+			car.partCount = ((byte)dis.readShort());
+			car.parts = new Rect[car.partCount];
+			for (int i = 0; i < car.partCount; i++)
+				car.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
+			car.spare = dis.readShort();
+			car.state = 0;
+			car.cooldownBase = 450;
+			car.cooldownRandom = 100;
+			car.thinkDelay = dis.readShort();
 
 			// Only one object of this kind is built, whatever count the entry held.
-			enemyCount = 1;
-			enemies = new SpriteLayer[enemyCount];
-			enemies[0] = se;
+			carCount = 1;
+			cars = new SpriteLayer[carCount];
+			cars[0] = car;
 
 			loadProgress = 65;
 
@@ -1075,11 +1076,11 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			{
 				FrameSet spriteSet = GameCanvas.findSpriteSet(dis.readShort());
 
-				GameScreen.leftIcon = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
+				GameScreen.leftIcon = new AnimatedSprite(spriteSet, spriteSet.fullWidth, spriteSet.fullHeight);
 
 				spriteSet = GameCanvas.findSpriteSet(dis.readShort());
 
-				GameScreen.rightIcon = new AnimatedSprite(spriteSet, spriteSet.frameWidth, spriteSet.frameHeight);
+				GameScreen.rightIcon = new AnimatedSprite(spriteSet, spriteSet.fullWidth, spriteSet.fullHeight);
 			}
 			else
 			{
@@ -1100,72 +1101,72 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			loadProgress = 80;
 
 			// layers are added back to front
-			renderQueue.add(bgLayer);
+			renderQueue.add(backdropLayer);
 
-			for (loopIndex = 0; loopIndex < bgTileSetD.spriteCount; loopIndex++)
+			for (loopIndex = 0; loopIndex < popUpEffect.spriteCount; loopIndex++)
 			{
-				renderQueue.add(bgTileSetD.sprites[loopIndex]);
+				renderQueue.add(popUpEffect.sprites[loopIndex]);
 			}
 
-			for (loopIndex = 0; loopIndex < tileCount; loopIndex++)
+			for (loopIndex = 0; loopIndex < popUpCount; loopIndex++)
 			{
-				renderQueue.add(tiles[loopIndex].effectSprite);
+				renderQueue.add(popUps[loopIndex].effectSprite);
 
-				renderQueue.add(tiles[loopIndex].mainSprite);
+				renderQueue.add(popUps[loopIndex].mainSprite);
 			}
 
-			for (loopIndex = 0; loopIndex < bgTileSetE.spriteCount; loopIndex++) {
-				renderQueue.add(bgTileSetE.sprites[loopIndex]);
+			for (loopIndex = 0; loopIndex < walkerEffect.spriteCount; loopIndex++) {
+				renderQueue.add(walkerEffect.sprites[loopIndex]);
 			}
 
-			for (loopIndex = 0; loopIndex < platformCount; loopIndex++)
+			for (loopIndex = 0; loopIndex < walkerCount; loopIndex++)
 			{
-				renderQueue.add(platforms[loopIndex].effectSprite);
-				renderQueue.add(platforms[loopIndex].mainSprite);
+				renderQueue.add(walkers[loopIndex].effectSprite);
+				renderQueue.add(walkers[loopIndex].mainSprite);
 			}
 
-			for (loopIndex = 0; loopIndex < bgTileSetC.spriteCount; loopIndex++) {
-				renderQueue.add(bgTileSetC.sprites[loopIndex]);
+			for (loopIndex = 0; loopIndex < carShotEffect.spriteCount; loopIndex++) {
+				renderQueue.add(carShotEffect.sprites[loopIndex]);
 			}
 
-			for (loopIndex = 0; loopIndex < bgTileSetB.spriteCount; loopIndex++) {
-				renderQueue.add(bgTileSetB.sprites[loopIndex]);
+			for (loopIndex = 0; loopIndex < carEffect.spriteCount; loopIndex++) {
+				renderQueue.add(carEffect.sprites[loopIndex]);
 			}
 
-			for (loopIndex = 0; loopIndex < enemyCount; loopIndex++)
+			for (loopIndex = 0; loopIndex < carCount; loopIndex++)
 			{
 				for (int i = 0; i < 3; i++) {
-					renderQueue.add(enemies[loopIndex].shots[i]);
+					renderQueue.add(cars[loopIndex].shots[i]);
 				}
 
 				for (int i = 0; i < 3; i++) {
-					renderQueue.add(enemies[loopIndex].bodies[i]);
+					renderQueue.add(cars[loopIndex].bodies[i]);
 				}
 
-				renderQueue.add(enemies[loopIndex].mainSprite);
+				renderQueue.add(cars[loopIndex].mainSprite);
 			}
 
-			renderQueue.add(fgLayer);
-			renderQueue.add(bulletLevel);
+			renderQueue.add(middleLayer);
+			renderQueue.add(frontMap);
 
-			for (loopIndex = 0; loopIndex < bgTileSetA.spriteCount; loopIndex++) {
-				renderQueue.add(bgTileSetA.sprites[loopIndex]);
+			for (loopIndex = 0; loopIndex < paratrooperEffect.spriteCount; loopIndex++) {
+				renderQueue.add(paratrooperEffect.sprites[loopIndex]);
 			}
 
 			loadProgress = 93;
 
-			for (loopIndex = 0; loopIndex < bulletCount; loopIndex++)
+			for (loopIndex = 0; loopIndex < paratrooperCount; loopIndex++)
 			{
-				renderQueue.add(bullets[loopIndex].mainSprite);
+				renderQueue.add(paratroopers[loopIndex].mainSprite);
 				// Bullets are queued last, so they draw above every other queued layer.
-				renderQueue.add(bullets[loopIndex].effectSprite);
+				renderQueue.add(paratroopers[loopIndex].effectSprite);
 			}
 			loadProgress = 85;
 
 			dis = Game.openEntry("obj.pak", 1000);
 
 			// Entry 1000 holds global values: a skipped short, 25 slot values (slots[24] is the
-			// score per page step), then scoreLimit and timeOffset.
+			// score per page step), then maxEnergy and timeLimit.
 			dis.readShort();
 			GameScreen.slots = new int[25];
 
@@ -1173,9 +1174,9 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				GameScreen.slots[loopIndex] = dis.readShort();
 			}
 
-			scoreLimit = dis.readInt();
+			maxEnergy = dis.readInt();
 
-			timeOffset = dis.readInt();
+			timeLimit = dis.readInt();
 
 			dis.close();
 
@@ -1185,27 +1186,27 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			// These lines replace the level header values: the width is re-read from the backdrop
 			// and the height is fixed to the screen.
-			mapWidthPx = backdropLevel.getWidth();
-			screenHeight = GameConstants.SCREEN_HEIGHT;
+			mapWidthPx = backdropMap.getWidth();
+			mapHeightPx = GameConstants.SCREEN_HEIGHT;
 			// The backdrop must be wider than the 176-pixel screen, since a width of exactly 176
 			// makes maxScrollX zero and the divisions below throw. Example: width 480 gives
-			// maxScrollX 304. With enemyLevel 320 wide, scrollRange is 161 and scaleX is
+			// maxScrollX 304. With middleMap 320 wide, middleRange is 161 and middleScale is
 			// 161*65536/304 = 34708, about 0.53.
 			maxScrollX = (mapWidthPx - GameConstants.SCREEN_WIDTH);
-			scrollRange = (mapWidthPx - enemyLevel.getWidth() + 1);
-			scrollRangeY = (mapWidthPx - bulletLevel.getWidth() + 1);
+			middleRange = (mapWidthPx - middleMap.getWidth() + 1);
+			frontRange = (mapWidthPx - frontMap.getWidth() + 1);
 			// parallax factors in 16.16 fixed point
-			scaleX = (scrollRange << 16) / maxScrollX;
-			scaleY = (scrollRangeY << 16) / maxScrollX;
+			middleScale = (middleRange << 16) / maxScrollX;
+			frontScale = (frontRange << 16) / maxScrollX;
 
 			// The scale factors are computed before this correction, so they use the uncorrected,
 			// possibly negative ranges.
 			if (maxScrollX < 0)
 				maxScrollX = (-maxScrollX / 2);
-			if (scrollRange < 0)
-				scrollRange = (-scrollRange / 2);
-			if (scrollRangeY < 0) {
-				scrollRangeY = (-scrollRangeY / 2);
+			if (middleRange < 0)
+				middleRange = (-middleRange / 2);
+			if (frontRange < 0) {
+				frontRange = (-frontRange / 2);
 			}
 			Game.unloadResource("txt.pak");
 			Game.unloadResource("lev.pak");
@@ -1236,18 +1237,18 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			gl.readInt();
 			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-			if (menuTitles == null) {
-				menuTitles = Game.readStringArray(gl);
+			if (highScoreNames == null) {
+				highScoreNames = Game.readStringArray(gl);
 
 				// default high scores, increasing towards the top
-				menuScores = new int[4];
+				highScores = new int[4];
 				// Example: random draws of 40, 25, 30 and 10, taken from index 3 upward, give
 				// {105, 95, 65, 40}, highest first as addScore expects.
 				for (loopIndex = 3; loopIndex >= 0; loopIndex--) {
 					if (loopIndex == 3)
-						menuScores[loopIndex] = Enemy.randomInt(100);
+						highScores[loopIndex] = Enemy.randomInt(100);
 					else
-						menuScores[loopIndex] = (menuScores[(loopIndex + 1)] + Enemy.randomInt(50));
+						highScores[loopIndex] = (highScores[(loopIndex + 1)] + Enemy.randomInt(50));
 				}
 			}
 			else {
@@ -1329,11 +1330,11 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			menus[3].setItemCount(4);
 
-			menuSize = (byte)menuTitles.length;
-			for (int i = 0; i < menuSize; i++) {
+			highScoreCount = (byte)highScoreNames.length;
+			for (int i = 0; i < highScoreCount; i++) {
 				// Only positive scores are listed.
-				if (menuScores[i] > 0) {
-					menus[3].addItem(menuTitles[i] + " - " + menuScores[i]);
+				if (highScores[i] > 0) {
+					menus[3].addItem(highScoreNames[i] + " - " + highScores[i]);
 				}
 			}
 			menus[3].layout();
@@ -1341,7 +1342,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			loadProgress = 90;
 
 			// If the splash has not finished, it keeps running.
-			state = state != STATE_UNITS ? STATE_MENU : state;
+			state = state != STATE_SPLASH ? STATE_MENU : state;
 			menuIndex = 0;
 		}
 	}
@@ -1352,9 +1353,9 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		pauseMenu.selected = 0;
 		pauseMenu.count = 0;
 
-		pauseMenu.addItem(menuTitles2[1]);
-		pauseMenu.addItem(menuTitles2[2]);
-		pauseMenu.addItem(menuTitles2[3]);
+		pauseMenu.addItem(pauseTexts[1]);
+		pauseMenu.addItem(pauseTexts[2]);
+		pauseMenu.addItem(pauseTexts[3]);
 
 		pauseMenu.layout();
 	}
@@ -1365,7 +1366,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		gameOverMenu.count = 0;
 		gameOverMenu.addItem(statsLabels[17]);
 		gameOverMenu.addItem(statsLabels[0] + GameScreen.score);
-		gameOverMenu.addItem(statsLabels[1] + formatTime(gameStartTime - elapsedStartMs));
+		gameOverMenu.addItem(statsLabels[1] + formatTime(gameEndTime - elapsedStartMs));
 		gameOverMenu.addItem(statsLabels[18]);
 		gameOverMenu.addItem(statsLabels[2] + statCounts[2]);
 		gameOverMenu.addItem(statsLabels[3] + statCounts[3]);
@@ -1395,13 +1396,13 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	}
 
 	/**
-	 * With skipLoad set, only the image is dropped. Otherwise level objects are released, and
+	 * With loadLevel set, only the image is dropped. Otherwise level objects are released, and
 	 * errors are printed without stopping the unload. Either way the collector runs and the thread
 	 * then sleeps 200 ms.
 	 */
 	static void unloadResources() throws Exception
 	{
-		if (skipLoad) {
+		if (loadLevel) {
 			currentImage = null;
 		}
 		else {
@@ -1413,76 +1414,76 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 				loadProgress = 10;
 
-				if (bullets != null)
+				if (paratroopers != null)
 				{
-					for (int i = 0; i < bullets.length; i++) {
-						bullets[i].release();
-						bullets[i] = null;
+					for (int i = 0; i < paratroopers.length; i++) {
+						paratroopers[i].release();
+						paratroopers[i] = null;
 					}
-					bullets = null;
+					paratroopers = null;
 				}
 
 				loadProgress = 20;
 
-				if (enemies != null)
+				if (cars != null)
 				{
-					for (int i = 0; i < enemies.length; i++) {
-						enemies[i].release();
-						enemies[i] = null;
+					for (int i = 0; i < cars.length; i++) {
+						cars[i].release();
+						cars[i] = null;
 					}
-					enemies = null;
+					cars = null;
 				}
 
 				loadProgress = 30;
 
-				if (tiles != null)
+				if (popUps != null)
 				{
-					for (int i = 0; i < tiles.length; i++) {
-						tiles[i].release();
-						tiles[i] = null;
+					for (int i = 0; i < popUps.length; i++) {
+						popUps[i].release();
+						popUps[i] = null;
 					}
-					tiles = null;
+					popUps = null;
 				}
 
 				loadProgress = 40;
 
-				if (platforms != null)
+				if (walkers != null)
 				{
-					for (int i = 0; i < platforms.length; i++) {
-						platforms[i].release();
-						platforms[i] = null;
+					for (int i = 0; i < walkers.length; i++) {
+						walkers[i].release();
+						walkers[i] = null;
 					}
-					platforms = null;
+					walkers = null;
 				}
 
-				if (bgTileSetE != null)
+				if (walkerEffect != null)
 				{
-					bgTileSetE.release();
-					bgTileSetE = null;
+					walkerEffect.release();
+					walkerEffect = null;
 				}
 
-				if (bgTileSetD != null)
+				if (popUpEffect != null)
 				{
-					bgTileSetD.release();
-					bgTileSetD = null;
+					popUpEffect.release();
+					popUpEffect = null;
 				}
 
-				if (bgTileSetA != null)
+				if (paratrooperEffect != null)
 				{
-					bgTileSetA.release();
-					bgTileSetA = null;
+					paratrooperEffect.release();
+					paratrooperEffect = null;
 				}
 
-				if (bgTileSetB != null)
+				if (carEffect != null)
 				{
-					bgTileSetB.release();
-					bgTileSetB = null;
+					carEffect.release();
+					carEffect = null;
 				}
 
-				if (bgTileSetC != null)
+				if (carShotEffect != null)
 				{
-					bgTileSetC.release();
-					bgTileSetC = null;
+					carShotEffect.release();
+					carShotEffect = null;
 				}
 
 				loadProgress = 50;
@@ -1556,8 +1557,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					if ((c.getCommandType() != Command.BACK) && (Game.started))
 					{
 						// The flow is main menu, level menu (6), mode menu (5), then the game.
-						// menuChoice is the selected mode, read by resetLevel.
-						menuChoice = menus[menuIndex].selected;
+						// gameMode is the selected mode, read by resetLevel.
+						gameMode = menus[menuIndex].selected;
 						GameCanvas.stopSound(0);
 						Game.startGame(false);
 						break;
@@ -1583,8 +1584,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				if (c.getCommandType() == Command.BACK) {
 					// Shifting both timestamps by the paused time keeps the pause out of the
 					// timers. Example: a 5000 ms pause adds 5000 to each.
-					elapsedStartMs += GameCanvas.lastFrameTime - keyPressTime;
-					gameStartTime += GameCanvas.lastFrameTime - keyPressTime;
+					elapsedStartMs += GameCanvas.lastFrameTime - pauseTime;
+					gameEndTime += GameCanvas.lastFrameTime - pauseTime;
 
 					state = STATE_GAME;
 					syncState();
@@ -1592,8 +1593,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				else {
 					switch (pauseMenu.selected) {
 					case 0:
-						elapsedStartMs += GameCanvas.lastFrameTime - keyPressTime;
-						gameStartTime += GameCanvas.lastFrameTime - keyPressTime;
+						elapsedStartMs += GameCanvas.lastFrameTime - pauseTime;
+						gameEndTime += GameCanvas.lastFrameTime - pauseTime;
 
 						state = STATE_GAME;
 						syncState();
@@ -1654,13 +1655,13 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			vibrateOn = dis.readBoolean();
 			musicOn = dis.readBoolean();
 
-			menuTitles = new String[4];
-			menuScores = new int[4];
+			highScoreNames = new String[4];
+			highScores = new int[4];
 
 			for (int i = 0; i < 4; i++)
 			{
-				menuTitles[i] = dis.readUTF();
-				menuScores[i] = dis.readInt();
+				highScoreNames[i] = dis.readUTF();
+				highScores[i] = dis.readInt();
 			}
 		}
 		catch (Exception e) {
@@ -1669,8 +1670,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			musicOn = true;
 			vibrateOn = true;
 			soundOn = true;
-			menuTitles = null;
-			menuScores = null;
+			highScoreNames = null;
+			highScores = null;
 		}
 	}
 
@@ -1685,12 +1686,12 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			dos.writeBoolean(vibrateOn);
 			dos.writeBoolean(musicOn);
 
-			// Saving needs menuTitles and menuScores with four entries each. Otherwise the
+			// Saving needs highScoreNames and highScores with four entries each. Otherwise the
 			// exception is swallowed and nothing is saved.
 			for (int i = 0; i < 4; i++)
 			{
-				dos.writeUTF(menuTitles[i]);
-				dos.writeInt(menuScores[i]);
+				dos.writeUTF(highScoreNames[i]);
+				dos.writeInt(highScores[i]);
 			}
 
 			Game.saveRecord(Config.CONFIG_STORE, baos);
@@ -1715,13 +1716,13 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 		// 200, 100} with 250 becomes {500, 300, 250, 200}, and the last entry drops off.
 		// System.arraycopy copies overlapping ranges as if through a temporary array.
 		for (int i = 0; i < 4; i++)
-			if (score > menuScores[i]) {
-				System.arraycopy(menuScores, i, menuScores, i + 1, 3 - i);
+			if (score > highScores[i]) {
+				System.arraycopy(highScores, i, highScores, i + 1, 3 - i);
 
-				System.arraycopy(menuTitles, i, menuTitles, i + 1, 3 - i);
+				System.arraycopy(highScoreNames, i, highScoreNames, i + 1, 3 - i);
 
-				menuTitles[i] = name;
-				menuScores[i] = score;
+				highScoreNames[i] = name;
+				highScores[i] = score;
 				break;
 			}
 	}
@@ -1738,21 +1739,21 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 	{
 	}
 
-	static String formatTime(long mss)
+	static String formatTime(long ms)
 	{
-		// m first holds whole seconds and s whole minutes. Example: 95000 ms gives "01:35", and
-		// 3725000 ms is 62 minutes, shown as "1:02:05".
-		int m = (int)(mss / 1000L);
-		int s = m / 60;
-		m %= 60;
+		// seconds first holds all whole seconds. Example: 95000 ms gives "01:35", and 3725000 ms
+		// is 62 minutes, shown as "1:02:05".
+		int seconds = (int)(ms / 1000L);
+		int minutes = seconds / 60;
+		seconds %= 60;
 
-		if (s < 60) {
-			return (s < 10 ? "0" : "") + s + ":" + (m < 10 ? "0" : "") + m;
+		if (minutes < 60) {
+			return (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
 		}
 
-		int h = s / 60;
-		s %= 60;
+		int hours = minutes / 60;
+		minutes %= 60;
 
-		return h + ":" + (s < 10 ? "0" : "") + s + ":" + (m < 10 ? "0" : "") + m;
+		return hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
 	}
 }

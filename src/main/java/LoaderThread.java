@@ -10,7 +10,7 @@ public class LoaderThread extends Thread {
                 GameScreen2.unloadResources();
             }
             else {
-                GameScreen2.loadSounds();
+                GameScreen2.loadSettings();
                 Game.started = true;
             }
             GameScreen2.loadResources();

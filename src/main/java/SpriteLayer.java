@@ -9,28 +9,28 @@ public class SpriteLayer extends Enemy {
     int[] bodyOffsets;
     int bodyW;
     int bodyH;
-    int[][] bodyFrames2;
+    int[][] bodiesFrames;
     AnimatedSprite[] shots;
     byte[] shotState;
     int[] shotOffsets;
     int shotW;
     int shotH;
-    long[] nextTime;
-    int step;
-    int[][] frames;
+    long[] nextShotTime;
+    int distance;
+    int[][] shotFrames;
     int minX = -100;
     int bounces;
     int missCount;
-    static boolean collided;
-    static int hitX;
-    static int hitY;
+    static boolean shown;
+    static int partX;
+    static int partY;
 
     public SpriteLayer(FrameSet tileSet, short tileW, short tileH) {
         super(tileSet, tileW, tileH);
-        // Three shot and body slots; update and onTouch loop over exactly three.
+        // Three shot and body slots; update and checkCarHit loop over exactly three.
         shotState = new byte[3];
         hitState = new byte[3];
-        nextTime = new long[3];
+        nextShotTime = new long[3];
     }
 
     public void release() {
@@ -38,7 +38,7 @@ public class SpriteLayer extends Enemy {
         super.release();
         shotState = null;
         hitState = null;
-        nextTime = null;
+        nextShotTime = null;
         if (bodies != null) {
             for (index = 0; index < bodies.length; index++) {
                 bodies[index].release();
@@ -51,17 +51,17 @@ public class SpriteLayer extends Enemy {
                 shots[index] = null;
             }
         }
-        if (frames != null) {
-            for (index = 0; index < frames.length; index++) {
-                frames[index] = null;
+        if (shotFrames != null) {
+            for (index = 0; index < shotFrames.length; index++) {
+                shotFrames[index] = null;
             }
-            frames = null;
+            shotFrames = null;
         }
-        if (bodyFrames2 != null) {
-            for (index = 0; index < bodyFrames2.length; index++) {
-                bodyFrames2[index] = null;
+        if (bodiesFrames != null) {
+            for (index = 0; index < bodiesFrames.length; index++) {
+                bodiesFrames[index] = null;
             }
-            bodyFrames2 = null;
+            bodiesFrames = null;
         }
         shotOffsets = null;
         bodyOffsets = null;
@@ -71,45 +71,45 @@ public class SpriteLayer extends Enemy {
         if (!isActive()) {
             return;
         }
-        // Between thinks only the sprite positions follow camX, so they keep up with scrolling
+        // Between thinks only the sprite positions follow middleX, so they keep up with scrolling
         // while no state advances.
         if (nextThinkTime > GameCanvas.lastFrameTime && !GameScreen2.needsRedraw) return;
         if (nextThinkTime > GameCanvas.lastFrameTime && GameScreen2.needsRedraw) {
-            mainSprite.setPosition(posX + GameScreen2.camX, posY);
+            mainSprite.setPosition(posX + GameScreen2.middleX, posY);
             for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                shots[loopIndex].setPosition((posX + GameScreen2.camX) + shotOffsets[loopIndex << 1], posY + shotOffsets[(loopIndex << 1) + 1]);
+                shots[loopIndex].setPosition((posX + GameScreen2.middleX) + shotOffsets[loopIndex << 1], posY + shotOffsets[(loopIndex << 1) + 1]);
             }
             for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                bodies[loopIndex].setPosition((posX + GameScreen2.camX) + bodyOffsets[loopIndex << 1], posY + bodyOffsets[(loopIndex << 1) + 1]);
+                bodies[loopIndex].setPosition((posX + GameScreen2.middleX) + bodyOffsets[loopIndex << 1], posY + bodyOffsets[(loopIndex << 1) + 1]);
             }
             return;
         }
         // State 0 resets and spawns, 1 and 5 move left, 2 slows by 1 px per tick down to 1, 6
-        // places bgTileSetB at the centre, and 7 waits 1000 ms plus randomInt(2000) before the
+        // places carEffect at the centre, and 7 waits 1000 ms plus randomInt(2000) before the
         // next spawn.
         switch (state) {
             case 0:
-                posX = GameScreen2.enemyStartX;
+                posX = GameScreen2.carStartX;
                 state = 1;
                 stepX = 4;
                 for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                    bodies[loopIndex].setSequence(bodyFrames2[0]);
-                    bodies[loopIndex].setFrame(randomInt(bodyFrames2[0].length));
+                    bodies[loopIndex].setSequence(bodiesFrames[0]);
+                    bodies[loopIndex].setFrame(randomInt(bodiesFrames[0].length));
                     hitState[loopIndex] = 0;
                 }
                 for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                    shots[loopIndex].setSequence(frames[0]);
-                    nextTime[loopIndex] = GameCanvas.lastFrameTime + cooldownBase + randomInt(cooldownRandom);
+                    shots[loopIndex].setSequence(shotFrames[0]);
+                    nextShotTime[loopIndex] = GameCanvas.lastFrameTime + cooldownBase + randomInt(cooldownRandom);
                     shotState[loopIndex] = 1;
                 }
-                step = 0;
+                distance = 0;
                 bounces = 0;
                 missCount = 0;
                 break;
             case 1:
             case 5:
                 posX -= stepX;
-                step += stepX;
+                distance += stepX;
                 // Passing minX ends the pass without the state-6 effect.
                 if (posX < minX) {
                     state = 7;
@@ -120,13 +120,13 @@ public class SpriteLayer extends Enemy {
                     stepX--;
                 }
                 posX -= stepX;
-                step += stepX;
+                distance += stepX;
                 if (posX < minX) {
                     state = 7;
                 }
                 break;
             case 6:
-                GameScreen2.bgTileSetB.setPosition(posX + (width >> 1), posY + (height >> 1));
+                GameScreen2.carEffect.setPosition(posX + (width >> 1), posY + (height >> 1));
                 state = 7;
                 break;
             case 7:
@@ -134,58 +134,58 @@ public class SpriteLayer extends Enemy {
                 state = 0;
                 break;
         }
-        screenX = posX + GameScreen2.camX;
-        // hitPlayer ends true if the main sprite, any body or any live shot overlaps the screen
-        // at scrollOffset. collided is reused as scratch for each test.
-        hitPlayer = false;
+        screenX = posX + GameScreen2.middleX;
+        // onScreen ends true if the main sprite, any body or any live shot overlaps the screen
+        // at scrollOffset. shown is reused as scratch for each test.
+        onScreen = false;
         if (state == 0) {
-            collided = false;
+            shown = false;
         } else {
-            collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, screenX, posY, screenX + width, posY + height);
+            shown = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, screenX, posY, screenX + width, posY + height);
         }
-        if (collided) {
+        if (shown) {
             mainSprite.setVisible(true);
             mainSprite.setPosition(screenX, posY);
         } else {
             mainSprite.setVisible(false);
         }
-        hitPlayer = hitPlayer || collided;
+        onScreen = onScreen || shown;
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-            hitX = screenX + bodyOffsets[loopIndex << 1];
-            hitY = posY + bodyOffsets[(loopIndex << 1) + 1];
+            partX = screenX + bodyOffsets[loopIndex << 1];
+            partY = posY + bodyOffsets[(loopIndex << 1) + 1];
             if (state == 0) {
-                collided = false;
+                shown = false;
             } else {
-                collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, hitX, hitY, hitX + bodyW, hitY + bodyH);
+                shown = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, partX, partY, partX + bodyW, partY + bodyH);
             }
-            bodies[loopIndex].setVisible(collided);
-            hitPlayer = hitPlayer || collided;
-            bodies[loopIndex].setPosition(hitX, hitY);
-            // step counts pixels moved; bodies advance one frame once it reaches 4, and any
-            // remainder is dropped when step resets.
-            if (step >= 4) {
+            bodies[loopIndex].setVisible(shown);
+            onScreen = onScreen || shown;
+            bodies[loopIndex].setPosition(partX, partY);
+            // distance counts pixels moved; bodies advance one frame once it reaches 4, and any
+            // remainder is dropped when distance resets.
+            if (distance >= 4) {
                 bodies[loopIndex].nextFrame();
             }
         }
-        if (step >= 4) {
-            step = 0;
+        if (distance >= 4) {
+            distance = 0;
         }
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-            hitX = screenX + shotOffsets[loopIndex << 1];
-            hitY = posY + shotOffsets[(loopIndex << 1) + 1];
+            partX = screenX + shotOffsets[loopIndex << 1];
+            partY = posY + shotOffsets[(loopIndex << 1) + 1];
             // A shot in state 0 has been destroyed and stays hidden.
             if (state == 0 || shotState[loopIndex] == 0) {
-                collided = false;
+                shown = false;
             } else {
-                collided = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, hitX, hitY, hitX + shotW, hitY + shotH);
+                shown = Game.rectsOverlap(GameScreen2.scrollOffset, 0, GameScreen2.scrollOffset + GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, partX, partY, partX + shotW, partY + shotH);
             }
-            if (collided) {
+            if (shown) {
                 shots[loopIndex].setVisible(true);
-                shots[loopIndex].setPosition(hitX, hitY);
+                shots[loopIndex].setPosition(partX, partY);
             } else {
                 shots[loopIndex].setVisible(false);
             }
-            hitPlayer = hitPlayer || collided;
+            onScreen = onScreen || shown;
             switch (shotState[loopIndex]) {
                 case 1:
                     break;
@@ -194,7 +194,7 @@ public class SpriteLayer extends Enemy {
                     // shot that starts firing restarts the count for any other firing shot.
                     frameTick++;
                     if (frameTick >= frameCount) {
-                        shots[loopIndex].setSequence(frames[0]);
+                        shots[loopIndex].setSequence(shotFrames[0]);
                         shotState[loopIndex] = 1;
                     } else {
                         shots[loopIndex].nextFrame();
@@ -206,36 +206,36 @@ public class SpriteLayer extends Enemy {
             }
             // When the cooldown expires, damage depends on the page. Page 0 halves it, pages 1 to
             // 3 use it as is, and page 4 and up scale it by (page - 1) / 2, so page 5 doubles it.
-            if (nextTime[loopIndex] <= GameCanvas.lastFrameTime) {
+            if (nextShotTime[loopIndex] <= GameCanvas.lastFrameTime) {
                 if (shots[loopIndex].isVisible()) {
-                    if (GameScreen2.scrollPage == 0) {
+                    if (GameScreen2.page == 0) {
                         GameScreen.applyDamage(GameScreen.slots[15] >> 1, GameScreen.slots[17] >> 1);
-                    } else if (GameScreen2.scrollPage >= 4) {
-                        GameScreen.applyDamage((GameScreen.slots[15] * (GameScreen2.scrollPage - 1)) >> 1, (GameScreen.slots[17] * (GameScreen2.scrollPage - 1)) >> 1);
+                    } else if (GameScreen2.page >= 4) {
+                        GameScreen.applyDamage((GameScreen.slots[15] * (GameScreen2.page - 1)) >> 1, (GameScreen.slots[17] * (GameScreen2.page - 1)) >> 1);
                     } else {
                         GameScreen.applyDamage(GameScreen.slots[15], GameScreen.slots[17]);
                     }
-                } else if (GameScreen2.scrollPage > 0) {
+                } else if (GameScreen2.page > 0) {
                     GameScreen.applyDamage(GameScreen.slots[16], GameScreen.slots[18]);
                 }
                 shotState[loopIndex] = 3;
-                shots[loopIndex].setSequence(frames[1]);
+                shots[loopIndex].setSequence(shotFrames[1]);
                 // The random part of the cooldown is doubled on pages 0 and 1.
-                nextTime[loopIndex] = GameCanvas.lastFrameTime + cooldownBase + randomInt(cooldownRandom * (GameScreen2.scrollPage < 2 ? 2 : 1));
-                frameCount = frames[1].length;
+                nextShotTime[loopIndex] = GameCanvas.lastFrameTime + cooldownBase + randomInt(cooldownRandom * (GameScreen2.page < 2 ? 2 : 1));
+                frameCount = shotFrames[1].length;
                 frameTick = 0;
             }
         }
         nextThinkTime = thinkDelay + GameCanvas.lastFrameTime;
     }
 
-    boolean onTouch(int tx, int ty) {
+    boolean checkCarHit(int tx, int ty) {
         byte hitIndex;
-        // Touches count only while the enemy is moving.
+        // Hits count only while the enemy is moving.
         if (!(state == 1 || state == 2 || state == 5)) {
             return false;
         }
-        int i = tx - (posX + GameScreen2.camX);
+        int i = tx - (posX + GameScreen2.middleX);
         int j = ty - posY;
         // The first part containing the local point wins: 0 to 2 are bodies, 3 to 5 are shots, 6
         // is the bounce part, and anything later counts as a miss.
@@ -244,67 +244,67 @@ public class SpriteLayer extends Enemy {
         if (hitIndex < partCount) {
             if (hitIndex >= 0 && hitIndex < 3) {
                 byte slot = hitIndex;
-                // A body that is already hit still consumes the touch but does nothing.
+                // A body that is already hit still consumes the shot but does nothing.
                 if (hitState[slot] != 0) {
                     return true;
                 }
                 // Popup values are halved from page 5 on.
-                GameScreen.showPopup(GameScreen.slots[19] / (GameScreen2.scrollPage >= 5 ? 2 : 1));
+                GameScreen.showPopup(GameScreen.slots[19] / (GameScreen2.page >= 5 ? 2 : 1));
                 hitState[slot] = 1;
-                bodies[slot].setSequence(bodyFrames2[1]);
+                bodies[slot].setSequence(bodiesFrames[1]);
                 state = 2;
-                collided = false;
-                // collided flags any body not yet hit; once all three are hit, the enemy stops in
+                shown = false;
+                // shown flags any body not yet hit; once all three are hit, the enemy stops in
                 // state 5 with stepX 0.
                 for (byte j2 = 0; j2 < 3; j2++) {
                     if (hitState[j2] == 0) {
-                        collided = true;
+                        shown = true;
                         break;
                     }
                 }
-                if (!collided) {
+                if (!shown) {
                     state = 5;
                     stepX = 0;
                 }
                 return true;
             } else if (hitIndex >= 3 && hitIndex < 6) {
                 byte slot2 = (byte) (hitIndex - 3);
-                // A shot takes two taps. The first switches it to state 5 and frames[2], the
-                // second destroys it, and a destroyed shot ignores taps.
+                // A shot takes two hits. The first switches it to state 5 and shotFrames[2], the
+                // second destroys it, and a destroyed shot ignores hits.
                 switch (shotState[slot2]) {
                     case 0:
                         return true;
                     case 5:
                         shotState[slot2] = 0;
-                        GameScreen.showPopup(GameScreen.slots[21] / (GameScreen2.scrollPage >= 5 ? 2 : 1));
+                        GameScreen.showPopup(GameScreen.slots[21] / (GameScreen2.page >= 5 ? 2 : 1));
                         shots[slot2].setVisible(false);
                         GameScreen2.statCounts[9]++;
-                        GameScreen2.bgTileSetC.setPosition((posX + (shotW >> 1) + shotOffsets[slot2 << 1]), posY + (shotH >> 1) + shotOffsets[(slot2 << 1) + 1]);
+                        GameScreen2.carShotEffect.setPosition((posX + (shotW >> 1) + shotOffsets[slot2 << 1]), posY + (shotH >> 1) + shotOffsets[(slot2 << 1) + 1]);
                         return true;
                     default:
                         shotState[slot2] = 5;
-                        shots[slot2].setSequence(frames[2]);
-                        GameScreen.showPopup(GameScreen.slots[20] / (GameScreen2.scrollPage >= 5 ? 2 : 1));
+                        shots[slot2].setSequence(shotFrames[2]);
+                        GameScreen.showPopup(GameScreen.slots[20] / (GameScreen2.page >= 5 ? 2 : 1));
                         GameScreen2.statCounts[5]++;
                         return true;
                 }
             } else if (hitIndex == 6) {
-                // Three bounce touches, or six from page 4 on, end the pass through state 6.
+                // Three bounce hits, or six from page 4 on, end the pass through state 6.
                 bounces++;
-                if (bounces >= 3 * (GameScreen2.scrollPage >= 4 ? 2 : 1)) {
+                if (bounces >= 3 * (GameScreen2.page >= 4 ? 2 : 1)) {
                     state = 6;
                     GameScreen2.statCounts[11]++;
-                    GameScreen.showPopup(GameScreen.slots[23] / (GameScreen2.scrollPage >= 5 ? 2 : 1));
+                    GameScreen.showPopup(GameScreen.slots[23] / (GameScreen2.page >= 5 ? 2 : 1));
                     return true;
                 }
                 return true;
             } else {
                 // Seven misses, or fourteen from page 4 on, also end the pass.
                 missCount++;
-                if (missCount >= 7 * (GameScreen2.scrollPage >= 4 ? 2 : 1)) {
+                if (missCount >= 7 * (GameScreen2.page >= 4 ? 2 : 1)) {
                     state = 6;
                     GameScreen2.statCounts[11]++;
-                    GameScreen.showPopup(GameScreen.slots[23] / (GameScreen2.scrollPage >= 5 ? 2 : 1));
+                    GameScreen.showPopup(GameScreen.slots[23] / (GameScreen2.page >= 5 ? 2 : 1));
                     return true;
                 }
                 return true;

@@ -25,7 +25,7 @@ public class TileMap extends Layer {
     // === columns * rows ===
     int cellCount;
     // === Last row index of the pre-rendered image ===
-    int lastCol;
+    int lastRow;
 
     // === Internal render-loop state (static) ===
     static int startCol, startRow, endCol, endRow;
@@ -51,7 +51,7 @@ public class TileMap extends Layer {
      * size, e.g. 20 columns of 16 px give a width of 320.
      */
     public TileMap(int cols, int rws, FrameSet tileSet, int tw, int th) {
-        super(tileSet.frameWidth, tileSet.frameHeight);
+        super(tileSet.fullWidth, tileSet.fullHeight);
         tileImages = tileSet.frames;
         columns = cols;
         rows = rws;
@@ -110,7 +110,7 @@ public class TileMap extends Layer {
         originX = 0;
         originY = 0;
         tileIndex = 0;
-        lastCol = endRow;
+        lastRow = endRow;
         // The whole image is filled first so that empty cells show fillColor.
         g.setColor(fillColor);
         g.fillRect(0, 0, width, height);

@@ -18,7 +18,7 @@ public class GameTest extends PhoneTest {
 
 	/** While paused: every enemy leaves and none comes back. */
 	void quiet() throws Exception {
-		for (String kind : new String[] {"bullets", "enemies", "platforms", "tiles"}) {
+		for (String kind : new String[] {"paratroopers", "cars", "walkers", "popUps"}) {
 			for (Object enemy : (Object[]) phone.get("GameScreen2", kind)) {
 				phone.set(enemy, "state", 0);
 				phone.set(enemy, "idleUntil", Long.MAX_VALUE);
@@ -66,10 +66,10 @@ public class GameTest extends PhoneTest {
 		phone.press(Phone.SELECT);
 		assertTrue(phone.waitFor(() -> state() == 1, 1000));
 		assertTrue(phone.waitFor(() -> state() == 3, 10000));
-		assertEquals(1, phone.num("GameScreen2", "menuChoice"));
-		assertEquals(phone.num("GameScreen2", "scoreLimit"), phone.num("GameScreen", "energy"));
+		assertEquals(1, phone.num("GameScreen2", "gameMode"));
+		assertEquals(phone.num("GameScreen2", "maxEnergy"), phone.num("GameScreen", "energy"));
 		assertEquals(384, phone.num("GameScreen2", "mapWidthPx"));
-		assertSame(phone.call("GameCanvas", "findSpriteSet", (short) 212), phone.get("GameScreen2", "tileLayer.frame"));
+		assertSame(phone.call("GameCanvas", "findSpriteSet", (short) 212), phone.get("GameScreen2", "skyLayer.frame"));
 		assertEquals(6, phone.num("GameScreen", "bulletsLeft"));
 	}
 
@@ -123,10 +123,10 @@ public class GameTest extends PhoneTest {
 				phone.set("GameScreen2", "needsRedraw", true);
 				return phone.num("GameScreen2", "scrollOffset") == expected;
 			}, 1000));
-			long camX = phone.num("GameScreen2", "camX");
+			long camX = phone.num("GameScreen2", "middleX");
 			assertEquals(expected * 97 / 208, camX);
-			assertEquals(camX, phone.num("GameScreen2", "fgLayer.x"));
-			assertEquals(expected * 161 / 208, phone.num("GameScreen2", "camY"));
+			assertEquals(camX, phone.num("GameScreen2", "middleLayer.x"));
+			assertEquals(expected * 161 / 208, phone.num("GameScreen2", "frontX"));
 			phone.press('0');
 			assertEquals((mode + 1) % 3, phone.num("GameScreen", "cameraMode"));
 		}
@@ -137,8 +137,8 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 0);
 		pause();
 		quiet();
-		long camX = phone.num("GameScreen2", "camX"), camY = phone.num("GameScreen2", "camY");
-		Object para = target("bullets", 1, 100, 60);
+		long camX = phone.num("GameScreen2", "middleX"), camY = phone.num("GameScreen2", "frontX");
+		Object para = target("paratroopers", 1, 100, 60);
 		aim(100 + camY + 6, 68);
 		phone.press(Phone.SELECT, '5');
 		assertEquals(4, phone.num(para, "state"));
@@ -152,7 +152,7 @@ public class GameTest extends PhoneTest {
 		assertSame(phone.get(para, "effectFrames.1"), phone.get(para, "effectSprite.sequence"));
 		phone.set(para, "state", 0);
 
-		Object car = target("enemies", 1, 100, 0);
+		Object car = target("cars", 1, 100, 0);
 		aim(100 + camX + 10, 12);
 		phone.press('5');
 		assertEquals(5, ((byte[]) phone.get(car, "shotState"))[0]);
@@ -162,14 +162,14 @@ public class GameTest extends PhoneTest {
 		assertEquals(1, stat(9));
 		phone.set(car, "state", 0);
 
-		Object walker = target("platforms", 1, 100, 150);
+		Object walker = target("walkers", 1, 100, 150);
 		aim(100 + camX + 8, 162);
 		phone.press('5');
 		assertEquals(4, phone.num(walker, "state"));
 		assertEquals(1, stat(4));
 		phone.set(walker, "state", 0);
 
-		Object popup = target("tiles", 2, 100, 72);
+		Object popup = target("popUps", 2, 100, 72);
 		aim(107, 80);
 		phone.press('5');
 		assertEquals(4, phone.num(popup, "state"));
@@ -185,8 +185,8 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 0);
 		pause();
 		quiet();
-		Object walker = target("platforms", 1, 100, 150);
-		aim(100 + phone.num("GameScreen2", "camX") + 8, 162);
+		Object walker = target("walkers", 1, 100, 150);
+		aim(100 + phone.num("GameScreen2", "middleX") + 8, 162);
 		phone.press(Phone.SELECT, '5');
 		assertEquals(4, phone.num(walker, "state"));
 		phone.set(walker, "nextThinkTime", 0);
@@ -199,14 +199,14 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 0);
 		pause();
 		quiet();
-		long camX = phone.num("GameScreen2", "camX"), camY = phone.num("GameScreen2", "camY");
-		Object para = target("bullets", 1, 100 + camX - camY, 150);
-		Object walker = target("platforms", 1, 100, 150);
+		long camX = phone.num("GameScreen2", "middleX"), camY = phone.num("GameScreen2", "frontX");
+		Object para = target("paratroopers", 1, 100 + camX - camY, 150);
+		Object walker = target("walkers", 1, 100, 150);
 		aim(100 + camX + 8, 158);
 		phone.press(Phone.SELECT, '5');
 		assertEquals(4, phone.num(para, "state"));
 		assertEquals(1, phone.num(walker, "state"));
-		Object popup = target("tiles", 2, 200, 90);
+		Object popup = target("popUps", 2, 200, 90);
 		aim(207, 100);
 		phone.press('5');
 		assertEquals(2, phone.num(popup, "state"));
@@ -224,17 +224,17 @@ public class GameTest extends PhoneTest {
 	@Test
 	public void enemiesSpawnMoveAndAttackCostingEnergyInBattle() throws Exception {
 		phone.play(1, 1);
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "enemies.0.state") == 1, 5000));
-		long carX = phone.num("GameScreen2", "enemies.0.posX");
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "enemies.0.posX") < carX, 1000));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "cars.0.state") == 1, 5000));
+		long carX = phone.num("GameScreen2", "cars.0.posX");
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "cars.0.posX") < carX, 1000));
 		Thread.sleep(250);
-		assertTrue(carX - phone.num("GameScreen2", "enemies.0.posX") <= 4 * (300 / 50 + 1));
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "bullets.0.posY") > 0, 3000));
-		assertTrue(phone.waitFor(() -> phone.get("GameScreen2", "platforms.0.mainSprite.visible").equals(true), 20000));
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "energy") < phone.num("GameScreen2", "scoreLimit"), 20000));
+		assertTrue(carX - phone.num("GameScreen2", "cars.0.posX") <= 4 * (300 / 50 + 1));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "paratroopers.0.posY") > 0, 3000));
+		assertTrue(phone.waitFor(() -> phone.get("GameScreen2", "walkers.0.mainSprite.visible").equals(true), 20000));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "energy") < phone.num("GameScreen2", "maxEnergy"), 20000));
 		pause();
 		assertTrue(stat(13) > 0);
-		assertEquals(phone.num("GameScreen2", "scoreLimit") - phone.num("GameScreen", "energy"), stat(14));
+		assertEquals(phone.num("GameScreen2", "maxEnergy") - phone.num("GameScreen", "energy"), stat(14));
 		assertEquals(0, score());
 	}
 
@@ -243,7 +243,7 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 0);
 		pause();
 		quiet();
-		Object car = target("enemies", 1, 100, 0);
+		Object car = target("cars", 1, 100, 0);
 		phone.press(Phone.SELECT);
 		Thread.sleep(300);
 		assertEquals(100, phone.num(car, "posX"));
@@ -261,24 +261,24 @@ public class GameTest extends PhoneTest {
 		assertEquals(0, stat(14));
 		phone.set("GameScreen", "score", 2 * 300);
 		phone.press(Phone.SELECT);
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollPage") == 2, 1000));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "page") == 2, 1000));
 		phone.set("GameScreen", "score", 0);
 		Thread.sleep(100);
-		assertEquals(2, phone.num("GameScreen2", "scrollPage"));
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "bullets.5.state") != 0, 5000));
+		assertEquals(2, phone.num("GameScreen2", "page"));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "paratroopers.5.state") != 0, 5000));
 	}
 
 	@Test
 	public void aHitFromOffScreenShowsTheSideIconAndNoneComesFromOffTheMap() throws Exception {
 		phone.play(0, 1);
 		phone.set("GameScreen", "score", 2 * 300);
-		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "scrollPage") == 2, 1000));
+		assertTrue(phone.waitFor(() -> phone.num("GameScreen2", "page") == 2, 1000));
 		pause();
 		quiet();
-		Object popup = target("tiles", 2, 370, 72);
+		Object popup = target("popUps", 2, 370, 72);
 		phone.set(popup, "waitUntil", Long.MAX_VALUE);
 		phone.set(popup, "nextThinkTime", 0);
-		phone.set(popup, "hitPlayer", false);
+		phone.set(popup, "onScreen", false);
 		phone.press(Phone.SELECT);
 		assertTrue(phone.waitFor(() -> phone.num("GameScreen", "rightIconUntil") > phone.num("GameCanvas", "lastFrameTime"), 2000));
 		assertEquals(0, phone.num("GameScreen", "leftIconUntil"));
@@ -286,14 +286,14 @@ public class GameTest extends PhoneTest {
 		pause();
 		quiet();
 		long hits = stat(13);
-		Object walker = target("platforms", 2, 1000, 72);
+		Object walker = target("walkers", 2, 1000, 72);
 		phone.set(walker, "waitUntil", Long.MAX_VALUE);
 		phone.set(walker, "nextThinkTime", 0L);
 		phone.press(Phone.SELECT);
 		Thread.sleep(300);
 		pause();
 		assertEquals(hits, stat(13));
-		phone.set(walker, "posX", 370 - (int) phone.num("GameScreen2", "camX"));
+		phone.set(walker, "posX", 370 - (int) phone.num("GameScreen2", "middleX"));
 		phone.set(walker, "cooldownUntil", 0L);
 		phone.press(Phone.SELECT);
 		assertTrue(phone.waitFor(() -> stat(13) > hits, 1000));
@@ -317,7 +317,7 @@ public class GameTest extends PhoneTest {
 		assertNotEquals(0xff6060, bar[4 + 90] & 0xffffff);
 		assertEquals(0xeecc44, hud(195)[5] & 0xffffff);
 		phone.set("GameScreen", "bulletsLeft", 0);
-		phone.set("GameScreen2", "menuChoice", 0);
+		phone.set("GameScreen2", "gameMode", 0);
 		assertNotEquals(0xeecc44, hud(195)[5] & 0xffffff);
 		assertNotEquals(0xff6060, hud(189)[4 + 80] & 0xffffff);
 	}
@@ -325,11 +325,11 @@ public class GameTest extends PhoneTest {
 	@Test
 	public void timeModeEndsWhenTheTimeIsUp() throws Exception {
 		phone.play(0, 0);
-		long left = phone.num("GameScreen2", "gameStartTime") - phone.num("GameCanvas", "lastFrameTime");
+		long left = phone.num("GameScreen2", "gameEndTime") - phone.num("GameCanvas", "lastFrameTime");
 		assertTrue(left > 230000 && left <= 240000);
 		long now = phone.num("GameCanvas", "lastFrameTime");
 		phone.set("GameScreen2", "elapsedStartMs", now - 240000);
-		phone.set("GameScreen2", "gameStartTime", now);
+		phone.set("GameScreen2", "gameEndTime", now);
 		assertTrue(phone.waitFor(() -> state() == 5, 1000));
 		assertEquals("时间：04:00", phone.get("GameScreen2", "gameOverMenu.items.2"));
 	}
@@ -339,8 +339,8 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 1);
 		pause();
 		quiet();
-		long camY = phone.num("GameScreen2", "camY");
-		target("bullets", 1, 100, 60);
+		long camY = phone.num("GameScreen2", "frontX");
+		target("paratroopers", 1, 100, 60);
 		aim(100 + camY + 6, 68);
 		phone.press(Phone.SELECT, '5', '5');
 		phone.set("GameScreen", "score", 0);
@@ -362,13 +362,13 @@ public class GameTest extends PhoneTest {
 	@Test
 	public void pauseIsLeftOutOfTheTimers() throws Exception {
 		phone.play(0, 0);
-		long end = phone.num("GameScreen2", "gameStartTime");
+		long end = phone.num("GameScreen2", "gameEndTime");
 		pause();
 		assertEquals(3, phone.num("GameScreen2", "pauseMenu.count"));
 		Thread.sleep(600);
 		phone.press(Phone.SELECT);
 		assertEquals(3, state());
-		assertTrue(phone.num("GameScreen2", "gameStartTime") - end >= 550);
+		assertTrue(phone.num("GameScreen2", "gameEndTime") - end >= 550);
 		pause();
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(3, state());
@@ -392,7 +392,7 @@ public class GameTest extends PhoneTest {
 	@Test
 	public void aHighScoreIsEnteredByMultiTapKeptInOrderAndSaved() throws Exception {
 		phone.play(0, 1);
-		int[] scores = ((int[]) phone.get("GameScreen2", "menuScores")).clone();
+		int[] scores = ((int[]) phone.get("GameScreen2", "highScores")).clone();
 		phone.set("GameScreen", "score", scores[1] + 1);
 		phone.set("GameScreen", "energy", 0);
 		assertTrue(phone.waitFor(() -> state() == 5, 1000));
@@ -404,13 +404,13 @@ public class GameTest extends PhoneTest {
 		assertEquals("bdDP", phone.get("GameScreen2", "nameEntryMenu.items.0"));
 		phone.press(Phone.SELECT);
 		phone.toMainMenu();
-		assertArrayEquals(new int[] {scores[0], scores[1] + 1, scores[1], scores[2]}, (int[]) phone.get("GameScreen2", "menuScores"));
+		assertArrayEquals(new int[] {scores[0], scores[1] + 1, scores[1], scores[2]}, (int[]) phone.get("GameScreen2", "highScores"));
 		assertEquals("bdDP - " + (scores[1] + 1), phone.get("GameScreen2", "menus.3.items.1"));
 		phone.press(Phone.UP, Phone.SELECT);
 		assertTrue(phone.waitFor(() -> phone.get("Game", "instance") == null, 10000));
 		phone.restart();
 		phone.toMainMenu();
-		assertEquals("bdDP", phone.get("GameScreen2", "menuTitles.1"));
+		assertEquals("bdDP", phone.get("GameScreen2", "highScoreNames.1"));
 	}
 
 	@Test

@@ -22,8 +22,8 @@ public class LayerTest extends PhoneTest {
 			g.fillRect(0, 0, w, h);
 		}
 		phone.set(set, "frames", images);
-		phone.set(set, "frameWidth", w * colours.length);
-		phone.set(set, "frameHeight", h);
+		phone.set(set, "fullWidth", w * colours.length);
+		phone.set(set, "fullHeight", h);
 		return set;
 	}
 
@@ -152,7 +152,7 @@ public class LayerTest extends PhoneTest {
 		Object animation = phone.make("Animation");
 		phone.call(animation, "load", new DataInputStream(new ByteArrayInputStream(data)));
 		Object first = phone.get(animation, "sprites.0"), second = phone.get(animation, "sprites.1");
-		assertEquals(32, phone.call(first, "getWidth2"));
+		assertEquals(32, phone.call(first, "getFrameWidth"));
 		assertEquals(false, phone.call(first, "isVisible"));
 		phone.call(animation, "setPosition", 100, 50);
 		assertEquals(true, phone.call(second, "isVisible"));

@@ -93,12 +93,12 @@ public class MenuTest extends PhoneTest {
 		phone.toMainMenu();
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals(3, phone.num("GameScreen2", "menuIndex"));
-		int[] scores = (int[]) phone.get("GameScreen2", "menuScores");
+		int[] scores = (int[]) phone.get("GameScreen2", "highScores");
 		assertEquals(java.util.Arrays.stream(scores).filter(s -> s > 0).count(), phone.num("GameScreen2", "menus.3.count"));
 		int previous = Integer.MAX_VALUE;
 		for (int i = 0; i < phone.num("GameScreen2", "menus.3.count"); i++) {
 			String item = (String) phone.get("GameScreen2", "menus.3.items." + i);
-			assertEquals(phone.get("GameScreen2", "menuTitles." + i) + " - " + scores[i], item);
+			assertEquals(phone.get("GameScreen2", "highScoreNames." + i) + " - " + scores[i], item);
 			assertTrue(item + " after " + previous, scores[i] <= previous);
 			previous = scores[i];
 		}
@@ -107,8 +107,8 @@ public class MenuTest extends PhoneTest {
 	@Test
 	public void exitShowsTheCreditsThenSavesAndEnds() throws Exception {
 		phone.toMainMenu();
-		Object titles = phone.get("GameScreen2", "menuTitles");
-		int[] scores = ((int[]) phone.get("GameScreen2", "menuScores")).clone();
+		Object titles = phone.get("GameScreen2", "highScoreNames");
+		int[] scores = ((int[]) phone.get("GameScreen2", "highScores")).clone();
 		phone.press(Phone.UP, Phone.SELECT);
 		assertEquals(7, phone.num("GameScreen2", "state"));
 		assertTrue(phone.waitFor(() -> phone.get("Game", "instance") == null, 10000));
@@ -116,7 +116,7 @@ public class MenuTest extends PhoneTest {
 		assertNull(phone.get("GameCanvas", "spriteSets"));
 		phone.restart();
 		phone.toMainMenu();
-		assertArrayEquals((Object[]) titles, (Object[]) phone.get("GameScreen2", "menuTitles"));
-		assertArrayEquals(scores, (int[]) phone.get("GameScreen2", "menuScores"));
+		assertArrayEquals((Object[]) titles, (Object[]) phone.get("GameScreen2", "highScoreNames"));
+		assertArrayEquals(scores, (int[]) phone.get("GameScreen2", "highScores"));
 	}
 }

@@ -100,7 +100,7 @@ public class PackTest extends PhoneTest {
 	public void spritePacks() throws Exception {
 		Object levels = phone.call("GameCanvas", "findSpriteSet", (short) 100);
 		assertEquals(4, ((Object[]) phone.get(levels, "frames")).length);
-		assertEquals(320, phone.num(levels, "frameWidth"));
+		assertEquals(320, phone.num(levels, "fullWidth"));
 		assertEquals(8, ((Object[]) phone.get(phone.call("GameCanvas", "findSpriteSet", (short) 1100), "frames")).length);
 		// two frames of 2x1 pixels: red then green, then blue then white; palette in ARGB4444
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
