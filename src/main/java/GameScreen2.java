@@ -178,9 +178,9 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 		// Music track 0 plays in every state except game and credits, and only while musicOn is
 		// set. Stopping first leaves it off in those two states.
-		if (((state == STATE_SPLASH) || (state == STATE_LOADING) ||
-				(state == STATE_HIGH_SCORE) || (state == STATE_GAMEOVER) ||
-				(state == STATE_MENU) || (state == STATE_PAUSE)) &&
+		if ((state == STATE_SPLASH || state == STATE_LOADING ||
+				state == STATE_HIGH_SCORE || state == STATE_GAMEOVER ||
+				state == STATE_MENU || state == STATE_PAUSE) &&
 				musicOn)
 		{
 			GameCanvas.playSound(0);
@@ -274,13 +274,13 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				currentImage = images[imageIndex];
 				break;
 			case STATE_MENU:
-				if ((down) && (menus != null) && (menus[menuIndex] != null))
+				if (down && menus != null && menus[menuIndex] != null)
 					menus[menuIndex].handleKey(k);
 				break;
 			case STATE_GAME:
 			{
 				// Key 0 cycles the three camera modes used in renderScene.
-				if ((k == KEY_NUM0) && (down)) {
+				if (k == KEY_NUM0 && down) {
 					GameScreen.cameraMode = (short)((GameScreen.cameraMode + 1) % 3);
 				}
 
@@ -347,8 +347,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				}
 
 				// repeated presses of the same direction within 300 ms speed up the movement
-				if ((down) && (lastKeyValue != -1)) {
-					if ((lastKeyGroup == lastKeyValue) && (lastInputTime + 300L > GameCanvas.lastFrameTime))
+				if (down && lastKeyValue != -1) {
+					if (lastKeyGroup == lastKeyValue && lastInputTime + 300L > GameCanvas.lastFrameTime)
 					{
 						if (repeatCount < 3)
 							repeatCount++;
@@ -363,7 +363,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 				// A press sets the direction bits and a release clears the same bits. Other keys
 				// reach setKeyBits(0, 0), which changes nothing.
-				if ((down) && (bits != 0)) {
+				if (down && bits != 0) {
 					GameScreen.setKeyBits(bits, 0);
 					break;
 				}
@@ -454,8 +454,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				case 0:
 					// Mode 0 centres the player. Example: posX 300 on a 480-pixel map gives 212,
 					// which is then clamped to 0..maxScrollX.
-					scrollX = (player.posX - 88);
-					scrollOffset = (scrollX > 0 ? scrollX : 0);
+					scrollX = player.posX - 88;
+					scrollOffset = scrollX > 0 ? scrollX : 0;
 
 					if (scrollOffset > maxScrollX)
 						scrollOffset = maxScrollX;
@@ -465,14 +465,14 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					// Mode 1 moves the view only when the player comes within 10 pixels of either
 					// screen edge.
 					if (scrollX - scrollOffset > 166) {
-						scrollOffset = (10 + scrollX - GameConstants.SCREEN_WIDTH);
+						scrollOffset = 10 + scrollX - GameConstants.SCREEN_WIDTH;
 
 						if (scrollOffset > maxScrollX)
 							scrollOffset = maxScrollX;
 						break;
 					}
 					if (scrollX - scrollOffset < 10) {
-						scrollOffset = (scrollX - 10);
+						scrollOffset = scrollX - 10;
 
 						if (scrollOffset < 0)
 							scrollOffset = 0;
@@ -480,12 +480,12 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					break;
 				case 2:
 					scrollX = player.posX;
-					mapRight = (mapWidthPx + 1);
-					mapRightEdge = (mapRight - GameConstants.SCREEN_WIDTH);
+					mapRight = mapWidthPx + 1;
+					mapRightEdge = mapRight - GameConstants.SCREEN_WIDTH;
 
 					// Mode 2 maps the player position proportionally onto the scroll range.
 					// Example: a map 480 wide with posX 240 gives 305*240/481 = 152.
-					scrollOffset = (mapRightEdge * scrollX / mapRight);
+					scrollOffset = mapRightEdge * scrollX / mapRight;
 					break;
 				default:
 					break;
@@ -493,8 +493,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 				// With middleScale 34708, scrollOffset 212 gives middleX 212*34708>>16 = 112. frontX is also
 				// a horizontal offset, derived from the frontMap width.
-				middleX = (scrollOffset * middleScale >> 16);
-				frontX = (scrollOffset * frontScale >> 16);
+				middleX = scrollOffset * middleScale >> 16;
+				frontX = scrollOffset * frontScale >> 16;
 
 				middleLayer.setPosition(middleX, middleY);
 				frontMap.setPosition(frontX, mapY);
@@ -612,7 +612,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			g.drawImage(currentImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
-		if ((state == STATE_MENU) && (menus != null) && (menus[menuIndex] != null))
+		if (state == STATE_MENU && menus != null && menus[menuIndex] != null)
 			menus[menuIndex].paint(g);
 	}
 
@@ -683,8 +683,8 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			DataInputStream dis = new DataInputStream(Game.instance.getClass().getResourceAsStream("/wp.bin"));
 
-			// The five animations are stored in the order A, C, D, E, B, and the reads must keep
-			// that order.
+			// The five animations are stored in the order read here, and the reads must keep that
+			// order.
 			paratrooperEffect = new Animation();
 			paratrooperEffect.load(dis);
 			carShotEffect = new Animation();
@@ -715,7 +715,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			dis.readByte();
 
 			for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-				loadProgress = (15 + loopIndex * 5);
+				loadProgress = 15 + loopIndex * 5;
 
 				short setId = dis.readShort();
 
@@ -737,7 +737,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					read = dis.read(tm.tiles, offset, columns * tm.getRows() - offset);
 					offset += read;
 				}
-				while ((read != -1) && (offset < tm.tiles.length));
+				while (read != -1 && offset < tm.tiles.length);
 
 				tm.fillColor = dis.readInt();
 
@@ -835,13 +835,13 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 
 			// the second half of the body frames are the same frames shifted by one sprite row
 			for (int i = 0; i < frameCount1; i++) {
-				walker.bodyFrames[(i + frameCount1)] = new int[walker.bodyFrames[i].length];
+				walker.bodyFrames[i + frameCount1] = new int[walker.bodyFrames[i].length];
 				for (int j = 0; j < walker.bodyFrames[i].length; j++)
-					walker.bodyFrames[(i + frameCount1)][j] = (walker.bodyFrames[i][j] + loopIndex);
+					walker.bodyFrames[i + frameCount1][j] = walker.bodyFrames[i][j] + loopIndex;
 			}
 			walker.cooldownBase = 450;
 			walker.cooldownRandom = 100;
-			walker.partCount = ((byte)dis.readShort());
+			walker.partCount = (byte)dis.readShort();
 			walker.parts = new Rect[walker.partCount];
 			for (int i = 0; i < walker.partCount; i++)
 				walker.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
@@ -893,7 +893,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			popUp.effectFrames[0] = Game.readIntArray(dis);
 			popUp.cooldownBase = 450;
 			popUp.cooldownRandom = 100;
-			popUp.partCount = ((byte)dis.readShort());
+			popUp.partCount = (byte)dis.readShort();
 			popUp.parts = new Rect[popUp.partCount];
 			for (int i = 0; i < popUp.partCount; i++)
 				popUp.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
@@ -908,7 +908,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				for (short j = 1; j < popUpCount; j++)
 				{
 					popUps[j] = popUp.copy();
-					popUps[j].idleUntil = (GameCanvas.lastFrameTime + Enemy.randomInt(1));
+					popUps[j].idleUntil = GameCanvas.lastFrameTime + Enemy.randomInt(1);
 				}
 			}
 
@@ -954,7 +954,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			}
 
 			paratrooper.thinkDelay = 2000;
-			paratrooper.partCount = ((byte)dis.readShort());
+			paratrooper.partCount = (byte)dis.readShort();
 			paratrooper.parts = new Rect[paratrooper.partCount];
 			for (int i = 0; i < paratrooper.partCount; i++) {
 				paratrooper.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
@@ -974,7 +974,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					paratroopers[j] = paratrooper.copy();
 					// Start times are spread with randomInt(2000) so the copies do not all become
 					// active at once.
-					paratroopers[j].idleUntil = (GameCanvas.lastFrameTime + Enemy.randomInt(2000));
+					paratroopers[j].idleUntil = GameCanvas.lastFrameTime + Enemy.randomInt(2000);
 				}
 
 			}
@@ -1014,14 +1014,14 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			car.shotOffsets = new int[6];
 			for (int i = 0; i < 3; i++) {
 				// Offsets are stored as x, y pairs that share one y: {x0, y, x1, y, x2, y}.
-				car.shotOffsets[(i * 2)] = dis.readShort();
-				car.shotOffsets[(i * 2 + 1)] = shotY;
+				car.shotOffsets[i * 2] = dis.readShort();
+				car.shotOffsets[i * 2 + 1] = shotY;
 			}
 			short bodyY = dis.readShort();
 			car.bodyOffsets = new int[6];
 			for (int i = 0; i < 3; i++) {
-				car.bodyOffsets[(i << 1)] = dis.readShort();
-				car.bodyOffsets[((i << 1) + 1)] = bodyY;
+				car.bodyOffsets[i << 1] = dis.readShort();
+				car.bodyOffsets[(i << 1) + 1] = bodyY;
 			}
 
 			loadProgress = 62;
@@ -1033,7 +1033,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			car.bodiesFrames = new int[2][];
 			car.bodiesFrames[0] = Game.readIntArray(dis);
 			car.bodiesFrames[1] = Game.readIntArray(dis);
-			car.partCount = ((byte)dis.readShort());
+			car.partCount = (byte)dis.readShort();
 			car.parts = new Rect[car.partCount];
 			for (int i = 0; i < car.partCount; i++)
 				car.parts[i] = new Rect(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
@@ -1192,9 +1192,9 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			// makes maxScrollX zero and the divisions below throw. Example: width 480 gives
 			// maxScrollX 304. With middleMap 320 wide, middleRange is 161 and middleScale is
 			// 161*65536/304 = 34708, about 0.53.
-			maxScrollX = (mapWidthPx - GameConstants.SCREEN_WIDTH);
-			middleRange = (mapWidthPx - middleMap.getWidth() + 1);
-			frontRange = (mapWidthPx - frontMap.getWidth() + 1);
+			maxScrollX = mapWidthPx - GameConstants.SCREEN_WIDTH;
+			middleRange = mapWidthPx - middleMap.getWidth() + 1;
+			frontRange = mapWidthPx - frontMap.getWidth() + 1;
 			// parallax factors in 16.16 fixed point
 			middleScale = (middleRange << 16) / maxScrollX;
 			frontScale = (frontRange << 16) / maxScrollX;
@@ -1202,11 +1202,11 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 			// The scale factors are computed before this correction, so they use the uncorrected,
 			// possibly negative ranges.
 			if (maxScrollX < 0)
-				maxScrollX = (-maxScrollX / 2);
+				maxScrollX = -maxScrollX / 2;
 			if (middleRange < 0)
-				middleRange = (-middleRange / 2);
+				middleRange = -middleRange / 2;
 			if (frontRange < 0) {
-				frontRange = (-frontRange / 2);
+				frontRange = -frontRange / 2;
 			}
 			Game.unloadResource("txt.pak");
 			Game.unloadResource("lev.pak");
@@ -1248,7 +1248,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					if (loopIndex == 3)
 						highScores[loopIndex] = Enemy.randomInt(100);
 					else
-						highScores[loopIndex] = (highScores[(loopIndex + 1)] + Enemy.randomInt(50));
+						highScores[loopIndex] = highScores[loopIndex + 1] + Enemy.randomInt(50);
 				}
 			}
 			else {
@@ -1273,7 +1273,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				// Arguments are evaluated left to right, so the first readInt is the menu type and
 				// the second is the value passed fourth. Menus 1 to 5 take their title from the
 				// main menu items, so menus[0] must be built before them.
-				menus[i] = new FormWidget(gl.readInt(), i == 6 ? str.length - 1 : str.length, i == 0 ? "" : i == 6 ? "" : menus[0].items[(altMenuLayout ? i + 1 : i)], gl.readInt(), font, bgLight, buttonText2Color, menuColor, buttonColor);
+				menus[i] = new FormWidget(gl.readInt(), i == 6 ? str.length - 1 : str.length, i == 0 ? "" : i == 6 ? "" : menus[0].items[altMenuLayout ? i + 1 : i], gl.readInt(), font, bgLight, buttonText2Color, menuColor, buttonColor);
 
 				if (menus[i].type == 5) {
 					menus[i].x = gl.readShort();
@@ -1291,7 +1291,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 				}
 				while (j < str.length)
 				{
-					menus[i].addItem(str[(j++)]);
+					menus[i].addItem(str[j++]);
 				}
 				menus[i].layout();
 				menus[i].listener = Game.canvas;
@@ -1554,7 +1554,7 @@ public class GameScreen2 extends GameCanvas implements CommandListener
 					menuIndex = 0;
 					break;
 				case 5:
-					if ((c.getCommandType() != Command.BACK) && (Game.started))
+					if (c.getCommandType() != Command.BACK && Game.started)
 					{
 						// The flow is main menu, level menu (6), mode menu (5), then the game.
 						// gameMode is the selected mode, read by resetLevel.
