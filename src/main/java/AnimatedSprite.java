@@ -150,14 +150,14 @@ public class AnimatedSprite extends Layer {
 	}
 	
 	/**
-	 * Returns the row, and getCollisionWidth the column, of the tile found by the last
+	 * Returns the row, and getCollisionColumn the column, of the tile found by the last
 	 * collidesWithMap call that returned true.
 	 */
-	public int getCollisionHeight() {
+	public int getCollisionRow() {
 		return collisionRow;
 	}
 	
-	public int getCollisionWidth() {
+	public int getCollisionColumn() {
 		return collisionCol;
 	}
 	

@@ -123,9 +123,9 @@ public class GameTest extends PhoneTest {
 				phone.set("GameScreen2", "needsRedraw", true);
 				return phone.num("GameScreen2", "scrollOffset") == expected;
 			}, 1000));
-			long camX = phone.num("GameScreen2", "middleX");
-			assertEquals(expected * 97 / 208, camX);
-			assertEquals(camX, phone.num("GameScreen2", "middleLayer.x"));
+			long middleX = phone.num("GameScreen2", "middleX");
+			assertEquals(expected * 97 / 208, middleX);
+			assertEquals(middleX, phone.num("GameScreen2", "middleLayer.x"));
 			assertEquals(expected * 161 / 208, phone.num("GameScreen2", "frontX"));
 			phone.press('0');
 			assertEquals((mode + 1) % 3, phone.num("GameScreen", "cameraMode"));
@@ -137,23 +137,23 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 0);
 		pause();
 		quiet();
-		long camX = phone.num("GameScreen2", "middleX"), camY = phone.num("GameScreen2", "frontX");
+		long middleX = phone.num("GameScreen2", "middleX"), frontX = phone.num("GameScreen2", "frontX");
 		Object para = target("paratroopers", 1, 100, 60);
-		aim(100 + camY + 6, 68);
+		aim(100 + frontX + 6, 68);
 		phone.press(Phone.SELECT, '5');
 		assertEquals(4, phone.num(para, "state"));
 		assertEquals(1, stat(3));
 		assertEquals(40, score());
 		assertEquals(5, phone.num("GameScreen", "bulletsLeft"));
 		phone.set(para, "state", 1);
-		aim(100 + camY + 6, 54);
+		aim(100 + frontX + 6, 54);
 		phone.press('5');
 		assertEquals(1, stat(10));
 		assertSame(phone.get(para, "effectFrames.1"), phone.get(para, "effectSprite.sequence"));
 		phone.set(para, "state", 0);
 
 		Object car = target("cars", 1, 100, 0);
-		aim(100 + camX + 10, 12);
+		aim(100 + middleX + 10, 12);
 		phone.press('5');
 		assertEquals(5, ((byte[]) phone.get(car, "shotState"))[0]);
 		assertEquals(1, stat(5));
@@ -163,7 +163,7 @@ public class GameTest extends PhoneTest {
 		phone.set(car, "state", 0);
 
 		Object walker = target("walkers", 1, 100, 150);
-		aim(100 + camX + 8, 162);
+		aim(100 + middleX + 8, 162);
 		phone.press('5');
 		assertEquals(4, phone.num(walker, "state"));
 		assertEquals(1, stat(4));
@@ -199,10 +199,10 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 0);
 		pause();
 		quiet();
-		long camX = phone.num("GameScreen2", "middleX"), camY = phone.num("GameScreen2", "frontX");
-		Object para = target("paratroopers", 1, 100 + camX - camY, 150);
+		long middleX = phone.num("GameScreen2", "middleX"), frontX = phone.num("GameScreen2", "frontX");
+		Object para = target("paratroopers", 1, 100 + middleX - frontX, 150);
 		Object walker = target("walkers", 1, 100, 150);
-		aim(100 + camX + 8, 158);
+		aim(100 + middleX + 8, 158);
 		phone.press(Phone.SELECT, '5');
 		assertEquals(4, phone.num(para, "state"));
 		assertEquals(1, phone.num(walker, "state"));
@@ -339,9 +339,9 @@ public class GameTest extends PhoneTest {
 		phone.play(0, 1);
 		pause();
 		quiet();
-		long camY = phone.num("GameScreen2", "frontX");
+		long frontX = phone.num("GameScreen2", "frontX");
 		target("paratroopers", 1, 100, 60);
-		aim(100 + camY + 6, 68);
+		aim(100 + frontX + 6, 68);
 		phone.press(Phone.SELECT, '5', '5');
 		phone.set("GameScreen", "score", 0);
 		phone.set("GameScreen", "energy", 0);

@@ -134,15 +134,15 @@ public class LayerTest extends PhoneTest {
 		phone.call(map, "setTile", 2, 1, 1);
 		phone.call(a, "setPosition", 31, 15);
 		assertEquals(true, phone.call(a, "collidesWithMap", map, true));
-		assertEquals(2, phone.call(a, "getCollisionWidth"));
-		assertEquals(1, phone.call(a, "getCollisionHeight"));
+		assertEquals(2, phone.call(a, "getCollisionColumn"));
+		assertEquals(1, phone.call(a, "getCollisionRow"));
 		phone.call(a, "setPosition", 10, 10);
 		assertEquals(false, phone.call(a, "collidesWithMap", map, true));
 		phone.call(a, "setPosition", 60, 60);
 		assertEquals(false, phone.call(a, "collidesWithMap", map, true));
 		phone.call(map, "setTile", 3, 3, 1);
 		assertEquals(true, phone.call(a, "collidesWithMap", map, true));
-		assertEquals(3, phone.call(a, "getCollisionWidth"));
+		assertEquals(3, phone.call(a, "getCollisionColumn"));
 	}
 
 	@Test
