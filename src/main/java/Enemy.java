@@ -226,9 +226,8 @@ public class Enemy {
             case 5:
             case 6:
             case 7:
-                // nextY holds the next y here. Rising past the top clamps to horizonY -
-                // height and starts the 5000 ms wait; sinking to the baseline sends the enemy to
-                // state 0.
+                // Rising past the top clamps to horizonY - height and starts the 5000 ms wait;
+                // sinking to the baseline sends the enemy to state 0.
                 nextY = this.posY + this.stepY;
                 if (nextY <= GameScreen2.horizonY - this.height) {
                     nextY = GameScreen2.horizonY - this.height;
